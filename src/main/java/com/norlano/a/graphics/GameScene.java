@@ -1,0 +1,1157 @@
+package com.norlano.a.graphics;
+
+import android.opengl.GLU;
+
+import com.norlano.bounce.ball.Ball;
+import com.norlano.bounce.ball.BasicBall;
+import com.norlano.bounce.ball.CountdownClock;
+import com.norlano.bounce.ball.Orbiter;
+import com.norlano.bounce.ball.ReminderScheduler;
+import com.norlano.bounce.ball.WaveMesh;
+import com.norlano.wallpaper.framework.EventSource;
+import com.norlano.wallpaper.framework.ResourceLoader;
+import com.norlano.wallpaper.framework.SceneBase;
+import com.norlano.wallpaper.framework.TouchEvent;
+import com.norlano.wallpaper.framework.gl.Animation;
+import com.norlano.wallpaper.framework.gl.Drawable;
+import com.norlano.wallpaper.framework.gl.Sprite;
+import com.norlano.wallpaper.framework.gl.SpriteBatch;
+import com.norlano.wallpaper.framework.gl.Timer;
+import com.norlano.a.math.Vector2;
+import com.norlano.a.math.Vector3;
+import com.norlano.wallpaper.framework.view.Game;
+import com.norlano.wallpaper.framework.view.GameView;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class GameScene extends SceneBase {
+
+    ResourceLoader loader;
+    Drawable texture;
+    EventSource eventSource = null;
+    GameView glView;
+
+    CountdownClock clock;
+    Orbiter orbiter;
+    WaveMesh waveMesh;
+    WeatherScene weather;
+    ReminderScheduler menu;
+    RippleMesh rippleMesh;
+    SpriteMesh spriteMesh;
+
+    BasicBall[] balls;
+    Animation scaleSmall;
+    Animation scaleWide;
+    Animation scaleTall;
+    SpriteBatch batch;
+    Random random;
+    Sprite region0;
+    Sprite region1;
+    Sprite region2;
+    Sprite region3;
+    Sprite region4;
+    Sprite region5;
+    Sprite region6;
+    Sprite[] smallRegions;
+    Sprite[] mediumRegions;
+    Sprite[] largeRegions;
+    Sprite[] iconRegions;
+    Sprite[] cloudRegions;
+    Sprite[] hillRegions;
+    Sprite[] bubbleRegions;
+    Sprite[] arrowRegions;
+    Sprite iconRegion;
+    Sprite dotRegion;
+    Sprite cloudRegion;
+    Sprite moonRegion2;
+    Sprite glowRegion;
+    Timer timer;
+
+    boolean needsRedraw = false;
+    boolean timedSwitching = false;
+    long switchInterval = 1800000L;
+    long nextSwitchTime = 0L;
+    int styleCycle = 0;
+    boolean autoStyle = false;
+    long nextAutoTime = 0L;
+    long autoInterval = 1800000L;
+    boolean nightMode;
+    int nightMusic;
+    int dayMusic;
+    float nightBrightness;
+    float dayBrightness;
+
+    boolean hiRes = true;
+
+    boolean showCharacters = true;
+    boolean manualMode = true;
+    boolean showDecor = true;
+    boolean autoPalette = true;
+    int[] cycleSlots = new int[]{0, 1, 2, 3, 4, 5, 6};
+    int[] nightStyles = new int[]{0, 1, 2, 3, 4, 5, 6};
+    int[] dayStyles = new int[]{0, 1, 2, 3, 4, 5, 6};
+
+    boolean touchEnabled = true;
+    boolean dragEnabled = true;
+    boolean dragLocked = false;
+    float panY = 0.0f;
+    float panX = 0.0f;
+    float touchScale = 1.0f;
+    float sceneScale = 1.0f;
+    int moveCount;
+    boolean dragging = false;
+    int lastDragX;
+    float dragDelta = 0.0f;
+    Vector2 touchPoint = new Vector2();
+    boolean pendingTouch = false;
+    float touchX = 0.0f;
+    float touchY = 0.0f;
+
+    final int gridCols=20;
+    final int gridRows=20;
+    final int particleCount=2000;
+
+    public boolean reloadTextures=false;
+    float offsetX = 0.0f;
+    float offsetY = 0.0f;
+    float zoom = 0.7f;
+    float[] paletteR = new float[]{1.0f, 1.0f, 1.0f, 0.53f, 0.27f, 0.39f, 0.25f};
+    float[] paletteG = new float[]{0.25f, 0.9f, 0.61f, 0.02f, 0.38f, 0.97f, 1.0f};
+    float[] paletteB = new float[]{0.25f, 0.26f, 0.25f, 1.0f, 1.0f, 1.0f, 0.46f};
+    int styleIndex;
+    int paletteIndex;
+    int prevPaletteIndex;
+    int phase;
+    float scaleR;
+    float scaleG;
+    float scaleB;
+    float stepR;
+    float stepG;
+    float stepB;
+    float deltaR;
+    float deltaG;
+    float deltaB;
+    float tint;
+    float colorR;
+    float colorG;
+    float colorB;
+    float paletteMix;
+    float paletteStep;
+    float paletteTarget;
+
+    public GameScene(GameView view,ResourceLoader loader) {
+        super(view);
+        this.loader = loader;
+        this.glView = view;
+        // Order matters: createSprites reads texture and hiRes set by loadTextures, and initScene
+        // hands those sprites to the weather scene.
+        this.loadTextures();
+        createSprites();
+        initScene();
+    }
+
+    // Starts an 80-frame palette transition; the sprite set switches halfway through.
+    private void beginPalette(int[] slots, float target) {
+        pickPalette(slots);
+        // Brightness mix moves from its current value to the target in 80 equal steps.
+        paletteStep = (target - paletteMix) / 80.0f;
+        paletteTarget = target;
+        phase = 1;
+        scaleR = 1.0f;
+        scaleG = 1.0f;
+        scaleB = 1.0f;
+        // Scale dips from 1.0 to the new palette colour over 40 frames and is mirrored back in
+        // draw. For example, palette 3 red gives (0.53 - 1.0) / 40 = -0.01175 per frame.
+        stepR = (paletteR[paletteIndex] - 1.0f) / 40.0f;
+        stepG = (paletteG[paletteIndex] - 1.0f) / 40.0f;
+        stepB = (paletteB[paletteIndex] - 1.0f) / 40.0f;
+        // The delta comes from the previous palette entry, while accumulation starts from the
+        // current colorR; the snap at phase 80 makes the end value exact either way.
+        deltaR = (paletteR[paletteIndex] - paletteR[prevPaletteIndex]) / 80.0f;
+        deltaG = (paletteG[paletteIndex] - paletteG[prevPaletteIndex]) / 80.0f;
+        deltaB = (paletteB[paletteIndex] - paletteB[prevPaletteIndex]) / 80.0f;
+    }
+
+    private void pickPalette(int[] slots) {
+        int count = 0;
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != -1) {
+                count++;
+            }
+        }
+        // No enabled entry keeps the current palette; the transition still runs, fading toward the
+        // same colour.
+        if (count == 0) {
+            paletteIndex = prevPaletteIndex;
+        } else {
+            // Only the first count entries are drawn from, so the slots must have -1 only at the
+            // tail, as copyIndices leaves them.
+            paletteIndex = slots[(int) (random.nextFloat() * count)];
+            if (paletteIndex == -1) {
+                paletteIndex = prevPaletteIndex;
+            } else if (prevPaletteIndex == paletteIndex) {
+                paletteIndex++;
+                paletteIndex = slots[paletteIndex % count];
+            }
+        }
+    }
+
+    @Override
+    public void setupGl() {
+        if (reloadTextures)
+            texture.reload();
+        needsRedraw = false;
+        GL10 gl = glView.getGl();
+        // Portrait and landscape get separate camera and mesh sizes.
+        if (glView.getWidth() < glView.getHeight()) {
+            orbiter.setSize(24.699999f, 13f);
+            waveMesh.setScale(1.0f, 1.2f, 1.3f);
+        } else {
+            orbiter.setSize(15f, 10f);
+            waveMesh.setScale(1.5f, 1.0f, 1.0f);
+        }
+        gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl.glViewport(0, 0, glView.getWidth(), glView.getHeight());
+        gl.glMatrixMode(GL10.GL_PROJECTION);
+        gl.glLoadIdentity();
+        // 67 degree vertical field of view, which the projection in handleTouch assumes.
+        GLU.gluPerspective(gl, 67.0f, (float) glView.getWidth() / (float) glView.getHeight(), 0.5f, 60f);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        gl.glLoadIdentity();
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        gl.glEnable(GL10.GL_BLEND);
+    }
+
+    float lastOffset = -5000.0f;
+
+    @Override
+    public void update(float elapsedTime) {
+        // Capping the step at 0.1 s keeps a long pause from moving everything in one jump.
+        if (elapsedTime > 0.1f)
+            elapsedTime = 0.1f;
+        processTouches();
+        float currentOffset = orbiter.stepAngle(elapsedTime);
+        // lastOffset starts at -5000 and setSceneScale resets it there, which forces the rotations
+        // and the new scale to be applied on the next frame.
+        if (lastOffset != currentOffset) {
+            scaleSmall.setRotation(-currentOffset);
+            scaleWide.setRotation(-currentOffset);
+            scaleTall.setRotation(-currentOffset);
+            spriteMesh.setRotationAndScale(-currentOffset, sceneScale);
+        }
+        spriteMesh.animate(elapsedTime);
+        rippleMesh.update(elapsedTime);
+        menu.notifyDue();
+        clock.update(elapsedTime);
+        for (int i = 0; i < particleCount; i++)
+            balls[i].update(elapsedTime, i);
+        waveMesh.update(elapsedTime);
+        weather.update(elapsedTime);
+        weather.animate(-currentOffset);
+
+        // nightMode holds the last seen weather.isDaytime. When it turns true, the night styles,
+        // brightness and music are applied; when it turns false, the day ones.
+        if (manualMode && weather.isDaytime != nightMode)
+        {
+            nightMode = weather.isDaytime;
+            if (nightMode)
+            {
+                if (autoPalette)
+                    beginPalette(nightStyles, nightBrightness);
+                Ball.setMode(nightMusic);
+            }
+            else
+            {
+                if (autoPalette)
+                    beginPalette(dayStyles, dayBrightness);
+                Ball.setMode(dayMusic);
+            }
+        }
+        // Calendar time drives these. A next time of 0, as set by setAutoCycle, setManualMode or
+        // setSwitchMode, fires on the first update.
+        if (((timedSwitching) || (autoStyle)) && (!manualMode)) {
+            Calendar calendar = Calendar.getInstance();
+            if ((autoStyle) && (nextAutoTime < calendar.getTimeInMillis())) {
+                nextAutoTime = (calendar.getTimeInMillis() + autoInterval);
+                beginPalette(cycleSlots, tint);
+            }
+            if ((timedSwitching) && (nextSwitchTime < calendar.getTimeInMillis())) {
+                nextSwitchTime = (calendar.getTimeInMillis() + switchInterval);
+                // Pick among modes 0-2 but never keep the current one: a repeat advances by one,
+                // so 2 becomes 0.
+                int n = (int) (random.nextFloat() * 3.0f);
+                if (n == styleCycle) {
+                    styleCycle = (styleCycle + 1);
+                    styleCycle %= 3;
+                } else {
+                    styleCycle = n;
+                }
+                Ball.setMode(styleCycle);
+            }
+
+        }
+        lastOffset = currentOffset;
+    }
+
+    /**
+     * The background mesh is drawn untextured and unblended. Then, in the camera view, characters
+     * are drawn with ONE / ONE_MINUS_SRC_ALPHA blending, followed by the balls and remaining
+     * characters drawn additively.
+     */
+    @Override
+    public void draw(float partialTime, float elapsedTime)
+    {
+        // needsRedraw triggers a full GL state reset before drawing.
+        if (needsRedraw)
+            setupGl();
+        GL10 gl = glView.getGl();
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl.glLoadIdentity();
+        gl.glDisable(GL10.GL_BLEND);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        waveMesh.draw();
+
+        waveMesh.resetView();
+        GLU.gluLookAt(gl,
+                orbiter.eye.x, orbiter.eye.y, orbiter.eye.z,
+                0.0F, 0.0F, 0.0F,
+                0.0F, 1.0F, 0.0F);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        gl.glEnable(GL10.GL_BLEND);
+        // This later call sets the blending for the sprite mesh and the first batch.
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        Particle2 localParticle = weather.sprites[0];
+        // Shared origin for the characters; at the default zoom of 0.7 the zoom term is 0.
+        // handleTouch repeats this arithmetic and has to stay in step with it.
+        float f8 = offsetX - (zoom - 0.7f) * 1.3f + panX;
+        float f9 = offsetY - 1.5f * zoom + panY;
+        float f10;
+        if ((weather.isDaytime) && (manualMode) || ((!manualMode) && (showCharacters)))
+        {
+            spriteMesh.drawWith(texture);
+            f10 = -3.6f * sceneScale + f8;
+            float f11 = localParticle.position.y - 2.5f * sceneScale + f9;
+            spriteMesh.translate(f10, f11);
+            spriteMesh.draw();
+        }
+        int v = 0;
+        batch.begin(texture);
+
+        if ((manualMode) && (!weather.isDaytime))
+        {
+            f10 = -3.6f * sceneScale + f8;
+            float f12 = localParticle.position.y - 2.5f * sceneScale + f9;
+            batch.draw(f10, f12,
+                    0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, moonRegion2);
+            if (showDecor)
+            {
+                // Phase 6 draws no overlay. Higher phases shift down by one, so phases up to 11
+                // fit the 11 bubbleRegions.
+                int k2 = weather.moonPhase;
+                if (k2 != 6)
+                {
+                    if (k2 > 6) {
+                        k2--;
+                    }
+                    batch.draw(f10, f12,
+                            0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, bubbleRegions[k2]);
+                }
+
+            }
+            v++;
+        }
+        f9 += 0.5f;
+        if (showCharacters) {
+            localParticle = weather.sprites[2];
+            if (localParticle.visible)
+            {
+                v++;
+                batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
+                        0.0f, localParticle.spin.y, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
+            }
+            localParticle = weather.sprites[1];
+            if (localParticle.visible)
+            {
+                v++;
+                batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
+                        0.0f, localParticle.spin.y, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
+            }
+        }
+        if (v > 0)
+        {
+            batch.end();
+        }
+        // Balls and the remaining characters blend additively.
+        gl.glBlendFunc( GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        batch.begin(texture);
+
+        gl.glDisable( GL10.GL_DITHER);
+        Sprite mainSprite;
+        float f14;
+        float f19;
+        float f16;
+
+        // The transition advances one step per drawn frame for phases 1 to 80; phase 0 (initial)
+        // and 81 (finished) skip it.
+        if ((phase >= 1) && (phase <= 80))
+        {
+            scaleR += stepR;
+            scaleG += stepG;
+            scaleB += stepB;
+            colorR += deltaR;
+            colorG += deltaG;
+            colorB += deltaB;
+            paletteMix += paletteStep;
+            // At the halfway point the scale has reached the new colour, e.g. 1.0 + 40 * -0.01175
+            // = 0.53. The sprite set switches here through prevPaletteIndex, and the scale turns
+            // back toward 1.0.
+            if (phase == 40)
+            {
+                prevPaletteIndex = paletteIndex;
+                stepR = (0.0f - stepR);
+                stepG = (0.0f - stepG);
+                stepB = (0.0f - stepB);
+            }
+            // Snap to exact end values so accumulated float steps leave no drift for the next
+            // transition to start from.
+            if (phase == 80)
+            {
+                scaleR = 1.0f;
+                scaleG = 1.0f;
+                scaleB = 1.0f;
+                colorR = paletteR[paletteIndex];
+                colorG = paletteG[paletteIndex];
+                colorB = paletteB[paletteIndex];
+                paletteMix = paletteTarget;
+            }
+            waveMesh.setColor(colorR, colorG, colorB, paletteMix);
+            phase++;
+        }
+        // Each style picks a sprite size and factors. f16 applies to balls up to clock.textWidth,
+        // f19 to the others, and f14 to the glow. Indexing by prevPaletteIndex means the sprite
+        // changes only at the transition midpoint.
+        switch (styleIndex) {
+            case 0:
+                mainSprite = smallRegions[prevPaletteIndex];
+                f14 = 0.7f;
+                f19 = 0.36f;
+                f16 = 0.27f;
+                break;
+            case 1:
+                mainSprite = mediumRegions[prevPaletteIndex];
+                f14 = 0.7f;
+                f19 = 0.45f;
+                f16 = 0.35f;
+                break;
+            case 2:
+                mainSprite = largeRegions[prevPaletteIndex];
+                f14 = 0.736f;
+                f19 = 0.736f;
+                f16 = 0.56f;
+                break;
+            case 3:
+                mainSprite = smallRegions[prevPaletteIndex];
+                f14 = 1.0f;
+                f19 = 0.5f;
+                f16 = 0.5f;
+                break;
+            case 4:
+                mainSprite = mediumRegions[prevPaletteIndex];
+                f14 = 1.0f;
+                f19 = 0.625f;
+                f16 = 0.625f;
+                break;
+            case 5:
+                mainSprite = largeRegions[prevPaletteIndex];
+                f14 = 1.0f;
+                f19 = 1.0f;
+                f16 = 1.0f;
+                break;
+            default:
+                mainSprite = smallRegions[prevPaletteIndex];
+                f14 = 0.5f;
+                f19 = 0.36f;
+                f16 = 0.27f;
+        }
+        Ball ball;
+        for (int k3 = 0; k3 < particleCount; k3++) {
+            ball = balls[k3];
+            if (ball.visible) {
+                if (k3 <= clock.textWidth) {
+                    batch.draw(ball.position.x, ball.position.y, ball.position.z,
+                            ball.tilt.y, scaleR, scaleG, scaleB, ball.alpha, ball.size * f16, mainSprite);
+                }  else {
+                    batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.tilt.y,
+                            scaleR, scaleG, scaleB, ball.alpha, ball.size * f19, mainSprite);
+                }
+                if (ball.hovering)
+                {
+                    batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.tilt.y,
+                            1.0f, 1.0f, 1.0f, 1.0f, ball.alpha * ball.hoverHeight * f14, glowRegion);
+                    v++;
+                }
+                v++;
+            }
+
+        }
+        if (showCharacters) {
+            // weather.sprites must hold at least 37 entries; entries 0-2 are drawn separately
+            // above.
+            for (int i = 3; i < 37; i++) {
+                localParticle = weather.sprites[i];
+                if (localParticle.visible)
+                {
+                    batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
+                            localParticle.position.z, localParticle.spin.y,
+                            1.0f, 1.0f, 1.0f, localParticle.alpha, localParticle.size * sceneScale,
+                            localParticle.particleSource);
+                    if (i < 5)
+                    {
+                        // faint copy of the matching fixed sprite, faded with this one
+                        Particle2 baseParticle = weather.sprites[(i - 2)];
+                        batch.draw(baseParticle.position.x * sceneScale + f8, baseParticle.position.y * sceneScale + f9,
+                                0.0f, scaleWide.rotation,
+                                1.0f, 1.0f, 1.0f, 0.3f * localParticle.alpha,
+                                baseParticle.size * sceneScale, baseParticle.particleSource);
+                    }
+                    v++;
+                }
+            }
+        }
+
+        if (v > 0)
+        {
+            batch.end();
+        }
+
+    }
+
+    void initScene()
+    {
+        this.random = new Random();
+        this.styleIndex = 0;
+        this.paletteIndex = 0;
+        this.phase = 0;
+
+        this.scaleR = 1.0f;
+        this.scaleG = 1.0f;
+        this.scaleB = 1.0f;
+
+        this.spriteMesh = new SpriteMesh(this.glView);
+        this.rippleMesh = new RippleMesh(this.glView);
+        this.waveMesh = new WaveMesh(this.glView);
+
+        this.scaleSmall = new Animation(0.3f);
+        this.scaleWide = new Animation(1.5f, 2.0f, 1.0f);
+        this.scaleTall = new Animation(1.0f, 1.0f, 2.0f);
+
+        // Capacity 4096 covers the largest second batch: 2000 balls with a glow each (4000), plus
+        // 34 characters and 2 faint copies, gives 4036.
+        this.batch = new SpriteBatch(this.glView, 4096);
+
+        // Size must match particleCount, which update and draw loop over.
+        this.balls = new BasicBall[2000];
+        for (int i=0;i<2000;i++){
+            // Balls 0 and 1350-1999 take true; balls 1-1349 take false.
+            if(i>0 && i<1350)
+                balls[i] = new BasicBall(scaleSmall,1.0f,false, random);
+            else
+                balls[i] = new BasicBall(scaleSmall,1.0f,true, random);
+
+        }
+
+        // The clock receives the ball array, so the balls must exist first. The menu then needs
+        // the clock and is linked back into it.
+        this.clock = new CountdownClock(0.0f, 0.0f, 0.0f, this.balls, 366, this.random);
+
+        this.orbiter = new Orbiter(0.0f, 0.0f, 0.0f, 15.0f, 10.0f);
+
+        this.clock.reset();
+        this.menu = new ReminderScheduler(5, this.clock);
+        this.clock.menu = this.menu;
+        // Uses the sprites from createSprites, which the constructor runs before this.
+        this.weather = new WeatherScene(new Vector3(0.0f, 0.0f, 0.0f), this.scaleSmall, this.scaleWide, this.scaleTall, this.moonRegion2, this.bubbleRegions, this.cloudRegions, this.hillRegions, this.arrowRegions, this.iconRegions, this.dotRegion, this.iconRegion, this.clock, this.random);
+        this.timer = new Timer();
+        resetPalette();
+    }
+
+    void resetPalette()
+    {
+        this.prevPaletteIndex = 0;
+    }
+
+    public void setTouchEnabled(boolean paramBoolean)
+    {
+        this.touchEnabled = paramBoolean;
+    }
+
+    public void setManualMode(boolean paramBoolean)
+    {
+        this.manualMode = paramBoolean;
+        if (!this.manualMode)
+        {
+            // Leaving manual mode keeps mode 0 or 1 and falls back to 0 for anything higher.
+            if (this.styleCycle > 1)
+                this.styleCycle = 0;
+            Ball.setMode(this.styleCycle);
+            // A zero time fires a palette transition on the next update; without auto style, the
+            // stored colour and tint are reapplied at once.
+            if (this.autoStyle)
+            {
+                this.nextAutoTime = 0L;
+                return;
+            }
+            this.waveMesh.setColor(this.colorR, this.colorG, this.colorB, this.tint);
+            return;
+        }
+        // Stored inverted, so update sees a change on its next run and applies the day or night
+        // settings.
+        this.nightMode = !this.weather.isDaytime;
+    }
+
+    public void setAutoCycle(boolean paramBoolean, long paramLong)
+    {
+        this.autoStyle = paramBoolean;
+        this.autoInterval = paramLong;
+        this.nextAutoTime = 0L;
+    }
+
+    public void setStyle(int paramInt)
+    {
+        this.styleIndex = paramInt;
+    }
+
+    public void setNightBrightness(float paramFloat)
+    {
+        this.nightBrightness = paramFloat;
+        // Applied at once only when night is current in manual mode; otherwise it takes effect at
+        // the next transition.
+        if ((this.manualMode) && (this.nightMode))
+            this.waveMesh.setColor(this.colorR, this.colorG, this.colorB, this.nightBrightness);
+    }
+
+    public void setDayBrightness(float paramFloat)
+    {
+        this.dayBrightness = paramFloat;
+        // Applied at once only when day is current in manual mode; otherwise it takes effect at
+        // the next transition.
+        if ((this.manualMode) && (!this.nightMode))
+            this.waveMesh.setColor(this.colorR, this.colorG, this.colorB, this.dayBrightness);
+    }
+
+    public void setShowDecor(boolean paramBoolean)
+    {
+        this.showDecor = paramBoolean;
+    }
+
+    public void setShowCharacters(boolean paramBoolean)
+    {
+        this.showCharacters = paramBoolean;
+        this.weather.setEnabled(this.showCharacters);
+    }
+
+    public void setAutoPalette(boolean paramBoolean)
+    {
+        this.autoPalette = paramBoolean;
+    }
+
+    public void setNightMusic(int paramInt)
+    {
+        this.nightMusic = paramInt;
+        if ((this.manualMode) && (this.nightMode))
+            Ball.setMode(this.nightMusic);
+    }
+
+    public void setDayMusic(int paramInt)
+    {
+        this.dayMusic = paramInt;
+        if ((this.manualMode) && (!this.nightMode))
+            Ball.setMode(this.dayMusic);
+    }
+
+    public void setDayStyles(int[] paramArrayOfInt)
+    {
+        copyIndices(paramArrayOfInt, this.dayStyles);
+        for (int i = 0; i < this.dayStyles.length; i++)
+        {
+        }
+        if ((this.manualMode) && (!this.nightMode))
+            beginPalette(this.dayStyles, this.dayBrightness);
+    }
+
+    public void setNightStyles(int[] paramArrayOfInt)
+    {
+        copyIndices(paramArrayOfInt, this.nightStyles);
+        for (int i = 0; i < this.nightStyles.length; i++)
+        {
+        }
+        if ((this.manualMode) && (this.nightMode))
+            beginPalette(this.nightStyles, this.nightBrightness);
+    }
+
+    // Packs the indices of all enabled entries to the front and fills the rest with -1.
+    void copyIndices(int[] source, int[] target)
+    {
+        int count = 0;
+        for (int i = 0; i < source.length; i++)
+        {
+            if (source[i] != -1)
+            {
+                // Stores the position i, not the value: {4, -1, 0, -1, -1, -1, -1} gives {0, 2,
+                // -1, -1, -1, -1, -1}.
+                target[count] = i;
+                count++;
+            }
+        }
+        // The fill runs up to source.length, so source must not be longer than target (7 for the
+        // style arrays).
+        for (; count < source.length; count++)
+        {
+            target[count] = -1;
+        }
+    }
+
+    public void setCursorOffset(float paramFloat1, float paramFloat2)
+    {
+        this.clock.setCursor(paramFloat1, paramFloat2);
+    }
+
+    public void setSwitchMode(int paramInt, long paramLong)
+    {
+        // Mode 3 enables timed switching among modes 0-2; any other value is applied as a fixed
+        // mode.
+        if (paramInt == 3)
+        {
+            this.timedSwitching = true;
+            this.switchInterval = paramLong;
+            this.nextSwitchTime = 0L;
+            return;
+        }
+        this.timedSwitching = false;
+        this.styleCycle = paramInt;
+        Ball.setMode(this.styleCycle);
+    }
+
+    public void setCameraLocked(boolean paramBoolean)
+    {
+        this.orbiter.setSwinging(paramBoolean);
+    }
+
+    public void setEventSource(EventSource paramEventSource)
+    {
+        this.eventSource = paramEventSource;
+    }
+
+    public void setZoom(float paramFloat1, float paramFloat2, float paramFloat3)
+    {
+        this.clock.setScale(paramFloat1);
+        this.clock.setOrigin(paramFloat2, paramFloat3);
+        this.zoom = paramFloat1;
+        // Offsets are scaled by 30 into scene units, so 0.1 gives 3.
+        this.offsetX = (30.0f * paramFloat2);
+        this.offsetY = (30.0f * paramFloat3);
+    }
+
+    public void setParticleLevel(int paramInt)
+    {
+        this.clock.setPauseTime(paramInt);
+    }
+
+    public void setSceneScale(float paramFloat, boolean paramBoolean)
+    {
+        this.sceneScale = paramFloat;
+        this.clock.textScale = paramFloat;
+        if (paramBoolean)
+            this.clock.rebuild();
+        this.lastOffset = -5000.0f;
+    }
+
+    public void setParticlesEnabled(boolean paramBoolean)
+    {
+        this.clock.setUse24Hour(paramBoolean);
+    }
+
+    public void setParticlesOn(boolean paramBoolean)
+    {
+        this.menu.setVisible(paramBoolean);
+        this.clock.setShowDate(paramBoolean);
+    }
+
+    public void setEmitting(boolean paramBoolean)
+    {
+        this.clock.setIgnoreDst(paramBoolean);
+    }
+
+    public void setShowSeconds(boolean paramBoolean)
+    {
+        this.clock.setShowSeconds(paramBoolean);
+    }
+
+    public void setHudText(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean)
+    {
+        this.menu.setEntry(paramInt1, paramInt2, paramInt3, paramString, paramBoolean);
+    }
+
+    public void setHudValues(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+        this.menu.setIntervals(paramInt1, paramInt2, paramInt3, paramInt4);
+    }
+
+    public void setWorldFrame(int paramInt)
+    {
+        this.weather.setRefreshInterval(paramInt);
+    }
+
+    public void setCharacter(int paramInt, String paramString, long paramLong)
+    {
+        this.weather.sequence = paramInt;
+        this.weather.cityName = this.weather.encodeKey(paramString);
+        this.weather.timestamp = paramLong;
+        // A sequence of -1 marks the weather data as not ready.
+        if (paramInt != -1)
+        {
+            this.weather.ready = true;
+            return;
+        }
+        this.weather.ready = false;
+    }
+
+    public void setTouchScale(float paramFloat)
+    {
+        // Halved; processTouches divides the drag range by this value.
+        this.touchScale = (paramFloat / 2.0f);
+    }
+
+    public void resetHud()
+    {
+        this.menu.markDirty();
+    }
+
+    public void setDragMode(int paramInt)
+    {
+        this.dragEnabled = false;
+        if (paramInt == 1)
+            this.dragEnabled = true;
+    }
+
+    public void setDragLocked(boolean paramBoolean)
+    {
+        this.dragLocked = paramBoolean;
+    }
+
+    public void setWorldVariant(int paramInt)
+    {
+        this.weather.setPreference(paramInt);
+    }
+
+    public void setWorldStyle(int paramInt)
+    {
+        this.weather.setMode(paramInt);
+    }
+
+    public void setWorldTimer(boolean paramBoolean, long paramLong)
+    {
+        this.weather.setClock(paramBoolean, paramLong);
+    }
+
+    public void setActionHandler(WeatherListener paramWeatherListener)
+    {
+        this.weather.listener = paramWeatherListener;
+    }
+
+    public void setWorldLabel(String paramString1, String paramString2)
+    {
+        this.weather.setLocation(paramString1, paramString2);
+    }
+
+    public void setWorldMode(int paramInt)
+    {
+        // Mode 0 selects Fahrenheit.
+        boolean fahrenheit = paramInt == 0;
+        this.weather.setFahrenheit(fahrenheit);
+    }
+
+    public void setWorldOn(boolean paramBoolean)
+    {
+        this.weather.setSkipFirst(paramBoolean);
+    }
+
+    public void scrollCamera(float paramFloat)
+    {
+        this.orbiter.kick(paramFloat);
+    }
+
+    public void setCameraEnabled(boolean paramBoolean)
+    {
+        this.orbiter.setClamped(paramBoolean);
+    }
+
+    public void setCameraScale(float paramFloat)
+    {
+        this.orbiter.setSwing(paramFloat);
+    }
+
+    public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+    {
+        this.colorR = paramFloat1;
+        this.colorG = paramFloat2;
+        this.colorB = paramFloat3;
+        this.tint = paramFloat4;
+        this.waveMesh.setColor(paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+    }
+
+    public void setPan(float paramFloat1, float paramFloat2, boolean paramBoolean)
+    {
+        this.panY = (30.0f * paramFloat2);
+        this.panX = (30.0f * paramFloat1);
+        this.clock.setOffset(this.panX, this.panY);
+        if (paramBoolean)
+        {
+            this.clock.rebuild();
+        }
+    }
+
+    public void queueTouch(float paramFloat1, float paramFloat2)
+    {
+        this.touchX = paramFloat1;
+        this.touchY = paramFloat2;
+        this.pendingTouch = true;
+    }
+
+    void processTouches()
+    {
+        handleTouch();
+        if (this.eventSource != null && (this.touchEnabled || this.dragEnabled))
+        {
+            List list = this.eventSource.getEvents();
+            int size = list.size();
+            for (int i = 0; i < size; i++)
+            {
+                TouchEvent event = (TouchEvent) list.get(i);
+                // Type 0 starts a drag, type 1 ends it, and any other type counts as a move; only
+                // types 2 and 1 move the camera.
+                if (event.type == 0)
+                {
+                    this.moveCount = 0;
+                    this.dragging = true;
+                    this.lastDragX = event.x;
+                }
+                else if (event.type != 1)
+                {
+                    this.moveCount++;
+                }
+                else if (event.type == 1 && this.moveCount < 5)
+                {
+                }
+                if (this.dragEnabled && this.dragging && !this.dragLocked && (event.type == 2 || event.type == 1))
+                {
+                    // With width 1080 and touch scale 1.0 (setTouchScale(2)), the range is 4320,
+                    // so dragging 432 px left kicks the camera by 0.1. A right drag gives a
+                    // negative value.
+                    float range = this.glView.getWidth() * 4.0f / this.touchScale;
+                    this.dragDelta = (this.lastDragX - event.x) / range;
+                    this.lastDragX = event.x;
+                    if (event.type == 1)
+                        this.dragging = false;
+                    this.orbiter.kick(this.dragDelta);
+                }
+            }
+        }
+    }
+
+    void handleTouch()
+    {
+        if ((this.pendingTouch) && (this.touchEnabled))
+        {
+            this.pendingTouch = false;
+            float f1 = this.orbiter.getRatio();
+            float f2 = this.orbiter.getAngle();
+            // Screen point relative to the view centre, with y pointing up.
+            this.touchPoint.x = (this.touchX - this.glView.getWidth() / 2);
+            this.touchPoint.y = (-this.touchY + this.glView.getHeight() / 2);
+            float f3 = 1.58f;
+            if (this.glView.getWidth() <= this.glView.getHeight()){
+                f3 = 2.5f;
+            }
+            f3 = f3 * ((float) this.glView.getWidth() / this.glView.getHeight() / 1.702f);
+            float f4 = Math.signum((float)Math.cos(f2));
+            this.touchPoint.x = (f3 * 22.0f * this.touchPoint.x / this.glView.getWidth());
+            this.touchPoint.y = (f3 * 22.0f * this.touchPoint.y / this.glView.getWidth());
+            float f5 = (float)(this.offsetX * Math.cos(f2) / f1);
+            // Hit box around the clock: within 3 * zoom vertically of offsetY + 2 * zoom, and
+            // within 5 * zoom horizontally.
+            if (Math.abs(this.touchPoint.y - this.offsetY - this.zoom * 2.0f) < 3.0f * this.zoom && Math.abs(this.touchPoint.x - f5) < 5.0f * this.zoom)
+                setCursorOffset(this.touchPoint.x, this.touchPoint.y);
+            // Same origin as in draw, so the tap test matches where sprite 0 is drawn.
+            float f6 = this.offsetX - (this.zoom - 0.7f) * 1.3f + this.panX;
+            float f7 = this.offsetY - 1.5f * this.zoom + this.panY;
+            Particle2 localParticle = this.weather.sprites[0];
+            float f8 = -3.6f * this.sceneScale + f6;
+            float f9 = localParticle.position.y - 2.5f * this.sceneScale + f7;
+            float f10 = (float)((f8 + this.panX) * Math.cos(f2) / f1);
+            // cos(pi/2 - angle) equals sin(angle); f11 is the camera's horizontal distance
+            // adjusted by the sprite's offset along the view.
+            float f11 = (float)Math.sqrt(this.orbiter.eye.x * this.orbiter.eye.x + this.orbiter.eye.z * this.orbiter.eye.z) + (float)(-f8 * Math.cos(1.5707963267948966D - f2));
+            float f12 = (float)(f8 * Math.sin(1.5707963267948966D - f2));
+            // 0.5846852994181003 is half of the 67 degree field of view, in radians
+            float f13 = (float)(f11 / Math.cos(0.5846852994181003D));
+            // f14 is the visible world height at that distance, 2 * f11 * tan(half FOV). At f11 =
+            // 15 that is about 19.86, so on a 1920 px tall view one unit is about 97 px and the
+            // 2.4-unit hit half-size is about 232 px.
+            float f14 = (float)(f13 * 2.0f * Math.sin(0.5846852994181003D));
+            float f15 = this.glView.getHeight() * f12 / f14;
+            float f16 = this.glView.getHeight() * f9 / f14;
+            // Recomputed in pixels because the clock test above rescaled touchPoint.
+            this.touchPoint.x = (this.touchX - this.glView.getWidth() / 2);
+            this.touchPoint.y = (-this.touchY + this.glView.getHeight() / 2);
+            if ((Math.abs(this.touchPoint.x - f15) < 2.4f * this.glView.getHeight() / f14) && (Math.abs(this.touchPoint.y - f16) < 2.4f * this.glView.getHeight() / f14))
+                this.weather.requestRefresh();
+        }
+    }
+
+    /**
+     * Sets the sprite set directly and becomes the palette that a repeat pick avoids.
+     */
+    public void setPaletteIndex(int paramInt)
+    {
+        this.prevPaletteIndex = paramInt;
+    }
+
+    public void loadTextures()
+    {
+        // The first call creates the texture; later calls only reload it.
+        if (this.texture == null)
+        {
+            int i = this.glView.getHeight();
+            int j = this.glView.getWidth();
+            String str = "textura.png";
+            // The smaller texture is used only when both sides are under 800 px. hiRes false then
+            // halves every sprite coordinate in createSprites.
+            if ((j < 800) && (i < 800))
+            {
+                str = "textura512.png";
+                this.hiRes = false;
+            }
+            if(loader!=null) {
+                this.texture = new Drawable(this.glView, this.loader, str, true);
+            }
+            else {
+                this.texture = new Drawable((Game) game, str, true);
+            }
+            return;
+        }
+        this.texture.reload();
+    }
+
+    public void createSprites()
+    {
+        // Coordinates are in full-size texture pixels; f = 0.5 maps them onto the half-size
+        // texture, so 576 becomes 288.
+        float f = 1.0F;
+        if (!this.hiRes)
+            f = 0.5F;
+
+        this.region0 = new Sprite(this.texture, 576.0F * f, 320.0F * f, f * 128.0F, 128.0F * f);
+        this.region1 = new Sprite(this.texture, 64.0F * f, 576.0F * f, f * 128.0F, 128.0F * f);
+        this.region2 = new Sprite(this.texture, 320.0F * f, 576.0F * f, f * 128.0F, 128.0F * f);
+        this.region3 = new Sprite(this.texture, 576.0F * f, 576.0F * f, f * 128.0F, 128.0F * f);
+        this.region4 = new Sprite(this.texture, 832.0F * f, 576.0F * f, f * 128.0F, 128.0F * f);
+        this.region5 = new Sprite(this.texture, 64.0F * f, 832.0F * f, f * 128.0F, 128.0F * f);
+        this.region6 = new Sprite(this.texture, 320.0F * f, 832.0F * f, f * 128.0F, 128.0F * f);
+        // Seven entries, one per palette colour, indexed by prevPaletteIndex in draw.
+        this.smallRegions = new Sprite[7];
+        this.smallRegions[0] = this.region0;
+        this.smallRegions[1] = this.region1;
+        this.smallRegions[2] = this.region2;
+        this.smallRegions[3] = this.region3;
+        this.smallRegions[4] = this.region4;
+        this.smallRegions[5] = this.region5;
+        this.smallRegions[6] = this.region6;
+
+        this.region0 = new Sprite(this.texture, 560.0F * f, 304.0F * f, f * 160.0F, 160.0F * f);
+        this.region1 = new Sprite(this.texture, 48.0F * f, 560.0F * f, f * 160.0F, 160.0F * f);
+        this.region2 = new Sprite(this.texture, 304.0F * f, 560.0F * f, f * 160.0F, 160.0F * f);
+        this.region3 = new Sprite(this.texture, 560.0F * f, 560.0F * f, f * 160.0F, 160.0F * f);
+        this.region4 = new Sprite(this.texture, 816.0F * f, 560.0F * f, f * 160.0F, 160.0F * f);
+        this.region5 = new Sprite(this.texture, 48.0F * f, 816.0F * f, f * 160.0F, 160.0F * f);
+        this.region6 = new Sprite(this.texture, 304.0F * f, 816.0F * f, f * 160.0F, 160.0F * f);
+        this.mediumRegions = new Sprite[7];
+        this.mediumRegions[0] = this.region0;
+        this.mediumRegions[1] = this.region1;
+        this.mediumRegions[2] = this.region2;
+        this.mediumRegions[3] = this.region3;
+        this.mediumRegions[4] = this.region4;
+        this.mediumRegions[5] = this.region5;
+        this.mediumRegions[6] = this.region6;
+
+        this.region0 = new Sprite(this.texture, 512.0F * f, 256.0F * f, f * 256.0F, 256.0F * f);
+        this.region1 = new Sprite(this.texture, 0.0F, 512.0F * f, f * 256.0F, 256.0F * f);
+        this.region2 = new Sprite(this.texture, 256.0F * f, 512.0F * f, f * 256.0F, 256.0F * f);
+        this.region3 = new Sprite(this.texture, 512.0F * f, 512.0F * f, f * 256.0F, 256.0F * f);
+        this.region4 = new Sprite(this.texture, 768.0F * f, 512.0F * f, f * 256.0F, 256.0F * f);
+        this.region5 = new Sprite(this.texture, 0.0F, 768.0F * f, f * 256.0F, 256.0F * f);
+        this.region6 = new Sprite(this.texture, 256.0F * f, 768.0F * f, f * 256.0F, 256.0F * f);
+        this.largeRegions = new Sprite[7];
+        this.largeRegions[0] = this.region0;
+        this.largeRegions[1] = this.region1;
+        this.largeRegions[2] = this.region2;
+        this.largeRegions[3] = this.region3;
+        this.largeRegions[4] = this.region4;
+        this.largeRegions[5] = this.region5;
+        this.largeRegions[6] = this.region6;
+
+        this.iconRegions = new Sprite[4];
+        this.iconRegions[0] = new Sprite(this.texture, f * 0.0F, f * 0.0F, f * 48.0F, f * 48.0F);
+        this.iconRegions[1] = new Sprite(this.texture, f * 48.0F, f * 0.0F, f * 48.0F, f * 48.0F);
+        this.iconRegions[2] = new Sprite(this.texture, f * 48.0F, f * 48.0F, f * 48.0F, f * 48.0F);
+        this.iconRegions[3] = new Sprite(this.texture, f * 0.0F, f * 48.0F, f * 48.0F, f * 48.0F);
+
+        this.iconRegion = new Sprite(this.texture, f * 96.0F, f * 0.0F, f * 24.0F, f * 48.0F);
+        this.dotRegion = new Sprite(this.texture, f * 0.0F, f * 96.0F, f * 32.0F, f * 32.0F);
+
+        this.cloudRegions = new Sprite[4];
+        this.cloudRegions[0] = new Sprite(this.texture, f * 256.0F, f * 0.0F, f * 256.0F, f * 128.0F);
+        this.cloudRegions[1] = new Sprite(this.texture, f * 0.0F, f * 256.0F, f * 256.0F, f * 128.0F);
+        this.cloudRegions[2] = new Sprite(this.texture, f * 256.0F, f * 128.0F, f * 256.0F, f * 128.0F);
+        this.cloudRegions[3] = new Sprite(this.texture, f * 256.0F, f * 384.0F, f * 256.0F, f * 128.0F);
+
+        this.hillRegions = new Sprite[2];
+        this.hillRegions[0] = new Sprite(this.texture, f * 0.0F, f * 128.0F, f * 256.0F, f * 128.0F);
+        this.hillRegions[1] = new Sprite(this.texture, f * 0.0F, f * 384.0F, f * 256.0F, f * 128.0F);
+
+        this.bubbleRegions = new Sprite[11];
+        this.bubbleRegions[0] = new Sprite(this.texture, f * 640.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[1] = new Sprite(this.texture, f * 512.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[2] = new Sprite(this.texture, f * 640.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[3] = new Sprite(this.texture, f * 512.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[4] = new Sprite(this.texture, f * 768.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[5] = new Sprite(this.texture, f * 896.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[6] = new Sprite(this.texture, f * 896.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[7] = new Sprite(this.texture, f * 768.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[8] = new Sprite(this.texture, f * 640.0F, f * 896.0F, -128.0F * f, 128.0F * f);
+        this.bubbleRegions[9] = new Sprite(this.texture, f * 256.0F, f * 256.0F, f * 128.0F, f * 128.0F);
+        this.bubbleRegions[10] = new Sprite(this.texture, f * 384.0F, f * 256.0F, f * 128.0F, f * 128.0F);
+
+        this.cloudRegion = new Sprite(this.texture, f * 512.0F, f * 0.0F, f * 256.0F, f * 256.0F);
+        this.moonRegion2 = new Sprite(this.texture, f * 768.0F, f * 0.0F, f * 256.0F, f * 256.0F);
+
+        this.arrowRegions = new Sprite[2];
+        this.arrowRegions[0] = new Sprite(this.texture, f * 128.0F, f * 0.0F, f * 64.0F, f * 128.0F);
+        this.arrowRegions[1] = new Sprite(this.texture, f * 192.0F, f * 0.0F, f * 64.0F, f * 128.0F);
+
+        this.glowRegion = new Sprite(this.texture, f * 768.0F, f * 256.0F, f * 256.0F, f * 256.0F);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.norlano.a.graphics;
+
+import com.norlano.engine.render.sprite.Animation;
+import com.norlano.engine.render.sprite.Sprite;
+import com.norlano.bounce.ball.Entity;
+
+import java.util.Random;
+
+/**
+ * Adds only particleSource, which the constructor does not set; all other state comes from Entity.
+ */
+public class Particle2 extends Entity{
+	
+	Sprite particleSource;
+	
+	public Particle2(float boxsize, float surfacearearepresented, float particlesrepresented, Animation particles, Random r) {
+		super(boxsize, surfacearearepresented, particlesrepresented, particles, r);
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.norlano.lw.clockdown.wallpaper;
+
+import android.widget.CompoundButton;
+
+/**
+ * Saves the 24-hour mode on every change, including changes made through setChecked in code.
+ */
+class FirstCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    final MainActivity activity;
+
+    FirstCheckedChangeListener(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        activity.saveTimeMode24h (isChecked);
+    }
+}

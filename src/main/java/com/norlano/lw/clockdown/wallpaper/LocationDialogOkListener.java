@@ -1,0 +1,25 @@
+package com.norlano.lw.clockdown.wallpaper;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the dialog's which value unchanged, such as the negative BUTTON_POSITIVE constant, then
+ * closes.
+ */
+class LocationDialogOkListener implements DialogInterface.OnClickListener
+{
+    final LocationActivity activity;
+
+    LocationDialogOkListener(LocationActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id)
+    {
+        activity.onLocationPicked(id);
+        dialog.cancel();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.norlano.lw.clockdown.wallpaper;
+
+import android.view.View;
+
+class ResetDialogListener implements View.OnClickListener {
+	
+	final MainActivity activity;
+	
+	ResetDialogListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Sets the wallpaper, then closes colorDialog, which must already exist.
+		activity.setAsWallpaper();
+		activity.colorDialog.cancel();
+	}
+}

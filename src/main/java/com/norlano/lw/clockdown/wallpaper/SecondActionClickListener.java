@@ -1,0 +1,18 @@
+package com.norlano.lw.clockdown.wallpaper;
+
+import android.view.View;
+
+/**
+ * A click calls shareViaWhatsapp on the activity; this class keeps no state.
+ */
+class SecondActionClickListener implements View.OnClickListener {
+
+    final MainActivity activity;
+
+    SecondActionClickListener(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public void onClick(View v) {
+        activity.shareViaWhatsapp();
+    }
+}

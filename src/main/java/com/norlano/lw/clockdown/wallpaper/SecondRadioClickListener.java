@@ -1,0 +1,18 @@
+package com.norlano.lw.clockdown.wallpaper;
+
+import android.view.View;
+
+/**
+ * Passes the clicked view on, so the activity can tell this radio apart.
+ */
+class SecondRadioClickListener implements View.OnClickListener {
+
+    final LocationActivity activity;
+
+    SecondRadioClickListener(LocationActivity activity) { this.activity = activity; }
+
+    @Override
+    public void onClick(View v) {
+        activity.checkRadioButton(v);
+    }
+}
