@@ -1,7 +1,7 @@
 package com.norlano.a.graphics;
 
-import com.norlano.engine.scene.graphics.json.JsonArray;
-import com.norlano.engine.scene.graphics.json.JsonObject;
+import com.norlano.base.scene.graphics.json.JsonArray;
+import com.norlano.base.scene.graphics.json.JsonObject;
 import com.norlano.lw.weather.Conditions;
 import com.norlano.lw.weather.Reading;
 import com.norlano.lw.weather.Report;

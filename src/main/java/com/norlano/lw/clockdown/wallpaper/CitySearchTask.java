@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.norlano.a.graphics.HttpFetcher;
-import com.norlano.common.graphics.net.json.JsonArray;
-import com.norlano.common.graphics.net.json.JsonObject;
+import com.norlano.base.scene.graphics.json.JsonArray;
+import com.norlano.base.scene.graphics.json.JsonObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

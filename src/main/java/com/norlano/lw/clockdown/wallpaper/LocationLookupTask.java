@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 
 import com.norlano.a.graphics.HttpFetcher;
-import com.norlano.common.lib.util.json.JsonObject;
+import com.norlano.base.scene.graphics.json.JsonObject;
 
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +52,7 @@ class LocationLookupTask extends AsyncTask<Location, Void, Integer> {
 							+ "&cnt=1&APPID=YOUR_OPENWEATHERMAP_APPID");
 
 			if (root.getInt("count") > 0) {
-				JsonObject geoname = root.getJsonArray("list").getJsonObject(0);
+				JsonObject geoname = root.getArray("list").get(0);
 
 				String.valueOf(geoname.getLong("id"));
 				cityName = geoname.getString("name");

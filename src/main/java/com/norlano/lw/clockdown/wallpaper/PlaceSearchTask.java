@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.norlano.a.graphics.HttpFetcher;
-import com.norlano.common.lib.util.json.JsonArray;
-import com.norlano.common.lib.util.json.JsonObject;
+import com.norlano.base.scene.graphics.json.JsonArray;
+import com.norlano.base.scene.graphics.json.JsonObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -66,12 +66,12 @@ class PlaceSearchTask extends AsyncTask<String, Void, Integer> {
 			// if results are not 0
 			if (count > 0) {
 				// fetch the geonames array
-				JsonArray geonames = root.getJsonArray("geonames");
+				JsonArray geonames = root.getArray("geonames");
 
 				// If a later entry throws, the entries already added stay in the lists even though
 				// the count becomes -2.
-				for (int i = 0; i < geonames.length(); i++) {
-					JsonObject geoname = geonames.getJsonObject(i);
+				for (int i = 0; i < geonames.size(); i++) {
+					JsonObject geoname = geonames.get(i);
 
 					// read coordinates and names of this result
 					double lng = geoname.getDouble("lng");

@@ -8,8 +8,8 @@ import android.location.Location;
 import android.os.AsyncTask;
 
 import com.norlano.a.graphics.HttpFetcher;
-import com.norlano.common.graphics.net.json.JsonArray;
-import com.norlano.common.graphics.net.json.JsonObject;
+import com.norlano.base.scene.graphics.json.JsonArray;
+import com.norlano.base.scene.graphics.json.JsonObject;
 
 import java.util.List;
 import java.util.Locale;
