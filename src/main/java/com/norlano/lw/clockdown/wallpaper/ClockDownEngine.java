@@ -369,23 +369,23 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         // colors, and 0 to 6 are the fixed themes in applyThemeColors.
         renderer.themeIndex = Integer.valueOf(preferences.getString("pref_theme_sel", "0"));
         loadLightSettings();
-        renderer.scene.setDepthColor(renderer.depthRed, renderer.depthGreen, renderer.depthBlue, renderer.depthBrightness);
-        renderer.scene.setLightColor(renderer.lightColor);
+        renderer.scene.setColor(renderer.depthRed, renderer.depthGreen, renderer.depthBlue, renderer.depthBrightness);
+        renderer.scene.setPaletteIndex(renderer.lightColor);
         // Minutes are converted to milliseconds: the default 30 gives 1,800,000. int arithmetic
         // holds up to 35,791 minutes.
         renderer.sceneFrequencyMillis = Integer.valueOf(preferences.getString("pref_key_scene_feq", "30")) * 1000 * 60;
 
         if (renderer.themeIndex == -2)
         {
-            renderer.scene.setSceneAutoChange(true, renderer.sceneFrequencyMillis);
+            renderer.scene.setAutoCycle(true, renderer.sceneFrequencyMillis);
         }
         else
         {
-            renderer.scene.setSceneAutoChange(false, renderer.sceneFrequencyMillis);
+            renderer.scene.setAutoCycle(false, renderer.sceneFrequencyMillis);
         }
 
         renderer.countdownsEnabled = preferences.getBoolean("pref_key_countdowns_enabled", true);
-        renderer.scene.setCountdownsEnabled(renderer.countdownsEnabled);
+        renderer.scene.setParticlesOn(renderer.countdownsEnabled);
 
         // Only indices 0 to count-1 are pushed to the scene. Deleted entries are still sent, but
         // hidden.
@@ -411,57 +411,57 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
                 show = false;
             }
 
-            renderer.scene.setCountdown(i, day, month, name, show);
+            renderer.scene.setHudText(i, day, month, name, show);
         }
 
         renderer.time24h = preferences.getBoolean("pref_time_mode_24h", true);
-        renderer.scene.setTimeMode24h(renderer.time24h);
+        renderer.scene.setParticlesEnabled(renderer.time24h);
 
         renderer.countdownTime = preferences.getInt("key_preference_countdown_time", 25);
-        renderer.scene.setCountdownTime(renderer.countdownTime);
+        renderer.scene.setParticleLevel(renderer.countdownTime);
 
         renderer.flyMode = Integer.valueOf(preferences.getString("pref_light_flymode", "0"));
         renderer.flyChangeMillis = Integer.valueOf(preferences.getString("pref_key_flychangeminuts", "30")) * 1000 * 60;
-        renderer.scene.setFlyMode(renderer.flyMode, renderer.flyChangeMillis);
+        renderer.scene.setSwitchMode(renderer.flyMode, renderer.flyChangeMillis);
 
         // Percent to fraction: the default 70 gives 0.70.
-        renderer.clockScale = preferences.getInt("key_preference_clk_scale", 70) / 100.0f;
-        renderer.clockPosY = (preferences.getInt("key_preference_clk_pos_y", 0)) / 100.0f;
-        renderer.clockPosX = preferences.getInt("key_preference_clk_pos_x", 3) / 100.0f;
-        renderer.scene.setClockTransform(renderer.clockScale, renderer.clockPosX, renderer.clockPosY);
+        renderer.zoom = preferences.getInt("key_preference_clk_scale", 70) / 100.0f;
+        renderer.panY = (preferences.getInt("key_preference_clk_pos_y", 0)) / 100.0f;
+        renderer.panX = preferences.getInt("key_preference_clk_pos_x", 3) / 100.0f;
+        renderer.scene.setZoom(renderer.zoom, renderer.panX, renderer.panY);
 
         renderer.animating = preferences.getBoolean("pref_date_mode_long", true);
-        renderer.scene.setDateModeLong(renderer.animating);
+        renderer.scene.setShowSeconds(renderer.animating);
 
         renderer.surfaceWidth = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
         renderer.surfaceHeight = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
         renderer.countdownFreq2More = Integer.valueOf(preferences.getString("pref_countdown_freq_2more", "2"));
         renderer.countdownFreq2Under = Integer.valueOf(preferences.getString("pref_countdown_freq_2under", "5"));
-        renderer.scene.setCountdownFrequencies(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+        renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
 
         renderer.autoScrolling = preferences.getBoolean("pref_key_autoscrolling_enabled", false);
-        renderer.scene.setAutoScrolling(renderer.autoScrolling);
+        renderer.scene.setCameraLocked(renderer.autoScrolling);
 
         renderer.scrollingEnabled = preferences.getBoolean("pref_key_scrolling_enabled", true);
 
         // Percent to factor: the default 200 gives 2.0.
         renderer.scrollStep = (preferences.getInt("key_preference_scrolling_step", 200) / 100.0f);
-        renderer.scene.setScrollStep(renderer.scrollStep);
+        renderer.scene.setTouchScale(renderer.scrollStep);
 
         renderer.fixedAngleEnabled = preferences.getBoolean("pref_key_fixed_angle_enabled", false);
 
         // The stored angle is centered on 180, so 180 gives 0 and 270 gives 90 * 0.017444445 ≈
         // 1.570.
         renderer.fixedAngle = (preferences.getInt("key_preference_fixed_angle", 180) - 180) * 0.017444445f;
-        renderer.scene.setFixedAngleEnabled(renderer.fixedAngleEnabled);
+        renderer.scene.setDragLocked(renderer.fixedAngleEnabled);
 
         if (renderer.fixedAngleEnabled)
         {
-            renderer.scene.setFixedAngle(renderer.fixedAngle);
+            renderer.scene.setCameraScale(renderer.fixedAngle);
         }
 
         renderer.touchMode = preferences.getBoolean("pref_key_touchmode_enabled", true);
-        renderer.scene.setTouchMode(renderer.touchMode);
+        renderer.scene.setTouchEnabled(renderer.touchMode);
 
         renderer.updateProjection();
 
@@ -477,31 +477,31 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         }
         else
         {
-            renderer.scene.setCoordinates(renderer.latitude, renderer.longitude);
+            renderer.scene.setWorldLabel(renderer.latitude, renderer.longitude);
         }
 
         renderer.coordinatesState = preferences.getString("key_coordinates_set_state", "");
         renderer.coordinatesAddress = preferences.getString("key_coordinates_address", "");
         renderer.coordinatesMethod = preferences.getInt("key_coordinates_method", 0);
-        renderer.checkForUpdates = preferences.getBoolean("key_coordinates_check_for_updates", false);
+        renderer.timedUpdate = preferences.getBoolean("key_coordinates_check_for_updates", false);
 
         renderer.detailLevel = Integer.valueOf(preferences.getString("pref_key_detail_level", "0"));
         renderer.lightSize = Integer.valueOf(preferences.getString("pref_key_light_size", "0"));
         // Detail level and light size share one value. For example, detail 2 with size 1 gives 2 +
         // 1 * 3 = 5.
-        renderer.scene.setDetailLevel(renderer.detailLevel + renderer.lightSize * 3);
+        renderer.scene.setStyle(renderer.detailLevel + renderer.lightSize * 3);
 
         renderer.weatherEnabled = preferences.getBoolean("pref_key_weather_enable", true);
-        renderer.scene.setWeatherEnabled(renderer.weatherEnabled);
+        renderer.scene.setShowCharacters(renderer.weatherEnabled);
 
         renderer.dayNightEnabled = preferences.getBoolean("pref_key_daynight_enable", true);
-        renderer.scene.setDayNightEnabled(renderer.dayNightEnabled);
+        renderer.scene.setManualMode(renderer.dayNightEnabled);
 
         renderer.moonPhases = preferences.getBoolean("pref_key_moonphases", true);
-        renderer.scene.setMoonPhases(renderer.moonPhases);
+        renderer.scene.setShowDecor(renderer.moonPhases);
 
         renderer.dayNightColorChange = preferences.getBoolean("pref_key_daynight_color_change", true);
-        renderer.scene.setDayNightColorChange(renderer.dayNightColorChange);
+        renderer.scene.setAutoPalette(renderer.dayNightColorChange);
 
         // Slot i holds i when color i is enabled and -1 when it is off. The slot order matches the
         // colors array used for the "_2" keys.
@@ -526,7 +526,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         temp = preferences.getBoolean("pref_key_day_color_green", true);
         renderer.dayColors[6] = temp ? 6 : -1;
 
-        renderer.scene.setDayColors(renderer.dayColors);
+        renderer.scene.setDayStyles(renderer.dayColors);
 
         temp = preferences.getBoolean("pref_key_night_color_red", true);
         renderer.nightColors[0] = temp ? 0 : -1;
@@ -549,13 +549,13 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         temp = preferences.getBoolean("pref_key_night_color_green", false);
         renderer.nightColors[6] = temp ? 6 : -1;
 
-        renderer.scene.setNightColors(renderer.nightColors);
+        renderer.scene.setNightStyles(renderer.nightColors);
 
         renderer.dayFlyMode = Integer.valueOf(preferences.getString("pref_light_dayflymode", "0"));
-        renderer.scene.setDayFlyMode(renderer.dayFlyMode);
+        renderer.scene.setDayMusic(renderer.dayFlyMode);
 
         renderer.nightFlyMode = Integer.valueOf(preferences.getString("pref_light_nightflymode", "1"));
-        renderer.scene.setNightFlyMode(renderer.nightFlyMode);
+        renderer.scene.setNightMusic(renderer.nightFlyMode);
 
         renderer.dayBrightness = 7.5f * preferences.getInt("key_preference_day_depth_brightness", 80) / 100.0f;
         renderer.scene.setDayBrightness(renderer.dayBrightness);
@@ -564,38 +564,38 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setNightBrightness(renderer.nightBrightness);
 
         renderer.tempUnit = Integer.valueOf(preferences.getString("pref_key_temp_unit", "0"));
-        renderer.scene.setTempUnit(renderer.tempUnit);
+        renderer.scene.setWorldMode(renderer.tempUnit);
 
         renderer.scrollMode = Integer.valueOf(preferences.getString("pref_light_scrollmode", "1"));
-        renderer.scene.setScrollMode(renderer.scrollMode);
+        renderer.scene.setDragMode(renderer.scrollMode);
 
         // Minutes to milliseconds: the default 60 gives 3,600,000.
         renderer.weatherUpdateMillis = Integer.valueOf(preferences.getString("pref_weather_update_time", "60")) * 1000 * 60;
-        renderer.scene.setUpdateInterval(renderer.weatherUpdateMillis);
+        renderer.scene.setWorldFrame(renderer.weatherUpdateMillis);
 
         renderer.currentForecast = preferences.getBoolean("pref_key_current_forecast", false);
-        renderer.scene.setCurrentForecast(renderer.currentForecast);
+        renderer.scene.setWorldOn(renderer.currentForecast);
 
         // The default here is false, but a first run stores true.
         renderer.noReverse = preferences.getBoolean("pref_key_noreverse_enabled", false);
-        renderer.scene.setNoReverse(renderer.noReverse);
+        renderer.scene.setCameraEnabled(renderer.noReverse);
 
         renderer.weatherKey = preferences.getString("pref_weather_key", "");
         renderer.weatherLn = preferences.getInt("pref_weather_ln", -1);
         renderer.weatherTicket = preferences.getLong("pref_weather_ticket", 0);
-        renderer.scene.setWeatherKey(renderer.weatherLn, renderer.weatherKey, renderer.weatherTicket);
-        renderer.scene.setWeatherListener(this);
-        renderer.scene.setInstallState(renderer.recentInstall, ClockDownWS.lastRefresh);
+        renderer.scene.setCharacter(renderer.weatherLn, renderer.weatherKey, renderer.weatherTicket);
+        renderer.scene.setActionHandler(this);
+        renderer.scene.setWorldTimer(renderer.recentInstall, ClockDownWS.lastRefresh);
 
         if (preferences.getBoolean("pref_key_color_krotate", false))
         {
-            renderer.kRotate = 1;
+            renderer.refreshState = 1;
         }
         else
         {
-            renderer.kRotate = 0;
+            renderer.refreshState = 0;
         }
-        renderer.scene.setKRotate(renderer.kRotate);
+        renderer.scene.setWorldStyle(renderer.refreshState);
 
         int fps = Integer.valueOf(preferences.getString("pref_key_graphicsperformance", "30"));
         // Frames per second are converted to a frame interval: 30 gives 33,333,333 ns. A value of
@@ -603,15 +603,15 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.frameIntervalNanos = (long) ((1.0f / fps) * 1000000000);
 
         renderer.weatherScale = preferences.getInt("key_preference_weather_scale", 100) / 100.0f;
-        renderer.scene.setWeatherScale(renderer.weatherScale, false);
+        renderer.scene.setSceneScale(renderer.weatherScale, false);
         renderer.weatherPosX = (preferences.getInt("key_preference_weather_pos_x", 0)) / 100.0f;
-        renderer.scene.setWeatherPosition(renderer.weatherPosX, 0.0f, false);
+        renderer.scene.setPan(renderer.weatherPosX, 0.0f, false);
 
         renderer.weatherProvider = Integer.valueOf(preferences.getString("pref_key_weather_provider", "0"));
-        renderer.scene.setWeatherProvider(renderer.weatherProvider);
+        renderer.scene.setWorldVariant(renderer.weatherProvider);
 
         boolean daylightSaving = preferences.getBoolean("pref_key_enable_daysavingtime", false);
-        renderer.scene.setDaylightSaving(daylightSaving);
+        renderer.scene.setEmitting(daylightSaving);
     }
 
     public void refreshLocation()
@@ -729,7 +729,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
             if (renderer.coordinatesSet)
             {
-                renderer.scene.setCoordinates(renderer.latitude, renderer.longitude);
+                renderer.scene.setWorldLabel(renderer.latitude, renderer.longitude);
             }
         }
 
@@ -740,22 +740,22 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
         if (key.equalsIgnoreCase("key_coordinates_check_for_updates"))
         {
-            renderer.checkForUpdates = preferences.getBoolean("key_coordinates_check_for_updates", false);
+            renderer.timedUpdate = preferences.getBoolean("key_coordinates_check_for_updates", false);
         }
 
         if (key.equalsIgnoreCase("pref_theme_sel"))
         {
             renderer.themeIndex = Integer.valueOf(preferences.getString("pref_theme_sel", "0"));
             loadLightSettings();
-            renderer.scene.setDepthColor(renderer.depthRed, renderer.depthGreen, renderer.depthBlue, renderer.depthBrightness);
-            renderer.scene.setLightColor(renderer.lightColor);
+            renderer.scene.setColor(renderer.depthRed, renderer.depthGreen, renderer.depthBlue, renderer.depthBrightness);
+            renderer.scene.setPaletteIndex(renderer.lightColor);
             if (renderer.themeIndex == -2)
             {
-                renderer.scene.setSceneAutoChange(true, renderer.sceneFrequencyMillis);
+                renderer.scene.setAutoCycle(true, renderer.sceneFrequencyMillis);
             }
             else
             {
-                renderer.scene.setSceneAutoChange(false, renderer.sceneFrequencyMillis);
+                renderer.scene.setAutoCycle(false, renderer.sceneFrequencyMillis);
             }
         }
 
@@ -764,11 +764,11 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             renderer.sceneFrequencyMillis = Integer.valueOf(preferences.getString("pref_key_scene_feq", "30")) * 1000 * 60;
             if (renderer.themeIndex == -2)
             {
-                renderer.scene.setSceneAutoChange(true, renderer.sceneFrequencyMillis);
+                renderer.scene.setAutoCycle(true, renderer.sceneFrequencyMillis);
             }
             else
             {
-                renderer.scene.setSceneAutoChange(false, renderer.sceneFrequencyMillis);
+                renderer.scene.setAutoCycle(false, renderer.sceneFrequencyMillis);
             }
         }
 
@@ -789,65 +789,65 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             }
 
             loadLightSettings();
-            renderer.scene.setDepthColor(renderer.depthRed, renderer.depthGreen, renderer.depthBlue, renderer.depthBrightness);
-            renderer.scene.setLightColor(renderer.lightColor);
+            renderer.scene.setColor(renderer.depthRed, renderer.depthGreen, renderer.depthBlue, renderer.depthBrightness);
+            renderer.scene.setPaletteIndex(renderer.lightColor);
         }
 
         if (key.equalsIgnoreCase("pref_key_countdowns_enabled"))
         {
             renderer.countdownsEnabled = preferences.getBoolean("pref_key_countdowns_enabled", true);
-            renderer.scene.setCountdownsEnabled(renderer.countdownsEnabled);
+            renderer.scene.setParticlesOn(renderer.countdownsEnabled);
         }
 
         if (key.equalsIgnoreCase("key_preference_clk_scale"))
         {
-            renderer.clockScale = preferences.getInt("key_preference_clk_scale", 80) / 100.0f;
-            renderer.scene.setClockTransform(renderer.clockScale, renderer.clockPosX, renderer.clockPosY);
+            renderer.zoom = preferences.getInt("key_preference_clk_scale", 80) / 100.0f;
+            renderer.scene.setZoom(renderer.zoom, renderer.panX, renderer.panY);
             renderer.updateProjection();
         }
 
         if(key.equalsIgnoreCase("key_preference_clk_pos_y"))
         {
-            renderer.clockPosY = (preferences.getInt("key_preference_clk_pos_y", 0)) / 100.0f;
-            renderer.scene.setClockTransform(renderer.clockScale, renderer.clockPosX, renderer.clockPosY);
+            renderer.panY = (preferences.getInt("key_preference_clk_pos_y", 0)) / 100.0f;
+            renderer.scene.setZoom(renderer.zoom, renderer.panX, renderer.panY);
             renderer.updateProjection();
         }
 
         if (key.equalsIgnoreCase("key_preference_clk_pos_x"))
         {
-            renderer.clockPosX = preferences.getInt("key_preference_clk_pos_x", 3) / 100.0f;
-            renderer.scene.setClockTransform(renderer.clockScale, renderer.clockPosX, renderer.clockPosY);
+            renderer.panX = preferences.getInt("key_preference_clk_pos_x", 3) / 100.0f;
+            renderer.scene.setZoom(renderer.zoom, renderer.panX, renderer.panY);
             renderer.updateProjection();
         }
 
         if (key.equalsIgnoreCase("pref_date_mode_long"))
         {
             renderer.animating = preferences.getBoolean("pref_date_mode_long", true);
-            renderer.scene.setDateModeLong(renderer.animating);
+            renderer.scene.setShowSeconds(renderer.animating);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_30more"))
         {
             renderer.surfaceWidth = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
-            renderer.scene.setCountdownFrequencies(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_15more"))
         {
             renderer.surfaceHeight = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
-            renderer.scene.setCountdownFrequencies(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_2more"))
         {
             renderer.countdownFreq2More = Integer.valueOf(preferences.getString("pref_countdown_freq_2more", "2"));
-            renderer.scene.setCountdownFrequencies(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_2under"))
         {
             renderer.countdownFreq2Under = Integer.valueOf(preferences.getString("pref_countdown_freq_2under", "5"));
-            renderer.scene.setCountdownFrequencies(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         // Any key containing "pref_key_countdown_" lands here, so every field of every countdown
@@ -882,39 +882,39 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             }
 
             // The countdowns are reset before the single changed entry is set again.
-            renderer.scene.resetCountdowns();
-            renderer.scene.setCountdown(location, day, month, name, show);
+            renderer.scene.resetHud();
+            renderer.scene.setHudText(location, day, month, name, show);
         }
 
         if (key.equalsIgnoreCase("pref_time_mode_24h"))
         {
             renderer.time24h = preferences.getBoolean("pref_time_mode_24h", true);
-            renderer.scene.setTimeMode24h(renderer.time24h);
+            renderer.scene.setParticlesEnabled(renderer.time24h);
         }
 
         if (key.equalsIgnoreCase("key_preference_countdown_time"))
         {
             renderer.countdownTime = preferences.getInt("key_preference_countdown_time", 25);
-            renderer.scene.setCountdownTime(renderer.countdownTime);
+            renderer.scene.setParticleLevel(renderer.countdownTime);
         }
 
         if (key.equalsIgnoreCase("pref_light_flymode"))
         {
             renderer.flyMode = Integer.valueOf(preferences.getString("pref_light_flymode", "0"));
-            renderer.scene.setFlyMode(renderer.flyMode, renderer.flyChangeMillis);
+            renderer.scene.setSwitchMode(renderer.flyMode, renderer.flyChangeMillis);
 
         }
 
         if (key.equalsIgnoreCase("pref_key_flychangeminuts"))
         {
             renderer.flyChangeMillis = Integer.valueOf(preferences.getString("pref_key_flychangeminuts", "30")) * 1000 * 60;
-            renderer.scene.setFlyMode(renderer.flyMode, renderer.flyChangeMillis);
+            renderer.scene.setSwitchMode(renderer.flyMode, renderer.flyChangeMillis);
         }
 
         if (key.equalsIgnoreCase("pref_key_autoscrolling_enabled"))
         {
             renderer.autoScrolling = preferences.getBoolean("pref_key_autoscrolling_enabled", false);
-            renderer.scene.setAutoScrolling(renderer.autoScrolling);
+            renderer.scene.setCameraLocked(renderer.autoScrolling);
         }
 
         if (key.equalsIgnoreCase("pref_key_scrolling_enabled"))
@@ -925,29 +925,29 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("key_preference_scrolling_step"))
         {
             renderer.scrollStep = (preferences.getInt("key_preference_scrolling_step", 200) / 100.0f);
-            renderer.scene.setScrollStep(renderer.scrollStep);
+            renderer.scene.setTouchScale(renderer.scrollStep);
         }
 
         if (key.equalsIgnoreCase("pref_key_fixed_angle_enabled"))
         {
             renderer.fixedAngleEnabled = preferences.getBoolean("pref_key_fixed_angle_enabled", false);
-            renderer.scene.setFixedAngleEnabled(renderer.fixedAngleEnabled);
+            renderer.scene.setDragLocked(renderer.fixedAngleEnabled);
             if (renderer.fixedAngleEnabled)
             {
                 // The stored angle is reused when fixed angle is turned on, and 0 is sent when it
                 // is turned off.
-                renderer.scene.setFixedAngle(renderer.fixedAngle);
+                renderer.scene.setCameraScale(renderer.fixedAngle);
             }
             else
             {
-                renderer.scene.setFixedAngle(0.0f);
+                renderer.scene.setCameraScale(0.0f);
             }
         }
 
         if (key.equalsIgnoreCase("pref_key_touchmode_enabled"))
         {
             renderer.touchMode = preferences.getBoolean("pref_key_touchmode_enabled", true);
-            renderer.scene.setTouchMode(renderer.touchMode);
+            renderer.scene.setTouchEnabled(renderer.touchMode);
         }
 
         if (key.equalsIgnoreCase("key_preference_fixed_angle"))
@@ -956,154 +956,154 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             renderer.fixedAngle = (preferences.getInt("key_preference_fixed_angle", 180) - 180) * 0.017444445f;
             if (renderer.fixedAngleEnabled)
             {
-                renderer.scene.setFixedAngle(renderer.fixedAngle);
+                renderer.scene.setCameraScale(renderer.fixedAngle);
             }
         }
 
         if (key.equalsIgnoreCase("pref_key_detail_level"))
         {
             renderer.detailLevel = Integer.valueOf(preferences.getString("pref_key_detail_level", "0"));
-            renderer.scene.setDetailLevel(renderer.detailLevel + renderer.lightSize * 3);
+            renderer.scene.setStyle(renderer.detailLevel + renderer.lightSize * 3);
         }
 
         if (key.equalsIgnoreCase("pref_key_light_size"))
         {
             renderer.lightSize = Integer.valueOf(preferences.getString("pref_key_light_size", "0"));
-            renderer.scene.setDetailLevel(renderer.detailLevel + renderer.lightSize * 3);
+            renderer.scene.setStyle(renderer.detailLevel + renderer.lightSize * 3);
         }
 
         if (key.equalsIgnoreCase("pref_key_weather_enable"))
         {
             renderer.weatherEnabled = preferences.getBoolean("pref_key_weather_enable", true);
-            renderer.scene.setWeatherEnabled(renderer.weatherEnabled);
+            renderer.scene.setShowCharacters(renderer.weatherEnabled);
         }
 
         if (key.equalsIgnoreCase("pref_key_daynight_enable"))
         {
             renderer.dayNightEnabled = preferences.getBoolean("pref_key_daynight_enable", true);
-            renderer.scene.setDayNightEnabled(renderer.dayNightEnabled);
+            renderer.scene.setManualMode(renderer.dayNightEnabled);
         }
 
         if (key.equalsIgnoreCase("pref_key_moonphases"))
         {
             renderer.moonPhases = preferences.getBoolean("pref_key_moonphases", true);
-            renderer.scene.setMoonPhases(renderer.moonPhases);
+            renderer.scene.setShowDecor(renderer.moonPhases);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_red"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_red", false);
             renderer.dayColors[0] = temp ? 0 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_yellow"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_yellow", true);
             renderer.dayColors[1] = temp ? 1 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_orange"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_orange", true);
             renderer.dayColors[2] = temp ? 2 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_violet"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_violet", false);
             renderer.dayColors[3] = temp ? 3 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_blue"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_blue", false);
             renderer.dayColors[4] = temp ? 4 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_cyan"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_cyan", true);
             renderer.dayColors[5] = temp ? 5 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_day_color_green"))
         {
             boolean temp = preferences.getBoolean("pref_key_day_color_green", true);
             renderer.dayColors[6] = temp ? 6 : -1;
-            renderer.scene.setDayColors(renderer.dayColors);
+            renderer.scene.setDayStyles(renderer.dayColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_red"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_red", true);
             renderer.nightColors[0] = temp ? 0 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_yellow"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_yellow", false);
             renderer.nightColors[1] = temp ? 1 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_orange"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_orange", false);
             renderer.nightColors[2] = temp ? 2 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_violet"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_violet", true);
             renderer.nightColors[3] = temp ? 3 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_blue"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_blue", true);
             renderer.nightColors[4] = temp ? 4 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_cyan"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_cyan", false);
             renderer.nightColors[5] = temp ? 5 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_night_color_green"))
         {
             boolean temp = preferences.getBoolean("pref_key_night_color_green", false);
             renderer.nightColors[6] = temp ? 6 : -1;
-            renderer.scene.setNightColors(renderer.nightColors);
+            renderer.scene.setNightStyles(renderer.nightColors);
         }
 
         if (key.equalsIgnoreCase("pref_key_daynight_color_change"))
         {
             renderer.dayNightColorChange = preferences.getBoolean("pref_key_daynight_color_change", true);
-            renderer.scene.setDayNightColorChange(renderer.dayNightColorChange);
+            renderer.scene.setAutoPalette(renderer.dayNightColorChange);
         }
 
         if (key.equalsIgnoreCase("pref_light_dayflymode"))
         {
             renderer.dayFlyMode = Integer.valueOf(preferences.getString("pref_light_dayflymode", "0"));
-            renderer.scene.setDayFlyMode(renderer.dayFlyMode);
+            renderer.scene.setDayMusic(renderer.dayFlyMode);
         }
 
         if (key.equalsIgnoreCase("pref_light_nightflymode"))
         {
             renderer.nightFlyMode = Integer.valueOf(preferences.getString("pref_light_nightflymode", "1"));
-            renderer.scene.setNightFlyMode(renderer.nightFlyMode);
+            renderer.scene.setNightMusic(renderer.nightFlyMode);
         }
 
         if (key.equalsIgnoreCase("key_preference_day_depth_brightness"))
@@ -1121,57 +1121,57 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_temp_unit"))
         {
             renderer.tempUnit = Integer.valueOf(preferences.getString("pref_key_temp_unit", "0"));
-            renderer.scene.setTempUnit(renderer.tempUnit);
+            renderer.scene.setWorldMode(renderer.tempUnit);
         }
 
         if (key.equalsIgnoreCase("pref_light_scrollmode"))
         {
             renderer.scrollMode = Integer.valueOf(preferences.getString("pref_light_scrollmode", "1"));
-            renderer.scene.setScrollMode(renderer.scrollMode);
+            renderer.scene.setDragMode(renderer.scrollMode);
         }
 
         if (key.equalsIgnoreCase("key_preference_weather_scale"))
         {
             renderer.weatherScale = preferences.getInt("key_preference_weather_scale", 100) / 100.0f;
-            renderer.scene.setWeatherScale(renderer.weatherScale, true);
+            renderer.scene.setSceneScale(renderer.weatherScale, true);
         }
 
         // Either key refreshes the position, but only x is read and y is always passed as 0.
         if (key.equalsIgnoreCase("key_preference_weather_pos_y") || key.equalsIgnoreCase("key_preference_weather_pos_x"))
         {
             renderer.weatherPosX = (preferences.getInt("key_preference_weather_pos_x", 0)) / 100.0f;
-            renderer.scene.setWeatherPosition(renderer.weatherPosX, 0.0f, true);
+            renderer.scene.setPan(renderer.weatherPosX, 0.0f, true);
         }
 
         if (key.equalsIgnoreCase("pref_weather_update_time"))
         {
             renderer.weatherUpdateMillis = Integer.valueOf(preferences.getString("pref_weather_update_time", "60")) * 1000 * 60;
-            renderer.scene.setUpdateInterval(renderer.weatherUpdateMillis);
+            renderer.scene.setWorldFrame(renderer.weatherUpdateMillis);
         }
 
         if (key.equalsIgnoreCase("pref_key_current_forecast"))
         {
             renderer.currentForecast = preferences.getBoolean("pref_key_current_forecast", false);
-            renderer.scene.setCurrentForecast(renderer.currentForecast);
+            renderer.scene.setWorldOn(renderer.currentForecast);
         }
 
         if (key.equalsIgnoreCase("pref_key_noreverse_enabled"))
         {
             renderer.noReverse = preferences.getBoolean("pref_key_noreverse_enabled", false);
-            renderer.scene.setNoReverse(renderer.noReverse);
+            renderer.scene.setCameraEnabled(renderer.noReverse);
         }
 
         if (key.equalsIgnoreCase("pref_key_color_krotate"))
         {
             if (preferences.getBoolean("pref_key_color_krotate", false))
             {
-                renderer.kRotate = 1;
+                renderer.refreshState = 1;
             }
             else
             {
-                renderer.kRotate = 0;
+                renderer.refreshState = 0;
             }
-            renderer.scene.setKRotate(renderer.kRotate);
+            renderer.scene.setWorldStyle(renderer.refreshState);
         }
 
         if (key.equalsIgnoreCase("pref_key_graphicsperformance"))
@@ -1183,13 +1183,13 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_weather_provider"))
         {
             renderer.weatherProvider = Integer.valueOf(preferences.getString("pref_key_weather_provider", "0"));
-            renderer.scene.setWeatherProvider(renderer.weatherProvider);
+            renderer.scene.setWorldVariant(renderer.weatherProvider);
         }
 
         if (key.equalsIgnoreCase("pref_key_enable_daysavingtime"))
         {
             boolean daylightSaving = preferences.getBoolean("pref_key_enable_daysavingtime", false);
-            renderer.scene.setDaylightSaving(daylightSaving);
+            renderer.scene.setEmitting(daylightSaving);
         }
     }
 
@@ -1205,7 +1205,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         // setOffset(0.25 * 2.0 / 2) = 0.25.
         if (((renderer.scrollingEnabled && renderer.scrollMode == 0) || renderer.fixedAngleEnabled) && !renderer.fixedAngleEnabled)
         {
-            renderer.scene.setOffset((xOff - lastOffset) * renderer.scrollStep / 2.0f);
+            renderer.scene.scrollCamera((xOff - lastOffset) * renderer.scrollStep / 2.0f);
 
             // lastOffset only moves while the branch is taken. After scrolling is turned back on,
             // the first delta therefore covers every offset change made while it was off.
@@ -1237,7 +1237,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (renderer == null) {return false;}
         if (renderer.scene == null) {return false;}
         // Returns false whatever the scene does, so the tap is never marked as consumed.
-        renderer.scene.tap(e.getX(), e.getY());
+        renderer.scene.queueTouch(e.getX(), e.getY());
         return false;
     }
 

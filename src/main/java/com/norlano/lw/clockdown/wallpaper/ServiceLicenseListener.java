@@ -3,7 +3,8 @@ package com.norlano.lw.clockdown.wallpaper;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 /**
- * a marks the license valid and b invalid; c leaves the service's current state unchanged.
+ * allow marks the license valid and dontAllow invalid; applicationError leaves the service's
+ * current state unchanged.
  */
 class ServiceLicenseListener implements LicenseCheckerCallback
 {
@@ -15,19 +16,19 @@ class ServiceLicenseListener implements LicenseCheckerCallback
     }
 
     @Override
-    public void a(int i)
+    public void allow(int i)
     {
         ClockDownWS.setLicenseValid(service, true);
     }
 
     @Override
-    public void b(int i)
+    public void dontAllow(int i)
     {
         ClockDownWS.setLicenseValid(service, false);
     }
 
     @Override
-    public void c(int i)
+    public void applicationError(int i)
     {
     }
 
