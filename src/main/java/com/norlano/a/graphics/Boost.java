@@ -80,7 +80,7 @@ public class Boost {
 			particle.position.x = xpos + offset.x;			
 			particle.position.y = offset.y; 	    			
 			
-			particle.scale = lift;
+			particle.size = lift;
 	    }
 	}
 	

@@ -38,7 +38,7 @@ public class Dropper  {
 	{				
 		particle.state = 1;
 		particle.animation = layer;
-		particle.scale = 1.44f;				
+		particle.size = 1.44f;				
 		particle.alpha = 0.0f;				
 		active = true;				
 		releasing = false;

@@ -12,15 +12,15 @@ import com.norlano.wallpaper.framework.EventSource;
 import com.norlano.wallpaper.framework.ResourceLoader;
 import com.norlano.wallpaper.framework.SceneBase;
 import com.norlano.wallpaper.framework.TouchEvent;
-import com.norlano.wallpaper.framework.gl.Animation;
+import com.norlano.base.engine.render.Animation;
 import com.norlano.wallpaper.framework.gl.Drawable;
-import com.norlano.wallpaper.framework.gl.Sprite;
+import com.norlano.base.engine.render.Sprite;
 import com.norlano.wallpaper.framework.gl.SpriteBatch;
 import com.norlano.wallpaper.framework.gl.Timer;
 import com.norlano.a.math.Vector2;
 import com.norlano.a.math.Vector3;
 import com.norlano.wallpaper.framework.view.Game;
-import com.norlano.wallpaper.framework.view.GameView;
+import com.norlano.engine.core.view.GameView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -323,7 +323,7 @@ public class GameScene extends SceneBase {
 
         waveMesh.resetView();
         GLU.gluLookAt(gl,
-                orbiter.eye.x, orbiter.eye.y, orbiter.eye.z,
+                orbiter.position.x, orbiter.position.y, orbiter.position.z,
                 0.0F, 0.0F, 0.0F,
                 0.0F, 1.0F, 0.0F);
         gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -359,7 +359,7 @@ public class GameScene extends SceneBase {
             {
                 // Phase 6 draws no overlay. Higher phases shift down by one, so phases up to 11
                 // fit the 11 bubbleRegions.
-                int k2 = weather.moonPhase;
+                int k2 = weather.moon;
                 if (k2 != 6)
                 {
                     if (k2 > 6) {
@@ -379,14 +379,14 @@ public class GameScene extends SceneBase {
             {
                 v++;
                 batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
-                        0.0f, localParticle.spin.y, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
+                        0.0f, localParticle.world.rotation, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
             }
             localParticle = weather.sprites[1];
             if (localParticle.visible)
             {
                 v++;
                 batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
-                        0.0f, localParticle.spin.y, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
+                        0.0f, localParticle.world.rotation, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
             }
         }
         if (v > 0)
@@ -491,14 +491,14 @@ public class GameScene extends SceneBase {
             if (ball.visible) {
                 if (k3 <= clock.textWidth) {
                     batch.draw(ball.position.x, ball.position.y, ball.position.z,
-                            ball.tilt.y, scaleR, scaleG, scaleB, ball.alpha, ball.size * f16, mainSprite);
+                            ball.world.rotation, scaleR, scaleG, scaleB, ball.alpha, ball.size * f16, mainSprite);
                 }  else {
-                    batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.tilt.y,
+                    batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.world.rotation,
                             scaleR, scaleG, scaleB, ball.alpha, ball.size * f19, mainSprite);
                 }
                 if (ball.hovering)
                 {
-                    batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.tilt.y,
+                    batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.world.rotation,
                             1.0f, 1.0f, 1.0f, 1.0f, ball.alpha * ball.hoverHeight * f14, glowRegion);
                     v++;
                 }
@@ -514,7 +514,7 @@ public class GameScene extends SceneBase {
                 if (localParticle.visible)
                 {
                     batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
-                            localParticle.position.z, localParticle.spin.y,
+                            localParticle.position.z, localParticle.world.rotation,
                             1.0f, 1.0f, 1.0f, localParticle.alpha, localParticle.size * sceneScale,
                             localParticle.particleSource);
                     if (i < 5)
@@ -785,7 +785,7 @@ public class GameScene extends SceneBase {
 
     public void setParticlesOn(boolean paramBoolean)
     {
-        this.menu.setVisible(paramBoolean);
+        this.menu.setEnabled(paramBoolean);
         this.clock.setShowDate(paramBoolean);
     }
 
@@ -1003,7 +1003,7 @@ public class GameScene extends SceneBase {
             float f10 = (float)((f8 + this.panX) * Math.cos(f2) / f1);
             // cos(pi/2 - angle) equals sin(angle); f11 is the camera's horizontal distance
             // adjusted by the sprite's offset along the view.
-            float f11 = (float)Math.sqrt(this.orbiter.eye.x * this.orbiter.eye.x + this.orbiter.eye.z * this.orbiter.eye.z) + (float)(-f8 * Math.cos(1.5707963267948966D - f2));
+            float f11 = (float)Math.sqrt(this.orbiter.position.x * this.orbiter.position.x + this.orbiter.position.z * this.orbiter.position.z) + (float)(-f8 * Math.cos(1.5707963267948966D - f2));
             float f12 = (float)(f8 * Math.sin(1.5707963267948966D - f2));
             // 0.5846852994181003 is half of the 67 degree field of view, in radians
             float f13 = (float)(f11 / Math.cos(0.5846852994181003D));

@@ -50,7 +50,7 @@ public class Orbiter {
 		particle.state = 1;	
 		particle.animation = layer;
 		particle.particleSource = texture;
-		particle.scale = 1.2f;
+		particle.size = 1.2f;
 		active = true;
 		// A random 0–3 s delay staggers particles that start together.
 		particle.delay = random.nextFloat() * 3.0f;	

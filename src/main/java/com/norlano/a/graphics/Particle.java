@@ -1,14 +1,14 @@
 package com.norlano.a.graphics;
 
-import com.norlano.engine.core.render.Animation;
-import com.norlano.engine.core.render.Sprite;
+import com.norlano.base.engine.render.Animation;
+import com.norlano.base.engine.render.Sprite;
 import com.norlano.a.math.Vector2;
 
 import java.util.Random;
 
 public class Particle {
 
-	ParticleHost host;
+	Particle2 center;
 	float elapsed;
 	float timeLeft;
 	float duration;
@@ -24,11 +24,11 @@ public class Particle {
 	boolean stopping;
 	boolean inUse;
 
-	public Particle(ParticleHost host, float x, float y, float baseAngle,
+	public Particle(Particle2 host, float x, float y, float baseAngle,
 			Animation animation, Sprite idleSprite,
 			Sprite activeSprite, Random rand) {
 		this.random = rand;
-		this.host = host;
+		this.center = host;
 		this.offset = new Vector2(x * 1.2f, y * 1.2f);
 		this.baseAngle = baseAngle;
 		this.stopping = false;
@@ -48,7 +48,7 @@ public class Particle {
 	}
 
 	/**
-	 * host.alpha is timeLeft. It rises by 1.5 per time unit toward duration and falls at that rate
+	 * center.alpha is timeLeft. It rises by 1.5 per time unit toward duration and falls at that rate
 	 * after stop(), so a full fade takes 1.8 / 1.5 = 1.2 units.
 	 */
 	public void update(float deltaTime) {
@@ -62,8 +62,8 @@ public class Particle {
 					timeLeft = 0f;
 					// Reaching zero hides the host and ends the run; updates do nothing until
 					// activate.
-					host.visible = false;
-					host.state = 0;
+					center.visible = false;
+					center.state = 0;
 					running = false;
 					stopping = false;
 				}
@@ -75,21 +75,21 @@ public class Particle {
 			float radius = 0.6f;
 			// x swings ±0.6 around offset.x while y stays fixed.
 			float x = radius * (float) Math.cos(phase);
-			host.position.x = x + offset.x;
-			host.position.y = offset.y;
-			host.alpha = timeLeft;
+			center.position.x = x + offset.x;
+			center.position.y = offset.y;
+			center.alpha = timeLeft;
 		}
 	}
 
 	public void activate(boolean active) {
-		host.visible = true;
-		host.state = 1;
-		host.animation = animation;
+		center.visible = true;
+		center.state = 1;
+		center.animation = animation;
 
 		if (active) {
-			host.particleSource = activeSprite;
+			center.particleSource = activeSprite;
 		} else {
-			host.particleSource = idleSprite;
+			center.particleSource = idleSprite;
 		}
 		duration = 1.8000001f;
 		timeLeft = 0f;
@@ -97,8 +97,8 @@ public class Particle {
 		phaseSpeed = 1f + random.nextFloat() * 0.25f;
 		phase = baseAngle;
 
-		host.position.x = offset.x;
-		host.position.y = offset.y;
+		center.position.x = offset.x;
+		center.position.y = offset.y;
 		running = true;
 		stopping = false;
 	}

@@ -1,7 +1,7 @@
 package com.norlano.a.graphics;
 
-import com.norlano.engine.render.sprite.Animation;
-import com.norlano.engine.render.sprite.Sprite;
+import com.norlano.base.engine.render.Animation;
+import com.norlano.base.engine.render.Sprite;
 import com.norlano.bounce.ball.Entity;
 
 import java.util.Random;

@@ -181,7 +181,7 @@ public class PrayerTimes {
 	boolean useCustomRange = false;
 	int customStartMinutes, customEndMinutes;
 	
-	public void setCustomRange(int customStartMinutes, int customEndMinutes)
+	public void setSunTimes(int customStartMinutes, int customEndMinutes)
 	{
 		this.customStartMinutes = customStartMinutes;
 		this.customEndMinutes = customEndMinutes;

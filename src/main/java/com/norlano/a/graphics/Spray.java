@@ -51,8 +51,8 @@ public class Spray {
 		particle.state = 1;			
 		particle.animation = layer;
 		particle.particleSource = texture;
-		savedScale = particle.scale;
-		particle.scale = 0.35999998f;
+		savedScale = particle.size;
+		particle.size = 0.35999998f;
 		particle.alpha = 0.0f;
 		// A random 0–3 s delay staggers sprays that start together.
 		particle.delay = random.nextFloat() * 3.0f;				

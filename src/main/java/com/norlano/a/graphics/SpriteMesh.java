@@ -8,7 +8,7 @@ import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.norlano.engine.core.render.Drawable;
+import com.norlano.wallpaper.framework.gl.Drawable;
 import com.norlano.engine.core.view.GameView;
 
 public class SpriteMesh {
@@ -209,7 +209,7 @@ public class SpriteMesh {
 	}
 
 	public void drawElements(int primitiveType, int offset, int length) {
-		GL10 gl = glProvider.getGL();
+		GL10 gl = glProvider.getGl();
 		// Offset counts indices, not bytes, because the position is set on a ShortBuffer.
 		if (indexBuffer != null) {
 			((Buffer) indexBuffer).position(offset);
@@ -244,7 +244,7 @@ public class SpriteMesh {
 	 * Must mirror the states bindPointers enables.
 	 */
 	public void disableClientStates() {
-		GL10 gl = glProvider.getGL();
+		GL10 gl = glProvider.getGl();
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		if (hasTexCoords)
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -269,7 +269,7 @@ public class SpriteMesh {
 	 * position, so it is set right before every call. Texture coordinates start at int 3, byte 12.
 	 */
 	public void bindPointers() {
-		GL10 gl = glProvider.getGL();
+		GL10 gl = glProvider.getGl();
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		((Buffer) vertexBuffer).position(0);
 		gl.glVertexPointer(3, GL10.GL_FLOAT, stride, vertexBuffer);

@@ -99,7 +99,7 @@ public class Wave {
 		    	// For cos from 1 to -1 the factor runs 0.7 to 1.0, so the scale ranges from 1.008
 		    	// to 1.44.
 		    	waveValue  = 1.0f-((waveValue + 1.0f)*0.15f);
-		    	particle.scale = scale * waveValue;
+		    	particle.size = scale * waveValue;
 		    	 	    	
 
 				// With a negative velocity.y, alpha fades in above the floor and fades out at half

@@ -37,7 +37,7 @@ class WeatherFetcher extends Thread{
 		boolean lookedUpCity = false;
 		try{
 			// cnt=1 asks for a single nearest match, so only index 0 of "list" is read.
-			JsonObject response = HttpFetcher.fetch("http://api.openweathermap.org/data/2.5/find?lat=" + settings.latitude + "&lon=" + settings.longitude + "&cnt=1&APPID=YOUR_OPENWEATHERMAP_APP_ID");
+			JsonObject response = HttpFetcher.fetch("http://api.openweathermap.org/data/2.5/find?lat=" + settings.lat + "&lon=" + settings.lon + "&cnt=1&APPID=YOUR_OPENWEATHERMAP_APP_ID");
 
             if(response.getInt("count") > 0){
 	            JsonArray results = response.getArray("list");
@@ -461,7 +461,7 @@ class WeatherFetcher extends Thread{
 				settings.timeOffset = (System.currentTimeMillis()/1000L) + 129600L;
 				
 				WeatherScene.savedMode = 1;  //This is our fallback, so mode = 1.
-				String urlString = "http://api.worldweatheronline.com/free/v1/weather.ashx?q=" + settings.latitude + ","+ settings.longitude +"&num_of_days=5&format=json&key=";
+				String urlString = "http://api.worldweatheronline.com/free/v1/weather.ashx?q=" + settings.lat + ","+ settings.lon +"&num_of_days=5&format=json&key=";
 				String key;
 				
 				//Pick the API key.

@@ -1,7 +1,7 @@
 package com.norlano.a.graphics;
 
-import com.norlano.core.engine.graphics.Animation;
-import com.norlano.core.engine.graphics.Sprite;
+import com.norlano.base.engine.render.Animation;
+import com.norlano.base.engine.render.Sprite;
 import com.norlano.a.math.Vector3;
 import com.norlano.bounce.ball.CountdownClock;
 import com.norlano.lw.weather.Conditions;
@@ -723,7 +723,7 @@ public class WeatherScene {
 			// running. The new condition starts only once every released cloud, fog, bolt and
 			// particle has run out, so old and new effects never overlap.
 			for (int i = 1; i < 37; i++)
-				t += sprites[i].activeTicks;
+				t += sprites[i].state;
 			if (t == 0) {
 				if (lastCondition != null) {
 					setCondition(lastCondition);
@@ -799,11 +799,11 @@ public class WeatherScene {
 		return xorWithKey(hex);
 	}
 
-	int preference = 0, last = 0;
+	int preference = 0, lastPreference = 0;
 
 	public void setPreference(int p) {
 		preference = p;
-		last = preference;
+		lastPreference = preference;
 		// A fetch is forced on the next update unless p is 0 or matches savedMode + 1.
 		if (savedMode == p - 1 || p == 0) {
 		} else {

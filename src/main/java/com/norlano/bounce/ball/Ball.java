@@ -1,6 +1,6 @@
 package com.norlano.bounce.ball;
 
-import com.norlano.engine.core.anim.Animation;
+import com.norlano.base.engine.render.Animation;
 import com.norlano.a.math.Vector3;
 
 import java.util.Random;
@@ -98,7 +98,7 @@ public class Ball extends Entity
 		else
 		{		
 			state = 3; // locked
-			location.set(0, 0, 0);
+			position.set(0, 0, 0);
 		}
 		cooldown = 0f;
 	}
@@ -112,25 +112,25 @@ public class Ball extends Entity
 	{
 	    // pullTo set velocity to distance/0.5, so after 0.5 s the ball is on targetPoint. The snap
 	    // below removes any leftover error.
-	    location.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
+	    position.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
 	    elapsed += dt;
 	    if(elapsed > 0.5f)
 	    {
-	      location.set(targetPoint);
+	      position.set(targetPoint);
 	      state = 2;
 	    }
 	}
 	
 	private void stepRecoil(float dt)
 	{
-		// rotation holds the deceleration from applyKick (-0.8 times the kick velocity), so the
+		// acceleration holds the deceleration from applyKick (-0.8 times the kick velocity), so the
 		// ball slows along its kick.
-		velocity.add(rotation.x*dt, rotation.y*dt, rotation.z*dt);
-	    location.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
+		velocity.add(acceleration.x*dt, acceleration.y*dt, acceleration.z*dt);
+	    position.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
 	    
-	    // Once either sideways speed drops under 0.5, the arc started by beginSpin (PI/2 to PI at
+	    // Once either sideways speed drops under 0.5, the arc started by release (PI/2 to PI at
 	    // 2*PI rad/s, 0.25 s) runs out. The ball then idles or locks.
-	    if(Math.abs(velocity.x) < 0.5 || Math.abs(velocity.y) < 0.5)
+	    if(Math.abs(velocity.x) < 0.5 || Math.abs(velocity.y) < 0.5 || angle > (float)Math.PI/2)
 	    {
 	    	stepArc(dt);
 	    	if(phase == 0)
@@ -153,9 +153,20 @@ public class Ball extends Entity
 		// Moves a fraction dt*homingSpeed of the remaining distance each step. It approaches the
 		// target but never lands on it, and there is no exit from state 9 here. With dt 0.016 and
 		// speed 5 it covers 8% per frame; above 1 it overshoots.
-		location.add((target.x - location.x)*dt*homingSpeed,
-				     (target.y - location.y)*dt*homingSpeed,
-				     (target.z - location.z)*dt*homingSpeed);
+		position.add((target.x - position.x)*dt*homingSpeed,
+				     (target.y - position.y)*dt*homingSpeed,
+				     (target.z - position.z)*dt*homingSpeed);
+	}
+	
+	/**
+	 * Takes the ball out of the text at once: it is no longer drawn, and waits to be placed again
+	 * (locked) or to spawn (idle).
+	 */
+	public void hide()
+	{
+		visible = false;
+		state = startsActive ? 0 : 3;
+		dirty = false;
 	}
 	
 	public void beginReturn()
@@ -206,7 +217,7 @@ public class Ball extends Entity
 	    }
 	}
 	
-	public void setSpin(float value, float speed) 
+	public void scatter(float value, float speed) 
 	{
 	    spin = value;
 	    // A spread of 180 allows any elevation and also mirrors y away from the origin.
@@ -226,15 +237,15 @@ public class Ball extends Entity
 	public void setTarget(float spin, float x, float y, float z, float speed) 
 	{
 	    targetPoint.set(x, y, z);
-	    setSpin(spin, speed);
+	    scatter(spin, speed);
 	}
 	
 	public void pullTo(Vector3 targetPos) 
 	{
 	    // Velocity that covers the gap in exactly 0.5 s. Example: 10 units away gives 20 units/s.
-	    velocity.set((targetPos.x-location.x)/0.5f,
-	    			 (targetPos.y-location.y)/0.5f,
-	    			 (targetPos.z-location.z)/0.5f);
+	    velocity.set((targetPos.x-position.x)/0.5f,
+	    			 (targetPos.y-position.y)/0.5f,
+	    			 (targetPos.z-position.z)/0.5f);
 	    
 	    targetPoint.set(targetPos);
 	    elapsed = 0;
@@ -315,6 +326,13 @@ public class Ball extends Entity
 				break;
 			}
 		}
+		// What the scene draws: idle and locked balls are not drawn, a spawning ball is; a ball in
+		// the text or on its way there is solid, any other fades with its arc.
+		if(state == 0 || state == 3)
+			visible = false;
+		else if(state == 1 || state == 6)
+			visible = true;
+		alpha = (state == 2 || state == 5 || state == 7 || state == 9) ? 1.0f : phase;
 		return updated;
 	}
 	
@@ -382,7 +400,7 @@ public class Ball extends Entity
 	    float x = (float)Math.sin(power*2*Math.PI)*xy;
 	    
 	    // Mirror
-	    float sign = Math.signum(location.x);
+	    float sign = Math.signum(position.x);
 	    if(sign == 0)
 	    {
 	    	if(rng.nextFloat() > 0.5)
@@ -395,7 +413,7 @@ public class Ball extends Entity
 	    	x = x*sign;
 	    }
 	    
-	    sign = spread != 180.0f?1:Math.signum(location.y);
+	    sign = spread != 180.0f?1:Math.signum(position.y);
 	    if(sign == 0)
 	    {
 	    	if(rng.nextFloat() > 0.5)
@@ -408,7 +426,7 @@ public class Ball extends Entity
 	    	y = y*sign;
 	    }
 	    
-	    sign = Math.signum(location.z);
+	    sign = Math.signum(position.z);
 	    if(sign == 0)
 	    {
 	    	if(rng.nextFloat() > 0.5)
@@ -449,7 +467,7 @@ public class Ball extends Entity
 	    		axis = 2;
 	    	}
 	    }
-	    rotation.set(x*-0.8f, y*-0.8f, z*-0.8f);
+	    acceleration.set(x*-0.8f, y*-0.8f, z*-0.8f);
 	}
 
 	public boolean tryActivate(int spawnRate)
@@ -459,14 +477,14 @@ public class Ball extends Entity
 		// 0.5% chance per call, about 200 calls on average before a spawn.
 		if(rng.nextFloat() > 0.995)
 		{
-			// Choose random location
+			// Choose random position
 			this.jitterPosition();
 			// timeLimit becomes 0 to 3.
 			timeLimit = (int)(4*rng.nextFloat());
 		
 			// Start the ball
 			velocity.set(0,1,1);
-			anchorX      = location.x;
+			anchorX      = position.x;
 			angularSpeed = (float)(2.0/Math.PI);
 		    phase        = 0;
 			amplitude	 = 1.5f;
@@ -493,14 +511,14 @@ public class Ball extends Entity
 				{
 					direction = 1;
 					velocity.set(0, -1.0f-rng.nextFloat()*0.5f, 1);
-					location.y = location.y + 5;
-					location.y = 15;
+					position.y = position.y + 5;
+					position.y = 15;
 				}
 				if(mode == 0)
 				{
 					direction = 0;
 					velocity.set(0, 0.7f+rng.nextFloat()*1.2f, 1);
-					location.y = -15;
+					position.y = -15;
 				}
 				state = 6;
 				
@@ -519,7 +537,7 @@ public class Ball extends Entity
 		return bouncerReady;
 	}
 
-	public void beginSpin()
+	public void release()
 	{
 		angularSpeed = 2*(float)(Math.PI);
     	angle        = (float)(Math.PI)/2f;
@@ -537,37 +555,37 @@ public class Ball extends Entity
 	        if(!caught)
 	        {
 		        // Add acceleration
-		        velocity.add(rotation.x*dt, rotation.y*dt, rotation.z*dt);
+		        velocity.add(acceleration.x*dt, acceleration.y*dt, acceleration.z*dt);
 	        }
 	        
 	        // Check for capture
-	        if((axis == 0 && Math.signum(velocity.x+spin) == Math.signum(rotation.x)) ||
-	           (axis == 1 && Math.signum(velocity.y+spin) == Math.signum(rotation.y)) ||
-	           (axis == 2 && Math.signum(velocity.z+spin) == Math.signum(rotation.z)))
+	        if((axis == 0 && Math.signum(velocity.x+spin) == Math.signum(acceleration.x)) ||
+	           (axis == 1 && Math.signum(velocity.y+spin) == Math.signum(acceleration.y)) ||
+	           (axis == 2 && Math.signum(velocity.z+spin) == Math.signum(acceleration.z)))
 	        {
 	        	caught = true;
-	        	// rotation.x is reused as a timer. It runs from PI/2 to 0 at 15/s (about 0.1 s),
+	        	// acceleration.x is reused as a timer. It runs from PI/2 to 0 at 15/s (about 0.1 s),
 	        	// fading returnStrength from 0 to 4.
-	        	rotation.x = (float)(Math.PI)/2;
+	        	acceleration.x = (float)(Math.PI)/2;
 	        }
 	        
 	        if(caught)
 	        {
 	        	// Pull toward the target point, with a strength that fades in over time.
-	        	rotation.x -=  dt*15;
-	        	if(rotation.x < 0)
+	        	acceleration.x -=  dt*15;
+	        	if(acceleration.x < 0)
 	        	{
-	        		rotation.x = 0;
+	        		acceleration.x = 0;
 	        	}
-	        	float returnStrength = (float)(Math.cos(rotation.x)*4);
+	        	float returnStrength = (float)(Math.cos(acceleration.x)*4);
 	        	// Speed proportional to distance, so the ball closes in exponentially. It finishes
 	        	// within 0.01 on every axis and is then snapped exactly.
-	        	velocity.set((targetPoint.x-location.x)*returnStrength,
-	        	             (targetPoint.y-location.y)*returnStrength,
-	        	             returnStrength*(targetPoint.z-location.z));
-	        	if(!(Math.abs(targetPoint.x-location.x) < 0.01f &&
-	        		 Math.abs(targetPoint.y-location.y) < 0.01f &&
-	        		 Math.abs(targetPoint.z-location.z) < 0.01f))
+	        	velocity.set((targetPoint.x-position.x)*returnStrength,
+	        	             (targetPoint.y-position.y)*returnStrength,
+	        	             returnStrength*(targetPoint.z-position.z));
+	        	if(!(Math.abs(targetPoint.x-position.x) < 0.01f &&
+	        		 Math.abs(targetPoint.y-position.y) < 0.01f &&
+	        		 Math.abs(targetPoint.z-position.z) < 0.01f))
 	        	{
 	        		end = false;
 	        	}
@@ -578,15 +596,15 @@ public class Ball extends Entity
 	        }
 
 	        // Velocity Euler step
-	        location.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
+	        position.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
 	        
 	        // When the distance goes low enough, lock the ball in.
 	        if(end)
 	        {
 	        	state = 2;
-	        	location.z = targetPoint.z;
-	        	location.x = targetPoint.x;
-	        	location.y = targetPoint.y;
+	        	position.z = targetPoint.z;
+	        	position.x = targetPoint.x;
+	        	position.y = targetPoint.y;
 	        }
 	        
 	        updateFlutter(dt);
@@ -601,14 +619,14 @@ public class Ball extends Entity
 	    {
 	    	// Jitter spans z in [-6, 14). Mode 2 maps that to [-16.4, 11.6), other modes to [-4.9,
 	    	// 23.1). x ends in [-20, 20) and y in [-15, 15).
-	    	location.z = location.z*1.4f-8.0f;
+	    	position.z = position.z*1.4f-8.0f;
 	    }
 	    else
 	    {
-	    	location.z = location.z*1.4f + 3.5f;
+	    	position.z = position.z*1.4f + 3.5f;
 	    }
-		location.x = location.x*2.0f;
-		location.y = location.y*1.5f;
+		position.x = position.x*2.0f;
+		position.y = position.y*1.5f;
 		
 	}
 	
@@ -617,7 +635,7 @@ public class Ball extends Entity
 		stepArc(dt);
         // z moves forward until the arc passes PI/2, then back (flipSign). x and y drift at 20% of
         // velocity.
-        location.add(velocity.x*dt*0.2f,
+        position.add(velocity.x*dt*0.2f,
         			 velocity.y*dt*0.2f,
         			 flipSign*dt*(1-phase)*1f);
         updateFlutter(dt);         
@@ -640,9 +658,9 @@ public class Ball extends Entity
 		// bob off zero.
 		amplitude = Math.abs((float)Math.sin(angle*bobRate))*1.0f;
 		amplitude += startOffset;
-		location.x = anchorX + 0.15f*(float)Math.cos(angle + phaseOffset);
-		location.y = location.y + fall;
-		if(direction == 1 && location.y < -15)
+		position.x = anchorX + 0.15f*(float)Math.cos(angle + phaseOffset);
+		position.y = position.y + fall;
+		if(direction == 1 && position.y < -15)
 		{
 			// drift grows and is subtracted each frame, so amplitude decays faster and faster once
 			// past the band edge.
@@ -660,7 +678,7 @@ public class Ball extends Entity
 	    		state       = 8;
 	    	}
 		}
-		else if(location.y > 15)
+		else if(position.y > 15)
 		{
 			drift += 2.0f*dt;
 			amplitude -= drift;

@@ -1,6 +1,6 @@
 package com.norlano.bounce.ball;
 
-import com.norlano.engine.core.anim.Animation;
+import com.norlano.base.engine.render.Animation;
 
 import java.util.Random;
 
@@ -24,12 +24,12 @@ public class BasicBall extends Ball
 		// start velocity here.
 		if(Math.random() > 0.995)
 		{
-			// Choose random location
+			// Choose random position
 			this.jitterPosition();
 		
 			// Start the ball
 			velocity.set(0,1,1);
-			anchorX      = location.x;
+			anchorX      = position.x;
 			angularSpeed = (float)(2.0/Math.PI);
 		    phase        = 0;
 			amplitude	 = 1.5f;
@@ -47,7 +47,7 @@ public class BasicBall extends Ball
 				if(mode == 1)
 				{
 					velocity.set(0, -1, 1);
-					location.y = location.y + 5;
+					position.y = position.y + 5;
 				}
 				if(mode == 0)
 				{
@@ -75,11 +75,11 @@ public class BasicBall extends Ball
 	    float jx = this.radius * (rng.nextFloat() - 0.5f) + this.offset.x;
 	    float jy = this.radius * (rng.nextFloat() - 0.5f) + this.offset.y;
 	    float jz = this.radius * (rng.nextFloat() - 0.5f) + this.offset.z;
-	    this.location.set(jx, jy, jz);
+	    this.position.set(jx, jy, jz);
 	    // Always uses the mode 2 depth shift, whatever mode is set.
-	    location.z = location.z*1.4f-8.0f;
-		location.x = location.x*2.0f;
-		location.y = location.y*1.5f;
+	    position.z = position.z*1.4f-8.0f;
+		position.x = position.x*2.0f;
+		position.y = position.y*1.5f;
 		
 	}
 	
@@ -103,8 +103,8 @@ public class BasicBall extends Ball
 			state       = 8;
 		}		
 		
-		location.x = anchorX + 0.15f*(float)Math.cos(angle);
-		location.y = location.y + fall;
+		position.x = anchorX + 0.15f*(float)Math.cos(angle);
+		position.y = position.y + fall;
 		updateFlutter(dt);
 		
 	}

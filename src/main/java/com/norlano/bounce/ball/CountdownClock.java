@@ -1,6 +1,6 @@
 package com.norlano.bounce.ball;
 
-import com.norlano.engine.core.SceneObject;
+import com.norlano.a.math.Pose;
 import com.norlano.a.math.Vector2;
 import com.norlano.a.math.Vector3;
 
@@ -14,7 +14,7 @@ import java.util.TimeZone;
  * Shows a clock or a date countdown made of tiles from the shared Ball pool. Each text field owns
  * a fixed range of tile indices, so redrawing one field leaves the tiles of the others alone.
  */
-public class CountdownClock extends SceneObject {
+public class CountdownClock extends Pose {
 	String newYearText = "Happy New Year!";
 	String christmasText = "Merry Christmas!";
 	String countdownLabel = "Countdown";
@@ -346,6 +346,23 @@ public class CountdownClock extends SceneObject {
 		timeText.replace(0, 11, "           ");
 		dateText.replace(0, 50, "                                                  ");
 		needsRedraw = true;
+	}
+	
+	/**
+	 * Redraws every field at the current scale, including the extra lines that textScale and the
+	 * offset move.
+	 */
+	public void rebuild () {
+		setScale(baseScale);
+		dirty = true;
+		lastSecond = 0;
+	}
+	
+	/**
+	 * Off shows only the days of a countdown, counting the target day itself.
+	 */
+	public void setShowSeconds (boolean showSeconds) {
+		inclusiveDays = !showSeconds;
 	}
 	
 	public void setOffset (float x, float y) {

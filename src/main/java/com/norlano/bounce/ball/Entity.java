@@ -1,7 +1,7 @@
 package com.norlano.bounce.ball;
 
 import com.norlano.engine.core.Particle;
-import com.norlano.engine.core.anim.Animation;
+import com.norlano.base.engine.render.Animation;
 import com.norlano.a.math.Vector3;
 
 import java.util.Random;
@@ -49,7 +49,7 @@ public class Entity extends Particle
 		float jx = this.radius * (random.nextFloat() - 0.5f) + this.offset.x;
 		float jy = this.radius * (random.nextFloat() - 0.5f) + this.offset.y;
 		float jz = this.radius * (random.nextFloat() - 0.5f) + this.offset.z;
-		location.set(jx, jy, jz);
+		position.set(jx, jy, jz);
 	}
 	
 	public void setRadius(float radius)

@@ -1,13 +1,13 @@
 package com.norlano.bounce.ball;
 
-import com.norlano.core.engine.GameObject;
+import com.norlano.a.math.Pose;
 import com.norlano.a.math.Vector3;
 
 /**
  * Moves position on an ellipse around center: amplitude on x, radius on z, with angle 0 on the +z
  * side.
  */
-public class Orbiter extends GameObject {
+public class Orbiter extends Pose {
 	public float radius;
 	public float amplitude;
 	public float phaseOffset = 0f;

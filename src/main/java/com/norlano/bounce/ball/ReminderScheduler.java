@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class ReminderScheduler {
-	ArrayList entries;
+	ArrayList<Reminder> entries;
 	long lastCheck;
 	boolean enabled;
 	boolean skipFirst;
@@ -17,7 +17,7 @@ public class ReminderScheduler {
 	long holdUntil = 0;
 	
 	public ReminderScheduler(int sizeAllocation, CountdownClock notifier){
-		entries = new ArrayList(sizeAllocation);
+		entries = new ArrayList<Reminder>(sizeAllocation);
 		this.notifier = notifier;
 		longGapDays = 10;
 		midGapDays = 5;

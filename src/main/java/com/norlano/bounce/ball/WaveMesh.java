@@ -1,7 +1,7 @@
 package com.norlano.bounce.ball;
 
 import com.norlano.core.engine.graphics.Mesh;
-import com.norlano.core.engine.view.GameView;
+import com.norlano.engine.core.view.GameView;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -127,7 +127,7 @@ public class WaveMesh {
 		f = initialScale[0]*0.107142866f;
 	}
 	
-	public void reset(){
+	public void resetView(){
 		this.frame = 0;
 		this.cursor = 0;
 	}
@@ -174,7 +174,7 @@ public class WaveMesh {
 		}
 	}
 	
-	public void setTint(float r, float g, float b, float i){
+	public void setColor(float r, float g, float b, float i){
 		tintRed = r;
 		tintGreen = g;
 		tintBlue = b;
