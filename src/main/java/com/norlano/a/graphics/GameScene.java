@@ -258,11 +258,11 @@ public class GameScene extends SceneBase {
         weather.update(elapsedTime);
         weather.animate(-currentOffset);
 
-        // nightMode holds the last seen weather.isDaytime. When it turns true, the night styles,
-        // brightness and music are applied; when it turns false, the day ones.
-        if (manualMode && weather.isDaytime != nightMode)
+        // nightMode holds the opposite of the last seen weather.isDaytime. When it turns true, the
+        // night styles, brightness and music are applied; when it turns false, the day ones.
+        if (manualMode && weather.isDaytime == nightMode)
         {
-            nightMode = weather.isDaytime;
+            nightMode = !weather.isDaytime;
             if (nightMode)
             {
                 if (autoPalette)
@@ -618,7 +618,7 @@ public class GameScene extends SceneBase {
         }
         // Stored inverted, so update sees a change on its next run and applies the day or night
         // settings.
-        this.nightMode = !this.weather.isDaytime;
+        this.nightMode = this.weather.isDaytime;
     }
 
     public void setAutoCycle(boolean paramBoolean, long paramLong)
@@ -786,7 +786,7 @@ public class GameScene extends SceneBase {
     public void setParticlesOn(boolean paramBoolean)
     {
         this.menu.setEnabled(paramBoolean);
-        this.clock.setShowDate(paramBoolean);
+        this.clock.setEnabled(paramBoolean);
     }
 
     public void setEmitting(boolean paramBoolean)
