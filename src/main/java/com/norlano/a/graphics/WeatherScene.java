@@ -550,8 +550,8 @@ public class WeatherScene {
 						fetcher.cityName = ",,," + ((long) (lat * 1000000)) + ","
 								+ ((long) (lon * 1000000));
 
-						fetcher.start();
 						WeatherScene.state = 0;
+						fetcher.start();
 						nextFetchTime = Calendar.getInstance()
 								.getTimeInMillis()
 								+ freq;

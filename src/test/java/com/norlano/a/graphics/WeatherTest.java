@@ -1,0 +1,146 @@
+package com.norlano.a.graphics;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norlano.a.math.Vector3;
+import com.norlano.base.engine.render.Animation;
+import com.norlano.base.engine.render.Sprite;
+import com.norlano.bounce.ball.Ball;
+import com.norlano.base.scene.graphics.json.JsonObject;
+import com.norlano.bounce.ball.CountdownClock;
+import com.norlano.host.StubServer;
+import com.norlano.lw.weather.Reading;
+import com.norlano.lw.weather.Report;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the weather of the stored location, fetched through HttpFetcher from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+	StubServer server;
+	CountdownClock clock;
+
+	@Before public void up() { server = StubServer.start(); }
+	@After public void down() { server.stop(); }
+
+	WeatherScene scene(String lat, String lon, int provider) {
+		Animation a = new Animation(1f);
+		clock = new CountdownClock(0, 0, 0, new Ball[0], 0, new Random(1));
+		WeatherScene s = new WeatherScene(new Vector3(0, 0, 0), a, a, a, null, new Sprite[2], new Sprite[4], new Sprite[2],
+				new Sprite[2], new Sprite[2], null, null, clock, new Random(1));
+		s.setLocation(lat, lon);
+		s.setPreference(provider);
+		return s;
+	}
+
+	/** Frames until the fetch the first frame started has come back and been applied. */
+	void load(WeatherScene s) throws Exception {
+		s.update(0.02f);
+		for (int i = 0; i < 500 && WeatherScene.state == 0; i++)
+			Thread.sleep(20);
+		s.update(0.02f);
+	}
+
+	String lines() throws Exception {
+		String out = "";
+		for (int n = 1; n <= 3; n++) {
+			Field f = CountdownClock.class.getDeclaredField("line" + n);
+			f.setAccessible(true);
+			out += (n > 1 ? "|" : "") + f.get(clock);
+		}
+		return out;
+	}
+
+	@Test public void sceneShowsThePlaceFromEachProvider() throws Exception {
+		// Barcelona: 19.6 C, condition 802 now; tomorrow 14.8 to 20.6 C, 803. OpenWeatherMap's Kelvin
+		// is cut to whole degrees, World Weather Online sends them rounded.
+		Object[][] cases = {
+				{ 0, 0, "Partly Cloudy", "+0d ||66 F", "+0d ||19 C", "Overcast", "+1d|14 C|20 C" },
+				{ 2, 1, "Partly Sunny", "+0d ||68 F", "+0d ||20 C", "Cloudy", "+1d|15 C|21 C" } };
+		for (Object[] c : cases) {
+			WeatherScene s = scene("41.39", "2.17", (Integer) c[0]);
+			load(s);
+			assertEquals(1, WeatherScene.state);
+			assertEquals(c[1], WeatherScene.savedMode);
+			assertEquals("Barcelona", WeatherScene.extraInfo);
+			assertEquals(c[2], WeatherScene.status);
+			assertEquals(c[3], lines());
+			s.setFahrenheit(false);
+			s.update(0.02f);
+			assertEquals(c[4], lines());
+			// a tap on the weather icon steps to the next forecast day (day +0 is stepped over)
+			s.requestRefresh();
+			s.update(0.02f);
+			assertEquals(c[5], WeatherScene.status);
+			assertEquals(c[6], lines());
+		}
+	}
+
+	@Test public void placeTheServerDoesNotKnowLeavesTheErrorState() throws Exception {
+		WeatherScene s = scene("0.0", "-30.0", 0);
+		load(s);
+		assertEquals(2, WeatherScene.state);
+		assertEquals("", s.locationQuery);
+		assertEquals("Loading||", lines());
+		assertEquals("", WeatherScene.status);
+	}
+
+	List<String> labels(Report r) {
+		List<String> out = new ArrayList<String>();
+		for (Reading d : r.getReadings())
+			out.add(d.getLabel());
+		return out;
+	}
+
+	@Test public void fetcherParsesDaysAndSunTimes() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			// Denver, OpenWeatherMap: seven days; thunder with snow, hail or rain makes one condition;
+			// degrees are cut toward zero (-9.6 to -9); sunrise and sunset become local minutes.
+			WeatherScene s = scene("39.74", "-104.98", 0);
+			new WeatherFetcher(s).run();
+			Report r = s.pendingForecast;
+			assertEquals("5419384", s.locationQuery);
+			assertEquals("Light Snow", r.getConditions().getSummary());
+			assertEquals(-3, (int) r.getConditions().getHigh());
+			assertEquals("[Light Snow, Snow Thunderstorm, Chance of Snow, Thunderstorm, Partly Cloudy, Hail Thunderstorm, Snow]",
+					labels(r).toString());
+			assertEquals(-9, r.getReadings().get(0).getTemperature());
+			assertEquals(-1, r.getReadings().get(0).getHumidity());
+			JsonObject sys = HttpFetcher.fetch("http://api.openweathermap.org/data/2.5/weather?id=5419384&APPID=x").getObject("sys");
+			LocalTime up = Instant.ofEpochSecond(sys.getLong("sunrise")).atZone(ZoneId.of("Asia/Kolkata")).toLocalTime();
+			LocalTime down = Instant.ofEpochSecond(sys.getLong("sunset")).atZone(ZoneId.of("Asia/Kolkata")).toLocalTime();
+			assertEquals(up.getHour() * 60 + up.getMinute(), s.sunPosition.customStartMinutes);
+			assertEquals(down.getHour() * 60 + down.getMinute(), s.sunPosition.customEndMinutes);
+			assertEquals(String.format("%02d:%02d", up.getHour(), up.getMinute()), WeatherScene.label);
+			assertEquals(String.format("%02d:%02d", down.getHour(), down.getMinute()), WeatherScene.extraText);
+
+			// A city id the server no longer knows (404) falls back to World Weather Online: five
+			// days, rounded degrees.
+			s.locationQuery = "1";
+			new WeatherFetcher(s).run();
+			r = s.pendingForecast;
+			assertEquals(1, WeatherScene.savedMode);
+			assertEquals("[Flurries, Thunderstorm, Snow Showers, Thunderstorm, Partly Sunny]", labels(r).toString());
+			assertEquals(-10, r.getReadings().get(0).getTemperature());
+			assertEquals(-1, r.getReadings().get(0).getHumidity());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+}
