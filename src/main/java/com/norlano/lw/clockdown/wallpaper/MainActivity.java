@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// The dialog cannot be cancelled, so the search button is the only way to close it.
-		builder.setNeutralButton(getString(R.string.action_search), new CitySearchListener(this)).setView(layout);
+		builder.setNeutralButton(getString(R.string.action_search), new SearchConfirmListener(this)).setView(layout);
 		
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -105,48 +105,48 @@ public class MainActivity extends Activity {
 
 		// Location
 		findViewById(R.id.linearLayoutActionLocation).setOnClickListener(
-				new LocationActionClickListener(this));
+				new OpenSettingsClickListener(this));
 		
 		// Instructions phases
 		findViewById(R.id.linearLayoutActionInstructions).setOnClickListener(
-				new InstructionsActionClickListener(this));
+				new OpenSettingsTwoListener(this));
 		
 		// Color
 		findViewById(R.id.linearLayoutActionColors).setOnClickListener(
-				new ColorsActionClickListener(this));
+				new OpenColorsListener(this));
 		
 		// Countdowns
 		findViewById(R.id.linearLayoutActionCountdowns).setOnClickListener(
-				new CountdownsActionClickListener(this));
+				new OpenCountdownsListener(this));
 		
 
 		// Moon
 		findViewById(R.id.linearLayoutActionMoon).setOnClickListener(
-				new MoonActionClickListener(this));
+				new OpenAdvancedListener(this));
 		
 		// Conditions info
 		findViewById(R.id.linearLayoutActionConditions).setOnClickListener(
-				new ConditionsActionClickListener(this));
+				new OpenAdvancedFromMenuListener(this));
 		
 		// Data provider
 		findViewById(R.id.linearLayoutActionProvider).setOnClickListener(
-				new ProviderActionClickListener(this));
+				new OpenAdvancedFromDialogListener(this));
 
 		// Set our theme
 		findViewById(R.id.linearLayoutSetUs).setOnClickListener(
-				new SetUsClickListener(this));
+				new RefreshClickListener(this));
 
 		// Settings
 		findViewById(R.id.linearLayoutSettings).setOnClickListener(
-				new SettingsClickListener(this));
+				new OpenSettingsListener(this));
 
 		// Write a review
 		findViewById(R.id.linearLayoutRate).setOnClickListener(
-				new RateClickListener(this));
+				new DismissClickListener(this));
 
 		// Share
 		findViewById(R.id.imageViewShare).setOnClickListener(
-				new ShareClickListener(this));
+				new FirstActionClickListener(this));
 		
 		// Whatsapp
 		ImageView imageViewWhatsapp = (ImageView) findViewById(R.id.imageViewWhatsapp);
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 		// The WhatsApp icon is hidden when no share target matches.
 		if (isAppInstalled("whatsapp")) {
 			imageViewWhatsapp.setOnClickListener(
-					new WhatsappClickListener(this));
+					new SecondActionClickListener(this));
 		} else {
 			imageViewWhatsapp.setVisibility(View.GONE);
 		}
@@ -167,15 +167,15 @@ public class MainActivity extends Activity {
 
 		// Set hour mode toggle
 		hourModeToggle = (ToggleButton) findViewById(R.id.toggleButtonHourMode);
-		hourModeToggle.setOnCheckedChangeListener(new HourModeChangeListener(this));
+		hourModeToggle.setOnCheckedChangeListener(new FirstCheckedChangeListener(this));
 		
 		// Set check for updates toggle
 		autoUpdatesToggle = (ToggleButton) findViewById(R.id.toggleButtonAutoUpdates);
-		autoUpdatesToggle.setOnCheckedChangeListener(new AutoUpdatesChangeListener(this));
+		autoUpdatesToggle.setOnCheckedChangeListener(new SecondCheckedChangeListener(this));
 
 		// Set temp mode toggle
 		tempModeToggle = (ToggleButton) findViewById(R.id.toggleButtonTempMode);
-		tempModeToggle.setOnCheckedChangeListener(new TempModeChangeListener(this));
+		tempModeToggle.setOnCheckedChangeListener(new MainCheckedListener(this));
 
 		// Dialog country names
 		countryNames = getResources().getStringArray(R.array.country_names);
@@ -198,10 +198,10 @@ public class MainActivity extends Activity {
 		builder.setTitle(getString(R.string.app_name)).setIcon(R.drawable.icon).setCancelable(true);
 		// Set the open button
 		Button button = (Button) layout.findViewById(R.id.buttonOpen);
-		button.setOnClickListener(new InstallOpenClickListener(this));
+		button.setOnClickListener(new ResetDialogListener(this));
 		// Set the welcome button
 		button = (Button) layout.findViewById(R.id.buttonWelcome);
-		button.setOnClickListener(new InstallWelcomeClickListener(this));
+		button.setOnClickListener(new CancelClickListener(this));
 		// The install dialog is kept in colorDialog.
 		colorDialog = builder.setView(layout).create();
 		return colorDialog;
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
 		launchLiveWallpaperPicker();
 	}
 
-	private void showColorDialog(boolean thisDayMode) {
+	void showColorDialog(boolean thisDayMode) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		// Title
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		builder.setNegativeButton(getString(R.string.action_cancel), new ColorCancelListener(this)).setPositiveButton(getString(R.string.action_ok), new ColorOkListener(this)).setView(colorsView);
+		builder.setNegativeButton(getString(R.string.action_cancel), new DialogCancelListener(this)).setPositiveButton(getString(R.string.action_ok), new ColorSaveListener(this)).setView(colorsView);
 
 		builder.create().show();
 	}
@@ -448,7 +448,7 @@ public class MainActivity extends Activity {
 			builder.setTitle(getString(R.string.search_city_pick));
 
 			// The first result starts out selected.
-			builder.setSingleChoiceItems(charSequenceItems, 0, new CityPickListener(this));
+			builder.setSingleChoiceItems(charSequenceItems, 0, new ItemSelectListener(this));
 
 			builder.setCancelable(true).setNegativeButton(
 					getString(R.string.action_cancel), null);
