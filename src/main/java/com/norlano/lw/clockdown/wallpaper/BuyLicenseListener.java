@@ -17,7 +17,7 @@ class BuyLicenseListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        owner.settings.openStoreApp("com.norlano.lw.clockdown.gle", false);
+        owner.settings.openStore("com.norlano.lw.clockdown.gle", false);
         dialog.cancel();
     }
 

@@ -38,7 +38,7 @@ class CountdownSaveListener implements DialogInterface.OnClickListener
         Preference pref = settings.findPreference("pref_key_countdown_" + settings.countdownIndex);
         pref.setTitle(nameValue);
         String summaryValue = settings.getString(R.string.settings_countdown_noactive) + ". ";
-        summaryValue = settings.prefs.getBoolean("pref_key_countdown_" + settings.countdownIndex + "_active", true) ? settings.getString(R.string.settings_countdown_noactive) + ". " : summaryValue;
+        summaryValue = settings.prefs.getBoolean("pref_key_countdown_" + settings.countdownIndex + "_active", true) ? settings.getString(R.string.settings_countdown_active) + ". " : summaryValue;
         summaryValue = summaryValue + " " + settings.getString(R.string.settings_countdown_defaultmsg);
         pref.setSummary(summaryValue);
         dialog.cancel();

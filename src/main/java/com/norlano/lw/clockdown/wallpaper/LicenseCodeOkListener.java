@@ -15,12 +15,12 @@ class LicenseCodeOkListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        EditText licenseField = (EditText) settings.licenseView.findViewById(R.id.licensecode);
+        EditText licenseField = (EditText) settings.licenseView.findViewById(R.id.license);
         // Blank or whitespace-only input is ignored and only trimmed text is saved; the dialog
         // closes either way.
         if(!licenseField.getText().toString().trim().equals(""))
         {
-            settings.saveLicenseCode(licenseField.getText().toString().trim());
+            settings.checkLicenseCode(licenseField.getText().toString().trim());
         }
         dialog.cancel();
     }

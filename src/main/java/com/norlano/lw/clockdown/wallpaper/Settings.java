@@ -110,62 +110,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			fgCheck.setChecked(defcountdownActive);
 			
 			
-			builder.setPositiveButton(getString(R.string.action_ok),
-					new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-		         
-			         EditText nameE = (EditText) countdownView.findViewById(R.id.countdownName);
-			         Spinner daysSpinner = (Spinner) countdownView.findViewById(R.id.countdownDay);
-		             int countdownDay = daysSpinner.getSelectedItemPosition()+1;
-		             
-		             Spinner monthsSpinner = (Spinner) countdownView.findViewById(R.id.countdownMonth);
-		             int countdownMonth = monthsSpinner.getSelectedItemPosition();
-		             
-		             CheckBox fgCheck = (CheckBox) countdownView.findViewById(R.id.countdownCheck);
-		             boolean isChecked =  fgCheck.isChecked();
-		             
-		             String text = nameE.getText().toString();
-		             boolean pref_tap_changed = false;
-		             try {
-				    	 if (prefs == null) prefs = getPreferenceManager().getSharedPreferences();
-				    	if (prefs!=null)  {
-				    		if (!prefs.getString("pref_key_countdown_"+countdownIndex+"_name", "").equals(text)) {
-				    			pref_tap_changed = true;
-					    	} else if (prefs.getInt("pref_key_countdown_"+countdownIndex+"_day", -1)!=countdownDay) {
-					    		pref_tap_changed = true;
-					    	} else if (prefs.getInt("pref_key_countdown_"+countdownIndex+"_month", -1)!=countdownMonth) {
-					    		pref_tap_changed = true;
-					    	} else if (prefs.getBoolean("pref_key_countdown_"+countdownIndex+"_active", false)!= isChecked) {
-				    			pref_tap_changed = true;
-					    	} 
-				     	} else {
-				     		pref_tap_changed = true;
-				     	}
-				    } catch (Exception e) {
-				    	 pref_tap_changed = true;
-				     }
-		             
-				     if (pref_tap_changed) {
-						Editor editor = prefs.edit();
-						editor.putString("pref_key_countdown_"+countdownIndex+"_name", text); 
-						editor.putInt("pref_key_countdown_"+countdownIndex+"_day",countdownDay);
-						editor.putInt("pref_key_countdown_"+countdownIndex+"_month",countdownMonth);
-						editor.putBoolean("pref_key_countdown_"+countdownIndex+"_active", isChecked);
-						prefs.unregisterOnSharedPreferenceChangeListener(Settings.this);
-						editor.commit();
-						prefs.registerOnSharedPreferenceChangeListener(Settings.this); 
-						Preference screen = findPreference("pref_key_countdown_"+countdownIndex);
-				        if (screen != null) {
-				        	screen.setTitle(text);
-				        	String countdownMsg =getString(R.string.settings_countdown_noactive)+". ";
-				        	if (isChecked) countdownMsg = getString(R.string.settings_countdown_active)+". ";
-				        	screen.setSummary(countdownMsg+getString(R.string.settings_countdown_defaultmsg));
-				        }
-				     }
-					
-					dialog.cancel();
-				}
-			}).setNegativeButton(getString(R.string.action_cancel),
+			builder.setPositiveButton(getString(R.string.action_ok), new CountdownSaveListener(this))
+			.setNegativeButton(getString(R.string.action_cancel),
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
@@ -311,6 +257,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		    	}
 
 		    	public void dontAllow(int reason) {
+		    		setLicensed(Settings.this, false);
 		    		}
 
 		    	public void applicationError(final int errorCode) {
@@ -473,7 +420,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
         	      if (best != null){
         	         emailIntent.setPackage(best.activityInfo.packageName);
         	      }
- 				startActivity(Intent.createChooser(emailIntent, getString(R.string.settings_support_dontdelete)));
+ 				startActivity(Intent.createChooser(emailIntent, getString(R.string.settings_support_choosermsg)));
 
         } catch (Exception e) {
         	try {
@@ -540,7 +487,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     
     
             
-	private void showLicenseDialog() {
+	void showLicenseDialog() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.settings_checklicense_licenseverification)).setCancelable(true); 
 			LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -635,7 +582,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		
 		if (preference.getKey().equalsIgnoreCase("pref_key_license_status")) {	
-			long initTime = prefs.getLong("pref_key_init_time", System.currentTimeMillis());
+			long initTime = prefs.getLong("pref_key_init_time", System.currentTimeMillis() / 1000);
 			final long currentTime = System.currentTimeMillis() / 1000;
 		    final long diff = currentTime - initTime;
 		    if (diff > 25*60 && !prefs.getBoolean("pref_key_color_krotate", false))	showLicenseDialog();
@@ -744,7 +691,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 						getString(R.string.settings_summary_nextsync) +" "
 						+fmt3.format(WeatherScene.nextFetchTime)+nw ;
 			} else {
-				prefSummary = providerPrefix +nw + getString(R.string.settings_summary_nextsync) +" "
+				prefSummary = providerPrefix +nw + getString(R.string.settings_summary_currentstatus) +" "
 				+ getString(R.string.settings_summary_error) +", ";
 				java.text.SimpleDateFormat fmt3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				if (fmt3.format(WeatherScene.nextFetchTime).substring(0,4).equals("1970")) {
@@ -758,7 +705,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			
 			if (WeatherScene.statusCode != -1) {
 				java.text.SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				prefSummary += getString(R.string.settings_summary_datasync) +" " + fmt.format (WeatherScene.dataSyncTime)+", ";
+				prefSummary += getString(R.string.settings_summary_datasync) +" " + fmt.format (WeatherScene.lastLoadTime)+", ";
 				
 
 				if (WeatherScene.statusCode == 0 && WeatherScene.statusDetail!= null &&
@@ -813,7 +760,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		 Preference p = (Preference) findPreference("pref_key_license_status");
 		 p.setSummary(getString(R.string.action_ok));
-			long initTime = prefs.getLong("pref_key_init_time", System.currentTimeMillis());
+			long initTime = prefs.getLong("pref_key_init_time", System.currentTimeMillis() / 1000);
 			final long currentTime = System.currentTimeMillis() / 1000;
 		    final long diff = currentTime - initTime;
 		    if (diff > 25*60 && !prefs.getBoolean("pref_key_color_krotate", false))	
@@ -1031,6 +978,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		.setNegativeButton(getString(R.string.action_ok), null);
 		AlertDialog alert = builder.create();
 		alert.show();
+	}
+
+	static void setLicensed(Settings settings, boolean licensed) {
+		if (licensed) settings.markLicensed();
+		else settings.handler.post(new LicenseCheckRunnable(settings, false));
 	}
 
 	public void markLicensed() {

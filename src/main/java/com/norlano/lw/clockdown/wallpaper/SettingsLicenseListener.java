@@ -12,11 +12,11 @@ class SettingsLicenseListener implements LicenseCheckerCallback
     }
 
     /**
-     * The isFinishing checks skip license updates once Settings is closing; c never changes the
-     * license state.
+     * The isFinishing checks skip license updates once Settings is closing; applicationError
+     * never changes the license state.
      */
     @Override
-    public void a(int i)
+    public void allow(int i)
     {
         if (!settings.isFinishing())
         {
@@ -25,7 +25,7 @@ class SettingsLicenseListener implements LicenseCheckerCallback
     }
 
     @Override
-    public void b(int i)
+    public void dontAllow(int i)
     {
         if (!settings.isFinishing())
         {
@@ -34,7 +34,7 @@ class SettingsLicenseListener implements LicenseCheckerCallback
     }
 
     @Override
-    public void c(int i)
+    public void applicationError(int i)
     {
         if (settings.isFinishing())
         {

@@ -17,7 +17,7 @@ class SupportLicenseListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        owner.settings.openSupportPage();
+        owner.settings.sendSupportEmail();
         dialog.cancel();
     }
 

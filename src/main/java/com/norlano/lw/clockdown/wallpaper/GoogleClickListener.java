@@ -1,0 +1,26 @@
+package com.norlano.lw.clockdown.wallpaper;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class GoogleClickListener implements View.OnClickListener
+{
+    final PreferenceFollow activity;
+
+    GoogleClickListener(PreferenceFollow activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        Uri link = Uri.parse("https://plus.google.com/+SampleAppPage");
+        // ACTION_VIEW lets the system pick the handling app; startActivity throws if nothing can
+        // open it.
+        Intent intent = new Intent(Intent.ACTION_VIEW, link);
+        activity.context.startActivity(intent);
+    }
+
+}
