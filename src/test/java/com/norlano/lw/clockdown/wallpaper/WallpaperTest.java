@@ -231,5 +231,9 @@ public class WallpaperTest {
 		assertEquals(0, scene("weather.mode"));
 		// the 24 h trial is over
 		assertFalse((Boolean) scene("weather.cacheValid"));
+
+		ws.refreshTime -= 25 * 60 + 1;
+		frames(1);
+		assertEquals(2, checks[0]);
 	}
 }
