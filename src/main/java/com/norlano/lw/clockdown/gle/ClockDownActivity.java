@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.norlano.lw.clockdown.wallpaper.Settings;
+
 /**
  * Home screen activity. Each image button gets its own listener holding this activity, and the
  * options menu offers settings, share, rate and live wallpaper selection.

@@ -21,14 +21,22 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.plus.PlusClient;
 import com.google.android.gms.plus.PlusOneButton;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.norlano.lw.clockdown.wallpaper.Settings;
 
 /**
  * Instructions screen with the same menu and dialogs as ClockDownActivity. It also runs a license
  * check when the flag is unset, drives the +1 button and offers the rate dialog on resume.
  */
-public class InstructionsActivity extends Activity implements com.google.android.gms.common.c,
-        com.google.android.gms.common.d {
+public class InstructionsActivity extends Activity implements GooglePlayServicesClient.ConnectionCallbacks,
+        GooglePlayServicesClient.OnConnectionFailedListener {
 	 
 	private int requestCode = 1;
 	private boolean wallpaperChooserFailed;
@@ -51,16 +59,16 @@ public class InstructionsActivity extends Activity implements com.google.android
      */
     private static final byte[] obfuscationSalt = "UNj7ay06PgiW6tbp+2hymP2BUmRnJqRHg6iuMqFW9UNj7ay06P86X+vI+rqTQDV".substring(0, 20)
             .getBytes();
-	private com.google.android.a.a.m licenseCallback;
+	private LicenseCheckerCallback licenseCallback;
 
-	private com.google.android.a.a.i licenseChecker = null;
+	private LicenseChecker licenseChecker = null;
 
 	    
 	 PlusOneButton plusOneButton;
     // The URL to +1.
     String appUrl = "https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.gle";
     
-    com.google.android.gms.plus.a_2 plusClient;
+    PlusClient plusClient;
 	
 	
     /** Called when the activity is first created. */
@@ -73,7 +81,7 @@ public class InstructionsActivity extends Activity implements com.google.android
         setContentView(R.layout.instructions);
         
 		 // Build the Plus client; it connects in onStart.
-	    plusClient = new com.google.android.gms.plus.b(this, this, this).a().b();
+	    plusClient = new PlusClient.Builder(this, this, this).clearScopes().build();
 
 	    plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
         prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", 0);
@@ -88,9 +96,9 @@ public class InstructionsActivity extends Activity implements com.google.android
 	    	deviceId += "nFtGhXzZyZIqETmm+j/jCmCdpBxmL0dh1COeubKB4HQRP/XSqIBb5Tho1g8Ne".substring(0,10);
 	    	deviceId += "5SGyDU6IYr/uPO8FliJY400ej0J6S2WA3H8u3j0dkygIp5d7fF10BkeIHi8di7SAGapCA0V".substring(0,10);
 	    	licenseCallback = new LicenseResultCallback(this);
-	    	licenseChecker = new com.google.android.a.a.i(this,
-	            new com.google.android.a.a.t(this, 
-	            	new com.google.android.a.a.a_2(InstructionsActivity.obfuscationSalt, getPackageName(), deviceId)),
+	    	licenseChecker = new LicenseChecker(this,
+	            new ServerManagedPolicy(this, 
+	            	new AESObfuscator(InstructionsActivity.obfuscationSalt, getPackageName(), deviceId)),
             	(new StringBuilder("VYM5AMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsFAY".substring(5))).append(
           	            	"dh1COeuI1N2vxJIVRpG9xLQVYM5A8DrnvcZxhuGkyNb2kkshnFtGhXz9smLVB".substring(7)).append(
      	            		"nFtGhXzZyZIqETmm+j/jCmCdpBxmL0dh1COeubKB4HQRP/XSqIBb5Tho1g8Ne".substring(7)).append(
@@ -129,7 +137,7 @@ public class InstructionsActivity extends Activity implements com.google.android
         super.onDestroy();
         // Null when the flag was already set in onCreate, because no checker was built.
         if (licenseChecker != null) {
-        	licenseChecker.a();
+        	licenseChecker.onDestroy();
         }
     }
     
@@ -223,7 +231,7 @@ public class InstructionsActivity extends Activity implements com.google.android
 	 * Precondition: handler exists only when onCreate set up the license check; calling this
 	 * otherwise throws NullPointerException.
 	 */
-	private void postResult(boolean result) {
+	void postResult(boolean result) {
 		this.handler.post(new PostResultRunnable(this,result));
 	}
     
@@ -301,7 +309,7 @@ public class InstructionsActivity extends Activity implements com.google.android
 	@Override
     public void onResume() {
         super.onResume();
-        plusOneButton.a(plusClient, appUrl, 0);
+        plusOneButton.initialize(plusClient, appUrl, 0);
         boolean shown = prefs.getBoolean("nosomore", false);
     	long now = SystemClock.elapsedRealtime();
     	// Being away more than 8000 ms (8 s) counts as a store visit. returnedFromMarket is never
@@ -331,26 +339,26 @@ public class InstructionsActivity extends Activity implements com.google.android
 	@Override
     protected void onStart() {
         super.onStart();
-        // Paired with plusClient.c() in onStop, following the activity's visible lifetime.
-        plusClient.a();
+        // Paired with plusClient.disconnect() in onStop, following the activity's visible lifetime.
+        plusClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        plusClient.c();
+        plusClient.disconnect();
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
     }
 
     @Override
-    public void b() {
+    public void onDisconnected() {
     }
     
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
     
     
@@ -370,7 +378,7 @@ public class InstructionsActivity extends Activity implements com.google.android
 	}
 
 	private void checkLicense() {
-		licenseChecker.a(licenseCallback);
+		licenseChecker.checkAccess(licenseCallback);
 	}
 	 
 	/**
