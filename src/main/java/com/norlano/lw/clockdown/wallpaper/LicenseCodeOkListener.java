@@ -16,7 +16,7 @@ class LicenseCodeOkListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id)
     {
         EditText licenseField = (EditText) settings.licenseView.findViewById(R.id.license);
-        // Blank or whitespace-only input is ignored and only trimmed text is saved; the dialog
+        // Blank or whitespace-only input is ignored and only trimmed text is checked; the dialog
         // closes either way.
         if(!licenseField.getText().toString().trim().equals(""))
         {
