@@ -128,9 +128,9 @@ public class Ball extends Entity
 		velocity.add(acceleration.x*dt, acceleration.y*dt, acceleration.z*dt);
 	    position.add(velocity.x*dt, velocity.y*dt, velocity.z*dt);
 	    
-	    // Once either sideways speed drops under 0.5, the arc started by release (PI/2 to PI at
-	    // 2*PI rad/s, 0.25 s) runs out. The ball then idles or locks.
-	    if(Math.abs(velocity.x) < 0.5 || Math.abs(velocity.y) < 0.5 || angle > (float)Math.PI/2)
+	    // Once either sideways speed drops under 0.5 or x has turned back, the arc started by release
+	    // (PI/2 to PI at 2*PI rad/s, 0.25 s) runs out. The ball then idles or locks.
+	    if(Math.abs(velocity.x) < 0.5 || Math.abs(velocity.y) < 0.5 || velocity.x*acceleration.x > 0)
 	    {
 	    	stepArc(dt);
 	    	if(phase == 0)
