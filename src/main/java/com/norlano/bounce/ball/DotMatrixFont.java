@@ -97,8 +97,8 @@ public class DotMatrixFont {
 	};
 
 	/**
-	 * Accented letters: the letter, its base and its mark. Marks sit two rows above a lowercase
-	 * letter's body, or above an uppercase letter; the cedilla hangs below.
+	 * Accented letters: the letter, its base and its mark. Marks sit a row clear above a lowercase
+	 * letter's body or an uppercase letter; the cedilla hangs below.
 	 */
 	static final String ACCENTED = "\u00c7C,\u00e7c,\u00fcu:\u00e9e'\u00e2a^\u00e4a:\u00e0a`\u00e5ao"
 			+ "\u00eae^\u00ebe:\u00e8e`\u00ef\u0131:\u00ee\u0131^\u00ec\u0131`\u00c4A:\u00c5Ao\u00c9E'"
@@ -146,7 +146,7 @@ public class DotMatrixFont {
 			else if (Character.isUpperCase(c))
 				top = 9;
 			else
-				top = 6;
+				top = 7;
 			chars.append(c);
 			glyphColumns[g] = (byte) columns;
 			glyphTable[g] = dots(markRows, top, shift, glyphTable[base]);
