@@ -796,7 +796,7 @@ public class GameScene extends SceneBase {
 
     public void setShowSeconds(boolean paramBoolean)
     {
-        this.clock.setShowSeconds(paramBoolean);
+        this.clock.setShowDate(paramBoolean);
     }
 
     public void setHudText(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean)

@@ -358,13 +358,6 @@ public class CountdownClock extends Pose {
 		lastSecond = 0;
 	}
 	
-	/**
-	 * Off shows only the days of a countdown, counting the target day itself.
-	 */
-	public void setShowSeconds (boolean showSeconds) {
-		inclusiveDays = !showSeconds;
-	}
-	
 	public void setOffset (float x, float y) {
 		offsetY = y;
 		offsetX = x;

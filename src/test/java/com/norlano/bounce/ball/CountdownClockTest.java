@@ -162,7 +162,7 @@ public class CountdownClockTest {
 				+ Integer.parseInt(shown.substring(6, 8));
 		assertEquals(86400 - LocalTime.now().toSecondOfDay(), left, 2);
 		// Without the time, the target day itself counts.
-		clock.setShowSeconds(false);
+		clock.inclusiveDays = true;
 		clock.lastSecond = 0;
 		clock.drawCountdown();
 		assertEquals(String.format("        %03d", days + 1), clock.timeText.toString());

@@ -145,6 +145,9 @@ public class WallpaperTest {
 		prefs.edit().putBoolean("pref_key_countdowns_enabled", false).commit();
 		assertTrue((Boolean) scene("clock.showDate"));
 		assertFalse((Boolean) scene("clock.enabled"));
+		// the long date setting switches the date format
+		prefs.edit().putBoolean("pref_date_mode_long", false).commit();
+		assertFalse((Boolean) scene("clock.showDate"));
 	}
 
 	@Test
