@@ -36,7 +36,9 @@ public class SettingsTest {
 	@Before public void reset() {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.norlano.lw.clockdown.gle", Context.MODE_PRIVATE);
 		Settings.resumeCount = 0;
+		// the weather status is static: other tests in this JVM leave theirs behind
 		WeatherScene.state = 3;
+		WeatherScene.savedMode = 0;
 		WeatherScene.statusCode = -1;
 		WeatherScene.label = "";
 	}
