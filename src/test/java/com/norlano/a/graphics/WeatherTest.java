@@ -17,6 +17,7 @@ import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -141,6 +142,16 @@ public class WeatherTest {
 			assertEquals(-1, r.getReadings().get(0).getHumidity());
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test public void moonPhaseFromTheDate() {
+		// 2024, UT: new moon 11 Jan 11:57, first quarter 18 Jan 03:52, full moon 25 Jan 17:54, last quarter 2 Feb 23:18
+		int[][] cases = { { 0, 11, 11, 57, 0 }, { 0, 18, 3, 52, 3 }, { 0, 25, 17, 54, 6 }, { 1, 2, 23, 18, 9 } };
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		for (int[] k : cases) {
+			c.set(2024, k[0], k[1], k[2], k[3], 0);
+			assertEquals(k[4], new Moon().getPhase(c, true));
 		}
 	}
 }
