@@ -18,7 +18,7 @@ public class ClockDownWS extends SceneRenderer
      * The same salt as Settings and InstructionsActivity, so the cached licence data stays readable
      * to all three.
      */
-    static final byte[] SALT = "UNj7ay06PgiW6tbp+2hymP2BUmRnJqRHg6iuMqFW9UNj7ay06P86X+vI+rqTQDV".substring(0, 20).getBytes();
+    static final byte[] SALT = Settings.keyBytes;
 
     /**
      * The install time in ms, shared by every engine; 0 until an engine has loaded it.

@@ -135,10 +135,6 @@ public class LocationActivity extends Activity {
 		editor.commit();
 		if (method == 0) {
 			detectLocation();
-		} else if (autoUpdateCheck.isChecked()) {
-			// A network update would replace the chosen city or coordinates
-			autoUpdateCheck.setChecked(false);
-			saveCheckForUpdates(false);
 		}
 	}
 
@@ -192,10 +188,6 @@ public class LocationActivity extends Activity {
 	}
 
 	void onLocationPicked(int which) {
-		// A button would pass BUTTON_POSITIVE (-1) instead of an item index
-		if (which < 0) {
-			return;
-		}
 		saveCoordinates(String.valueOf(choiceLatitudes.get(which)), String.valueOf(choiceLongitudes.get(which)));
 		onAddressFound((String) choiceLabels.get(which));
 	}

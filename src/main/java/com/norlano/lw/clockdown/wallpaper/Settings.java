@@ -46,7 +46,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 //	START LICENSING PORTION
 	
 	public static boolean unlocked = false;
-	private static final byte[] keyBytes = 
+	static final byte[] keyBytes = 
 			     "UNj7ay06PgiW6tbp+2hymP2BUmRnJqRHg6iuMqFW9UNj7ay06P86X+vI+rqTQDV".substring(0, 20).getBytes();
 
     private LicenseCheckerCallback licenseListener;

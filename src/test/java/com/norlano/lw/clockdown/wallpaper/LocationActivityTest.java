@@ -75,10 +75,7 @@ public class LocationActivityTest {
 	}
 
 	@Test public void citySearchListsTheMatchesAndAPickStoresIt() {
-		activity.autoUpdateCheck.performClick();
 		activity.cityRadio.performClick();
-		// a network update would overwrite the city: the box goes off
-		assertFalse(prefs.getBoolean("key_coordinates_check_for_updates", true));
 		assertEquals(1, prefs.getInt("key_coordinates_method", -1));
 
 		activity.cityInput.setText("Madr");
