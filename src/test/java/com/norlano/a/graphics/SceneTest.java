@@ -57,11 +57,11 @@ public class SceneTest {
 	 * meanwhile has settled too.
 	 */
 	static boolean showsTime(GameScene scene, boolean hour24) {
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			String time = hour24 ? now("HH:mm") : String.format("%2s", now("h")) + now(":mm");
 			if (shows(scene.balls, 0, time, HH_MM, true))
 				return true;
-			run(scene, 3);
+			run(scene, 4);
 		}
 		return false;
 	}

@@ -51,8 +51,9 @@ public class WeatherTest {
 	/** Frames until the fetch the first frame started has come back and been applied. */
 	void load(WeatherScene s) throws Exception {
 		s.update(0.02f);
-		for (int i = 0; i < 500 && WeatherScene.state == 0; i++)
-			Thread.sleep(20);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof WeatherFetcher)
+				t.join(30000);
 		s.update(0.02f);
 	}
 

@@ -12,6 +12,7 @@ import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
@@ -156,7 +157,7 @@ public class CountdownClockTest {
 		clock.drawCountdown();
 		long days = ChronoUnit.DAYS.between(today, passed.plusYears(1)) - 1;
 		String shown = clock.timeText.toString();
-		assertEquals(String.format("%03d", days), shown.substring(8, 11));
+		assertEquals(String.format(Locale.ROOT, "%03d", days), shown.substring(8, 11));
 		// The time is what is left of today.
 		int left = Integer.parseInt(shown.substring(0, 2)) * 3600 + Integer.parseInt(shown.substring(3, 5)) * 60
 				+ Integer.parseInt(shown.substring(6, 8));
@@ -165,6 +166,6 @@ public class CountdownClockTest {
 		clock.inclusiveDays = true;
 		clock.lastSecond = 0;
 		clock.drawCountdown();
-		assertEquals(String.format("        %03d", days + 1), clock.timeText.toString());
+		assertEquals(String.format(Locale.ROOT, "        %03d", days + 1), clock.timeText.toString());
 	}
 }

@@ -22,6 +22,7 @@ import com.norlano.host.StubGL10;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -148,6 +149,11 @@ public class WallpaperTest {
 		// the long date setting switches the date format
 		prefs.edit().putBoolean("pref_date_mode_long", false).commit();
 		assertFalse((Boolean) scene("clock.showDate"));
+		// a countdown saved in Settings reaches the scheduler
+		prefs.edit().putString("pref_key_countdown_0_name", "Trip").putInt("pref_key_countdown_0_day", 4)
+				.putInt("pref_key_countdown_0_month", 6).commit();
+		Object entry = ((List<?>) scene("menu.entries")).get(0);
+		assertEquals("Trip 4 6", field(entry, "label") + " " + field(entry, "day") + " " + field(entry, "month"));
 	}
 
 	@Test
