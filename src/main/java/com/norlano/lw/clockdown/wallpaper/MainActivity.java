@@ -304,10 +304,10 @@ public class MainActivity extends Activity {
 			mode = "day";
 		}
 		// colorCheckBoxIds and colorNames are parallel arrays. Index i ties a checkbox to a key
-		// such as "pref_key_day_color_red". A missing key leaves the box unchecked.
+		// such as "pref_key_day_color_red_2", the twin that the first run writes with the defaults.
 		for (int i = 0; i < colorCheckBoxIds.length; i++) {
 			CheckBox checkBox = (CheckBox) colorsView.findViewById(colorCheckBoxIds[i]);
-			if (prefs.getBoolean("pref_key_" +mode + "_color_" + colorNames[i], false)){
+			if (prefs.getBoolean("pref_key_" +mode + "_color_" + colorNames[i] + "_2", false)){
 				checkBox.setChecked(true);
 			} else {
 				checkBox.setChecked(false);

@@ -199,6 +199,11 @@ public class MainActivityTest {
 		a.findViewById(R.id.linearLayoutDayColors).performClick();
 		AlertDialog day = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.color_dialog_day_title), shadowOf(day).getTitle());
+		// a fresh install ticks the day colours the wallpaper draws: yellow, orange, cyan, green
+		boolean[] drawn = {false, true, true, false, false, true, true};
+		for (int i = 0; i < drawn.length; i++) {
+			assertEquals(a.colorNames[i], drawn[i], ((CheckBox) a.colorsView.findViewById(a.colorCheckBoxIds[i])).isChecked());
+		}
 		((CheckBox) a.colorsView.findViewById(R.id.checkBoxRed)).setChecked(true);
 		((CheckBox) a.colorsView.findViewById(R.id.checkBoxGreen)).setChecked(false);
 		day.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -215,8 +220,8 @@ public class MainActivityTest {
 		AlertDialog night = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.color_dialog_night_title), shadowOf(night).getTitle());
 		CheckBox red = (CheckBox) a.colorsView.findViewById(R.id.checkBoxRed);
-		assertFalse(red.isChecked());
-		red.setChecked(true);
+		assertTrue(red.isChecked());
+		red.setChecked(false);
 		night.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(night.isShowing());
