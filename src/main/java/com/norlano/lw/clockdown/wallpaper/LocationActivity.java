@@ -135,6 +135,11 @@ public class LocationActivity extends Activity {
 		editor.commit();
 		if (method == 0) {
 			detectLocation();
+		} else {
+			// The wallpaper refreshes from the network while this box is on, whatever the method,
+			// so a chosen city or typed coordinates switch it off
+			autoUpdateCheck.setChecked(false);
+			saveCheckForUpdates(false);
 		}
 	}
 

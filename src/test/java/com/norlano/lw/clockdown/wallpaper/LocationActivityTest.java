@@ -51,16 +51,20 @@ public class LocationActivityTest {
 
 	private String text(int id) { return activity.getString(id); }
 
+	private void lastKnownNetworkLocation(double lat, double lon) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
 	@Test public void networkModeTakesTheLastKnownNetworkLocation() {
 		activity.networkRadio.performClick();
 		assertEquals(text(R.string.location_nonetwork), activity.stateValue.getText().toString());
 		assertFalse(prefs.contains("key_latitude"));
 
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(48.8566);
-		fix.setLongitude(2.3522);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		lastKnownNetworkLocation(48.8566, 2.3522);
 		activity.networkRadio.performClick();
 		finishTasks();
 		assertEquals("48.8566", prefs.getString("key_latitude", ""));
@@ -94,6 +98,28 @@ public class LocationActivityTest {
 		activity.searchButton.performClick();
 		finishTasks();
 		assertEquals(text(R.string.location_noresults), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test public void aPickedCitySwitchesAutoUpdateOffAndOutlastsTheWallpapersFrames() throws Exception {
+		lastKnownNetworkLocation(35.6895, 139.69171);
+		activity.networkRadio.performClick();
+		finishTasks();
+		activity.autoUpdateCheck.performClick();
+		activity.cityRadio.performClick();
+		assertFalse(activity.autoUpdateCheck.isChecked());
+		assertFalse(prefs.getBoolean("key_coordinates_check_for_updates", true));
+
+		activity.cityInput.setText("Munich");
+		activity.countrySpinner.setSelection(Arrays.asList(activity.countryCodes).indexOf("DE"));
+		activity.searchButton.performClick();
+		finishTasks();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		WallpaperTest wallpaper = new WallpaperTest();
+		wallpaper.prefs();
+		wallpaper.start();
+		wallpaper.stop();
+		assertEquals("Munich,Germany", prefs.getString("key_coordinates_address", ""));
+		assertEquals(48.1, Double.parseDouble(prefs.getString("key_latitude", "")), 0.1);
 	}
 
 	@Test public void typedCoordinatesWithADecimalCommaAreStoredAndLookedUp() {
