@@ -102,14 +102,16 @@ public class SettingsTest {
 				{ "startAdvanced", "pref_screen_advanced" } };
 		for (String[] c : cases) {
 			Settings s = open(c[0]);
-			assertTrue(c[0], ((PreferenceScreen) s.findPreference(c[1])).getDialog().isShowing());
-			// 100 ms after the resume the location screen (item 6) opens too
-			assertNull(((PreferenceScreen) s.findPreference("pref_screen_location")).getDialog());
+			// 100 ms after the resume item 6, the weather status, is clicked: it opens nothing on top
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-			assertTrue(((PreferenceScreen) s.findPreference("pref_screen_location")).getDialog().isShowing());
+			assertTrue(c[0], ((PreferenceScreen) s.findPreference(c[1])).getDialog().isShowing());
+			assertNull(((PreferenceScreen) s.findPreference("pref_screen_location")).getDialog());
+			assertNull(shadowOf(s).getNextStartedActivity());
 		}
 		Settings s = open("startLocation");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
 		assertEquals(LocationActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test public void countdownIsAddedEditedAndDeleted() {

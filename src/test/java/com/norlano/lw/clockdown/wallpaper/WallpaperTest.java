@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,7 +18,9 @@ import android.view.MotionEvent;
 
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.norlano.a.graphics.WeatherScene;
 import com.norlano.host.StubGL10;
+import com.norlano.host.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -212,6 +215,28 @@ public class WallpaperTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		frames(1);
 		assertEquals("48.85", prefs.getString("key_latitude", ""));
+	}
+
+	@Test
+	public void worldWeatherOnlineChosenInSettingsAnswersTheWeather() throws Exception {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		int wwo = Arrays.asList(res.getStringArray(R.array.weather_provider_entries)).indexOf("World Weather Online");
+		prefs.edit().putString("key_latitude", "40.4165").putString("key_longitude", "-3.70256").putBoolean("key_coordinates_is_set", true)
+				.putString("pref_key_weather_provider", res.getStringArray(R.array.weather_provider_values)[wwo]).commit();
+		WeatherScene.savedMode = 0;
+		StubServer server = StubServer.start();
+		try {
+			start();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getSimpleName().equals("WeatherFetcher"))
+					t.join(30000);
+			frames(1);
+		} finally {
+			server.stop();
+		}
+		// savedMode 1: the weather came from worldweatheronline.com, not openweathermap.org
+		assertEquals(1, WeatherScene.state);
+		assertEquals(1, WeatherScene.savedMode);
 	}
 
 	@Test
