@@ -146,8 +146,8 @@ public class HttpFetcher {
 			// wait before the next attempt, doubling the delay each time
 			if (retryWait > 0)
 			{
-				// An interrupt ends the wait early and is swallowed; the loop carries on.
-				try { Thread.sleep(retryWaitMs); } catch (InterruptedException ie) { }
+				// An interrupt ends the wait and the attempts, and stays set for the caller.
+				try { Thread.sleep(retryWaitMs); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); break; }
 				retryWaitMs *= 2;
 				retryWait = 0;
 			}																					

@@ -160,9 +160,14 @@ public class PrayerTimes {
 
 	public float julianDay(Calendar date)
 	{
-		int month = date.get(Calendar.MONTH);
+		int month = date.get(Calendar.MONTH) + 1;
 		int day = date.get(Calendar.DATE);
 	    int year = date.get(Calendar.YEAR);
+	    // The formula counts January and February as months 13 and 14 of the year before.
+	    if (month <= 2) {
+	    	year -= 1;
+	    	month += 12;
+	    }
 		float A = (float) Math.floor((float) year / 100.0f);
 		// For year 2024, A = 20 and B = 2 - 20 + 5 = -13.
 		float B = (float) (2.0f - A + Math.floor(A / 4.0f));
@@ -200,7 +205,7 @@ public class PrayerTimes {
 			if (customStartMinutes < customEndMinutes)
 				return customStartMinutes <= time && time <= customEndMinutes;
 			else
-				return customStartMinutes >= time || time >= customEndMinutes;
+				return customStartMinutes <= time || time <= customEndMinutes;
 		}
 		else
 		{
@@ -209,7 +214,7 @@ public class PrayerTimes {
 			if (startTotalMinutes < endTotalMinutes)
 				return startTotalMinutes <= time && time <= endTotalMinutes;
 			else	//start time is after end time when running at night
-				return startTotalMinutes >= time || time >= endTotalMinutes;
+				return startTotalMinutes <= time || time <= endTotalMinutes;
 		}
 	}
 	
@@ -234,6 +239,10 @@ public class PrayerTimes {
 				endHour = 8;
 				endMinute = 0;		
 			}
+			// The fixed hours bound the night, so the window (the day) runs from their end to their
+			// start.
+			startTotalMinutes = endHour * 60 + endMinute;
+			endTotalMinutes = startHour * 60 + startMinute;
 		}
 		else
 		{

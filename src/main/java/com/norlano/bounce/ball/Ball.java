@@ -192,7 +192,8 @@ public class Ball extends Entity
 	
 	public void settle(float dt)
 	{
-		// oscillate can drive amplitude below zero; clamp it so the zero test below can pass.
+		// The amplitude runs down by dt each step, and the clamp lets the zero test below pass.
+		amplitude -= dt;
 		if(amplitude < 0)
 		{
 			amplitude = 0;

@@ -826,7 +826,7 @@ public class CountdownClock extends Pose {
 						if (!fullSize) {
 							sizeAdjust = 0.6f;
 						}
-						if (christmasText.length() > 16) {
+						if (newYearText.length() > 16) {
 							sizeAdjust = sizeAdjust * 0.83f;
 						}
 						

@@ -103,9 +103,8 @@ public class ReminderScheduler {
 										}
 										int dayDiff = (int) Math.floor(diff/(1000f*60f*60f*24f));
 										// Gaps by days left: over 30 gives 10 days, over 15 gives
-										// 5, over 2 gives 2, under 2 gives the same-day repeat.
-										// Exactly 2 leaves nextDue unchanged. Example: 18 days
-										// left gives 5*1440 = 7200 minutes.
+										// 5, 2 to 15 gives 2, under 2 gives the same-day repeat.
+										// Example: 18 days left gives 5*1440 = 7200 minutes.
 										if(dayDiff > 30){
 											r.nextDue = currentTime + (60*24)*this.longGapDays;
 										}
@@ -114,7 +113,7 @@ public class ReminderScheduler {
 												r.nextDue = currentTime + (60*24)*this.midGapDays;
 											}
 											else {
-												if(dayDiff > 2){
+												if(dayDiff >= 2){
 													r.nextDue = currentTime + (60*24)*this.shortGapDays;
 												}
 												else if(dayDiff < 2) {

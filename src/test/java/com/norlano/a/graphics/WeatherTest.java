@@ -1,6 +1,8 @@
 package com.norlano.a.graphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.norlano.a.math.Vector3;
 import com.norlano.base.engine.render.Animation;
@@ -141,6 +143,38 @@ public class WeatherTest {
 			assertEquals("[Flurries, Thunderstorm, Snow Showers, Thunderstorm, Partly Sunny]", labels(r).toString());
 			assertEquals(-10, r.getReadings().get(0).getTemperature());
 			assertEquals(-1, r.getReadings().get(0).getHumidity());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test public void dayAndNightFromTheSunTimes() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			// Madrid, 2024, UTC: sunrise 07:36 and sunset 17:09 on 15 January, 06:17 and 18:27 on 20 March
+			int[][] cases = { { 0, 15, 7 * 60 + 36, 17 * 60 + 9 }, { 2, 20, 6 * 60 + 17, 18 * 60 + 27 } };
+			Calendar c = Calendar.getInstance();
+			for (int[] k : cases) {
+				PrayerTimes sun = new PrayerTimes();
+				sun.setLocation(40.42f, -3.70f);
+				c.set(2024, k[0], k[1], 12, 0, 0);
+				assertTrue(sun.isInWindow(c));
+				assertEquals(k[2], sun.startTotalMinutes, 4);
+				assertEquals(k[3], sun.endTotalMinutes, 4);
+			}
+			// Without a location the fixed hours hold: day from 08:00 to 17:30 on the 15th.
+			PrayerTimes sun = new PrayerTimes();
+			sun.setLocation(2000, 2000);
+			c.set(2024, 0, 15, 12, 0, 0);
+			assertTrue(sun.isInWindow(c));
+			c.set(2024, 0, 15, 23, 0, 0);
+			assertFalse(sun.isInWindow(c));
+			// Sun times that run past midnight: day from 20:00 to 08:00 of the device's clock.
+			sun.setSunTimes(20 * 60, 8 * 60);
+			assertTrue(sun.isInWindow(c));
+			c.set(2024, 0, 15, 12, 0, 0);
+			assertFalse(sun.isInWindow(c));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

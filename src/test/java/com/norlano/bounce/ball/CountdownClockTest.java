@@ -3,6 +3,7 @@ package com.norlano.bounce.ball;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norlano.a.math.Vector3;
 import com.norlano.base.engine.render.Animation;
 
 import org.junit.Test;
@@ -167,5 +168,29 @@ public class CountdownClockTest {
 		clock.lastSecond = 0;
 		clock.drawCountdown();
 		assertEquals(String.format(Locale.ROOT, "        %03d", days + 1), clock.timeText.toString());
+	}
+
+	@Test
+	public void aCountdownTwoDaysAheadWaitsForItsNextTurn() {
+		CountdownClock clock = new CountdownClock(0, 0, 0, pool(), 366, new Random(1));
+		ReminderScheduler menu = new ReminderScheduler(5, clock);
+		// Three days from today's midnight leaves two whole days.
+		LocalDate date = LocalDate.now().plusDays(3);
+		menu.setEntry(0, date.getDayOfMonth(), date.getMonthValue() - 1, "Soon", true);
+		menu.notifyDue();
+		assertTrue(menu.entries.get(0).nextDue > System.currentTimeMillis() / 60000);
+	}
+
+	@Test
+	public void aBallInPlayReturnsAndRests() {
+		Ball ball = new BasicBall(new Animation(0.3f), 1.0f, true, new Random(1));
+		ball.pullTo(new Vector3(1, 2, 3));
+		for (int i = 0; i < 30; i++)
+			ball.update(0.02f, 0);
+		assertEquals(2, ball.state);
+		ball.beginReturn();
+		for (int i = 0; i < 1000 && ball.state == 8; i++)
+			ball.update(0.02f, 0);
+		assertEquals(0, ball.state);
 	}
 }
