@@ -93,8 +93,10 @@ public class ClockDownActivity extends Activity {
             		Toast.LENGTH_LONG).show();            	
         } catch (Exception e) {
         	// Any exception, for example no activity handling the chooser action, is recorded for
-        	// onActivityResult instead of propagating.
+        	// onActivityResult instead of propagating. No result comes back from a launch that
+        	// failed, so the error dialog is shown here.
         	liveWallpaperFailed = true;
+        	showDialog(1);
         }
     }
 	 

@@ -300,6 +300,7 @@ public class InstructionsActivity extends Activity implements GooglePlayServices
             		Toast.LENGTH_LONG).show();            	
         } catch (Exception e) {
         	wallpaperChooserFailed = true;
+        	showDialog(1);
         }
     }
  

@@ -401,7 +401,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             String name = preferences.getString("pref_key_countdown_" + i + "_name", defaultName);
             name = filterText(name);
 
-            int day = preferences.getInt("pref_key_countdown_" + i + "_day", 21);
+            int day = preferences.getInt("pref_key_countdown_" + i + "_day", 25);
             int month = preferences.getInt("pref_key_countdown_" + i + "_month", 11);
             boolean show = preferences.getBoolean("pref_key_countdown_" + i + "_active", true);
             boolean isDeleted = preferences.getBoolean("pref_key_countdown_" + i + "_isdeleted", false);
@@ -664,6 +664,8 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
     public void onDestroy()
     {
         super.onDestroy();
+        // The listener registered in the constructor goes with the engine.
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
         // Clearing the renderer makes later preference, offset and tap callbacks return early.
         if (renderer != null) {renderer.reset();}
         renderer = null;

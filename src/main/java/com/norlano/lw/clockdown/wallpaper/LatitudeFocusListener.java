@@ -31,13 +31,15 @@ class LatitudeFocusListener implements View.OnFocusChangeListener {
                         activity.stateValue.setText(activity.getString(R.string.location_needlong));
                         activity.longitudeValue.setText("");
                     } else {
+                        // The longitude is parsed before anything is saved or shown as in progress.
+                        double longitude = Double.valueOf(activity.manualLonInput.getText().toString().replace(",", "."));
                         activity.saveCoordinatesState(activity.getString(R.string.location_locationsettrying));
                         activity.progressBar.setVisibility(View.VISIBLE);
                         // Saves the raw field text, not the parsed values.
                         activity.saveCoordinates(activity.manualLatInput.getText().toString(), activity.manualLonInput.getText().toString());
                         ReverseGeocodeTask task = new ReverseGeocodeTask(activity, activity);
                         task.latitude = latitude;
-                        task.longitude = Double.valueOf(activity.manualLonInput.getText().toString().replace(",", "."));
+                        task.longitude = longitude;
                         // The task never reads this Location; it takes its coordinates from the
                         // fields set above.
                         task.execute(new Location(""));

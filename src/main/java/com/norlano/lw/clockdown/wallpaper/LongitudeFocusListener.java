@@ -32,12 +32,14 @@ class LongitudeFocusListener implements View.OnFocusChangeListener {
                         activity.stateValue.setText(activity.getString(R.string.location_needlat));
                         activity.latitudeValue.setText("");
                     } else {
+                        // The latitude is parsed before anything is saved or shown as in progress.
+                        double latitude = Double.valueOf(activity.manualLatInput.getText().toString().replace(",", "."));
                         activity.saveCoordinatesState(activity.getString(R.string.location_locationsettrying));
                         activity.progressBar.setVisibility(View.VISIBLE);
                         // The raw text of both fields is saved, not the parsed doubles.
                         activity.saveCoordinates(activity.manualLatInput.getText().toString(), activity.manualLonInput.getText().toString());
                         ReverseGeocodeTask task = new ReverseGeocodeTask(activity, activity);
-                        task.latitude = Double.valueOf(activity.manualLatInput.getText().toString().replace(",", "."));
+                        task.latitude = latitude;
                         task.longitude = longitude;
                         // The Location argument is unused; the coordinates travel through the
                         // task's fields.

@@ -56,6 +56,7 @@ public class MainActivity extends Activity {
 	ArrayList cityLatitudes, cityLongitudes, cityNames;
 	String playStoreUrl = "https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.gle";
 	String searchQuery, searchCountry;
+	Dialog citySearchDialog;
 	
 	private Dialog showCitySearchDialog(){
 		//----- Dialog View
@@ -228,7 +229,7 @@ public class MainActivity extends Activity {
 	
 	private void sendSupportEmail(){
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"help@mail.example"});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_support_subject));
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n");
@@ -252,7 +253,7 @@ public class MainActivity extends Activity {
 				// Builds the same intent again without a package restriction, so any mail handler
 				// can be offered.
 				Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
-				emailIntent2.setType("plain/text");
+				emailIntent2.setType("text/plain");
 				emailIntent2.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"help@mail.example"});
 				emailIntent2.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_support_subject));
 				emailIntent2.putExtra(android.content.Intent.EXTRA_TEXT, "\n");
@@ -340,7 +341,11 @@ public class MainActivity extends Activity {
 			}
 			startActivityForResult(intent, 105);
 		} catch (Exception e) {
-			
+			// No app takes the direct action: the general chooser is offered instead.
+			try {
+				startActivityForResult(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), 105);
+			} catch (Exception e2) {
+			}
 		}
 	}
 	
@@ -384,7 +389,8 @@ public class MainActivity extends Activity {
 		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (location == null) {
 			setStatusText(getString(R.string.location_currentlocation) + getString(R.string.location_unknow));
-			showCitySearchDialog();
+			// A search dialog still open from an earlier resume stays the only one.
+			if (citySearchDialog == null || !citySearchDialog.isShowing()) citySearchDialog = showCitySearchDialog();
 		} else {
 			saveCoordinates(String.valueOf(location.getLatitude()),String.valueOf(location.getLongitude()));
 			// Look up the address in the background
@@ -606,10 +612,9 @@ public class MainActivity extends Activity {
 			// Set time mode
 			SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getTimeFormat(this);
 	        String pattern = sdf.toLocalizedPattern();
-			// The first pattern character decides the clock mode. For example, "h:mm a" gives
-			// false (12-hour) and "HH:mm" gives true (24-hour).
-			String aux = pattern.substring(0, 1);
-			if (aux.equals("h")){
+			// A pattern without a 24-hour field (H or k) is a 12-hour one. For example, "h:mm a" and
+			// "a h:mm" give false (12-hour) and "HH:mm" gives true (24-hour).
+			if (pattern.indexOf('H') < 0 && pattern.indexOf('k') < 0){
 				editor.putBoolean("pref_time_mode_24h", false);
 			} else {
 				editor.putBoolean("pref_time_mode_24h", true);

@@ -20,8 +20,8 @@ class MapLocationClickListener implements View.OnClickListener
         // and the label. startActivity throws if no app handles geo URIs.
         String lat = activity.latitudeValue.getText().toString();
         String lon = activity.longitudeValue.getText().toString();
-        // Opens a map centred on the entered coordinates
-        Uri geoLocation = Uri.parse("geo:0,0?q=" + lat + "," + lon + " " + activity.getString(R.string.location_updateinprogress));
+        // Opens a map centred on the entered coordinates, with the label in parentheses
+        Uri geoLocation = Uri.parse("geo:0,0?q=" + lat + "," + lon + "(" + activity.getString(R.string.location_updateinprogress) + ")");
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoLocation);
         activity.startActivity(mapIntent);
     }

@@ -138,7 +138,7 @@ public class PreferenceSeekBar extends DialogPreference implements
 		else currentValueView.setText(Integer.toString(currentValue));
 
 		if (displayColor)
-			colorView.setBackgroundColor(Palette.gradientColors[value]);
+			colorView.setBackgroundColor(Palette.gradientColors[currentValue]);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			
 			
 			Spinner daysSpinner = (Spinner) countdownView.findViewById(R.id.countdownDay);
-			int defcountdownDay = prefs.getInt("pref_key_countdown_"+index+"_day", 21);
+			int defcountdownDay = prefs.getInt("pref_key_countdown_"+index+"_day", 25);
 			if (defcountdownDay > 31)defcountdownDay = 31;
 			daysSpinner.setSelection(defcountdownDay-1);
 			
@@ -187,7 +187,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 			java.text.SimpleDateFormat fmt = (java.text.SimpleDateFormat) DateFormat.getTimeFormat(this);
 			String pattern = fmt.toLocalizedPattern();
-			if (pattern.substring(0,1).equals("h")) {
+			if (pattern.indexOf('H') < 0 && pattern.indexOf('k') < 0) {
 				editor.putBoolean("pref_time_mode_24h",false);
 			} else editor.putBoolean("pref_time_mode_24h", true);
 			editor.putInt("key_preference_weather_scale",125);
@@ -393,7 +393,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 	final void sendSupportEmail() {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
 				"help@studio.example"
 				});
@@ -425,7 +425,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
         } catch (Exception e) {
         	try {
                 Intent supportIntent = new Intent(Intent.ACTION_SEND);
-                supportIntent.setType("plain/text");
+                supportIntent.setType("text/plain");
                 supportIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
         				"help@studio.example"
         				});
