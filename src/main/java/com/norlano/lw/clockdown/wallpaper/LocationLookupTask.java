@@ -45,7 +45,7 @@ class LocationLookupTask extends AsyncTask<Location, Void, Integer> {
 		String cityName = null;
 		try {
 			root = HttpFetcher
-					.fetch("http://api.openweathermap.org/data/2.5/find?lat="
+					.fetch("https://api.openweathermap.org/data/2.5/find?lat="
 							+ this.latitude
 							+ "&lon="
 							+ this.longitude

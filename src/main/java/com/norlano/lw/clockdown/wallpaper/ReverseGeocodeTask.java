@@ -80,7 +80,7 @@ class ReverseGeocodeTask extends AsyncTask<Location, Void, Integer> {
 
         // Check for city near.
         try {
-            object = HttpFetcher.fetch("http://api.openweathermap.org/data/2.5/find?lat=" + latitude + "&lon=" + longitude + "&cnt=1&APPID=YOUR_OPENWEATHERMAP_API_KEY");
+            object = HttpFetcher.fetch("https://api.openweathermap.org/data/2.5/find?lat=" + latitude + "&lon=" + longitude + "&cnt=1&APPID=YOUR_OPENWEATHERMAP_API_KEY");
             int total = object.getInt("count");
 
             if (total > 0) {

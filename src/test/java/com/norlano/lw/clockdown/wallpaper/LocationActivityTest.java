@@ -123,6 +123,7 @@ public class LocationActivityTest {
 	}
 
 	@Test public void typedCoordinatesWithADecimalCommaAreStoredAndLookedUp() {
+		server.overTls.clear();
 		activity.manualRadio.performClick();
 		activity.manualLatInput.setText("40,4165");
 		activity.manualLonInput.setText("-3,70256");
@@ -133,6 +134,8 @@ public class LocationActivityTest {
 		assertEquals(2, prefs.getInt("key_coordinates_method", -1));
 		assertEquals("Madrid", prefs.getString("key_coordinates_address", ""));
 		assertEquals("Madrid", activity.cityNameView.getText().toString());
+		// the fallback lookup sends the coordinates and key over TLS only
+		assertEquals(Arrays.asList("https://api.openweathermap.org/data/2.5/find"), server.overTls);
 
 		activity.findViewById(R.id.buttonMap).performClick();
 		Intent map = shadowOf(activity).getNextStartedActivity();
