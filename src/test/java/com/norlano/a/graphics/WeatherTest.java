@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the weather of the stored location, fetched through HttpFetcher from the stand-in server. */
+/** The weather of the stored location, fetched through HttpFetcher from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
