@@ -332,64 +332,64 @@ public class GameScene extends SceneBase {
         gl.glEnable(GL10.GL_BLEND);
         // This later call sets the blending for the sprite mesh and the first batch.
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        Particle2 localParticle = weather.sprites[0];
+        Particle2 particle = weather.sprites[0];
         // Shared origin for the characters; at the default zoom of 0.7 the zoom term is 0.
         // handleTouch repeats this arithmetic and has to stay in step with it.
-        float f8 = offsetX - (zoom - 0.7f) * 1.3f + panX;
-        float f9 = offsetY - 1.5f * zoom + panY;
-        float f10;
+        float originX = offsetX - (zoom - 0.7f) * 1.3f + panX;
+        float originY = offsetY - 1.5f * zoom + panY;
+        float sunMoonX;
         if ((weather.isDaytime) && (manualMode) || ((!manualMode) && (showCharacters)))
         {
             spriteMesh.drawWith(texture);
-            f10 = -3.6f * sceneScale + f8;
-            float f11 = localParticle.position.y - 2.5f * sceneScale + f9;
-            spriteMesh.translate(f10, f11);
+            sunMoonX = -3.6f * sceneScale + originX;
+            float sunMoonY = particle.position.y - 2.5f * sceneScale + originY;
+            spriteMesh.translate(sunMoonX, sunMoonY);
             spriteMesh.draw();
         }
-        int v = 0;
+        int drawCount = 0;
         batch.begin(texture);
 
         if ((manualMode) && (!weather.isDaytime))
         {
-            f10 = -3.6f * sceneScale + f8;
-            float f12 = localParticle.position.y - 2.5f * sceneScale + f9;
-            batch.draw(f10, f12,
+            sunMoonX = -3.6f * sceneScale + originX;
+            float sunMoonY = particle.position.y - 2.5f * sceneScale + originY;
+            batch.draw(sunMoonX, sunMoonY,
                     0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, moonRegion2);
             if (showDecor)
             {
                 // Phase 6 draws no overlay. Higher phases shift down by one, so phases up to 11
                 // fit the 11 bubbleRegions.
-                int k2 = weather.moon;
-                if (k2 != 6)
+                int moonPhase = weather.moon;
+                if (moonPhase != 6)
                 {
-                    if (k2 > 6) {
-                        k2--;
+                    if (moonPhase > 6) {
+                        moonPhase--;
                     }
-                    batch.draw(f10, f12,
-                            0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, bubbleRegions[k2]);
+                    batch.draw(sunMoonX, sunMoonY,
+                            0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, bubbleRegions[moonPhase]);
                 }
 
             }
-            v++;
+            drawCount++;
         }
-        f9 += 0.5f;
+        originY += 0.5f;
         if (showCharacters) {
-            localParticle = weather.sprites[2];
-            if (localParticle.visible)
+            particle = weather.sprites[2];
+            if (particle.visible)
             {
-                v++;
-                batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
-                        0.0f, localParticle.world.rotation, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
+                drawCount++;
+                batch.draw(particle.position.x * sceneScale + originX, particle.position.y * sceneScale + originY,
+                        0.0f, particle.world.rotation, 1.0f, 1.0f, 1.0f, 1.0f, particle.size * sceneScale, particle.particleSource);
             }
-            localParticle = weather.sprites[1];
-            if (localParticle.visible)
+            particle = weather.sprites[1];
+            if (particle.visible)
             {
-                v++;
-                batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
-                        0.0f, localParticle.world.rotation, 1.0f, 1.0f, 1.0f, 1.0f, localParticle.size * sceneScale, localParticle.particleSource);
+                drawCount++;
+                batch.draw(particle.position.x * sceneScale + originX, particle.position.y * sceneScale + originY,
+                        0.0f, particle.world.rotation, 1.0f, 1.0f, 1.0f, 1.0f, particle.size * sceneScale, particle.particleSource);
             }
         }
-        if (v > 0)
+        if (drawCount > 0)
         {
             batch.end();
         }
@@ -399,9 +399,9 @@ public class GameScene extends SceneBase {
 
         gl.glDisable( GL10.GL_DITHER);
         Sprite mainSprite;
-        float f14;
-        float f19;
-        float f16;
+        float glowScale;
+        float ballScale;
+        float textBallScale;
 
         // The transition advances one step per drawn frame for phases 1 to 80; phase 0 (initial)
         // and 81 (finished) skip it.
@@ -439,70 +439,70 @@ public class GameScene extends SceneBase {
             waveMesh.setColor(colorR, colorG, colorB, paletteMix);
             phase++;
         }
-        // Each style picks a sprite size and factors. f16 applies to balls up to clock.textWidth,
-        // f19 to the others, and f14 to the glow. Indexing by prevPaletteIndex means the sprite
-        // changes only at the transition midpoint.
+        // Each style picks a sprite size and factors. textBallScale applies to balls up to
+        // clock.textWidth, ballScale to the others, and glowScale to the glow. Indexing by
+        // prevPaletteIndex means the sprite changes only at the transition midpoint.
         switch (styleIndex) {
             case 0:
                 mainSprite = smallRegions[prevPaletteIndex];
-                f14 = 0.7f;
-                f19 = 0.36f;
-                f16 = 0.27f;
+                glowScale = 0.7f;
+                ballScale = 0.36f;
+                textBallScale = 0.27f;
                 break;
             case 1:
                 mainSprite = mediumRegions[prevPaletteIndex];
-                f14 = 0.7f;
-                f19 = 0.45f;
-                f16 = 0.35f;
+                glowScale = 0.7f;
+                ballScale = 0.45f;
+                textBallScale = 0.35f;
                 break;
             case 2:
                 mainSprite = largeRegions[prevPaletteIndex];
-                f14 = 0.736f;
-                f19 = 0.736f;
-                f16 = 0.56f;
+                glowScale = 0.736f;
+                ballScale = 0.736f;
+                textBallScale = 0.56f;
                 break;
             case 3:
                 mainSprite = smallRegions[prevPaletteIndex];
-                f14 = 1.0f;
-                f19 = 0.5f;
-                f16 = 0.5f;
+                glowScale = 1.0f;
+                ballScale = 0.5f;
+                textBallScale = 0.5f;
                 break;
             case 4:
                 mainSprite = mediumRegions[prevPaletteIndex];
-                f14 = 1.0f;
-                f19 = 0.625f;
-                f16 = 0.625f;
+                glowScale = 1.0f;
+                ballScale = 0.625f;
+                textBallScale = 0.625f;
                 break;
             case 5:
                 mainSprite = largeRegions[prevPaletteIndex];
-                f14 = 1.0f;
-                f19 = 1.0f;
-                f16 = 1.0f;
+                glowScale = 1.0f;
+                ballScale = 1.0f;
+                textBallScale = 1.0f;
                 break;
             default:
                 mainSprite = smallRegions[prevPaletteIndex];
-                f14 = 0.5f;
-                f19 = 0.36f;
-                f16 = 0.27f;
+                glowScale = 0.5f;
+                ballScale = 0.36f;
+                textBallScale = 0.27f;
         }
         Ball ball;
-        for (int k3 = 0; k3 < particleCount; k3++) {
-            ball = balls[k3];
+        for (int i = 0; i < particleCount; i++) {
+            ball = balls[i];
             if (ball.visible) {
-                if (k3 <= clock.textWidth) {
+                if (i <= clock.textWidth) {
                     batch.draw(ball.position.x, ball.position.y, ball.position.z,
-                            ball.world.rotation, scaleR, scaleG, scaleB, ball.alpha, ball.size * f16, mainSprite);
+                            ball.world.rotation, scaleR, scaleG, scaleB, ball.alpha, ball.size * textBallScale, mainSprite);
                 }  else {
                     batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.world.rotation,
-                            scaleR, scaleG, scaleB, ball.alpha, ball.size * f19, mainSprite);
+                            scaleR, scaleG, scaleB, ball.alpha, ball.size * ballScale, mainSprite);
                 }
                 if (ball.hovering)
                 {
                     batch.draw(ball.position.x, ball.position.y, ball.position.z, ball.world.rotation,
-                            1.0f, 1.0f, 1.0f, 1.0f, ball.alpha * ball.hoverHeight * f14, glowRegion);
-                    v++;
+                            1.0f, 1.0f, 1.0f, 1.0f, ball.alpha * ball.hoverHeight * glowScale, glowRegion);
+                    drawCount++;
                 }
-                v++;
+                drawCount++;
             }
 
         }
@@ -510,28 +510,28 @@ public class GameScene extends SceneBase {
             // weather.sprites must hold at least 37 entries; entries 0-2 are drawn separately
             // above.
             for (int i = 3; i < 37; i++) {
-                localParticle = weather.sprites[i];
-                if (localParticle.visible)
+                particle = weather.sprites[i];
+                if (particle.visible)
                 {
-                    batch.draw(localParticle.position.x * sceneScale + f8, localParticle.position.y * sceneScale + f9,
-                            localParticle.position.z, localParticle.world.rotation,
-                            1.0f, 1.0f, 1.0f, localParticle.alpha, localParticle.size * sceneScale,
-                            localParticle.particleSource);
+                    batch.draw(particle.position.x * sceneScale + originX, particle.position.y * sceneScale + originY,
+                            particle.position.z, particle.world.rotation,
+                            1.0f, 1.0f, 1.0f, particle.alpha, particle.size * sceneScale,
+                            particle.particleSource);
                     if (i < 5)
                     {
                         // faint copy of the matching fixed sprite, faded with this one
                         Particle2 baseParticle = weather.sprites[(i - 2)];
-                        batch.draw(baseParticle.position.x * sceneScale + f8, baseParticle.position.y * sceneScale + f9,
+                        batch.draw(baseParticle.position.x * sceneScale + originX, baseParticle.position.y * sceneScale + originY,
                                 0.0f, scaleWide.rotation,
-                                1.0f, 1.0f, 1.0f, 0.3f * localParticle.alpha,
+                                1.0f, 1.0f, 1.0f, 0.3f * particle.alpha,
                                 baseParticle.size * sceneScale, baseParticle.particleSource);
                     }
-                    v++;
+                    drawCount++;
                 }
             }
         }
 
-        if (v > 0)
+        if (drawCount > 0)
         {
             batch.end();
         }
