@@ -976,47 +976,45 @@ public class GameScene extends SceneBase {
         if ((this.pendingTouch) && (this.touchEnabled))
         {
             this.pendingTouch = false;
-            float f1 = this.orbiter.getRatio();
-            float f2 = this.orbiter.getAngle();
+            float distanceRatio = this.orbiter.getRatio();
+            float angle = this.orbiter.getAngle();
             // Screen point relative to the view centre, with y pointing up.
             this.touchPoint.x = (this.touchX - this.glView.getWidth() / 2);
             this.touchPoint.y = (-this.touchY + this.glView.getHeight() / 2);
-            float f3 = 1.58f;
+            float viewScale = 1.58f;
             if (this.glView.getWidth() <= this.glView.getHeight()){
-                f3 = 2.5f;
+                viewScale = 2.5f;
             }
-            f3 = f3 * ((float) this.glView.getWidth() / this.glView.getHeight() / 1.702f);
-            float f4 = Math.signum((float)Math.cos(f2));
-            this.touchPoint.x = (f3 * 22.0f * this.touchPoint.x / this.glView.getWidth());
-            this.touchPoint.y = (f3 * 22.0f * this.touchPoint.y / this.glView.getWidth());
-            float f5 = (float)(this.offsetX * Math.cos(f2) / f1);
+            viewScale = viewScale * ((float) this.glView.getWidth() / this.glView.getHeight() / 1.702f);
+            this.touchPoint.x = (viewScale * 22.0f * this.touchPoint.x / this.glView.getWidth());
+            this.touchPoint.y = (viewScale * 22.0f * this.touchPoint.y / this.glView.getWidth());
+            float clockX = (float)(this.offsetX * Math.cos(angle) / distanceRatio);
             // Hit box around the clock: within 3 * zoom vertically of offsetY + 2 * zoom, and
             // within 5 * zoom horizontally.
-            if (Math.abs(this.touchPoint.y - this.offsetY - this.zoom * 2.0f) < 3.0f * this.zoom && Math.abs(this.touchPoint.x - f5) < 5.0f * this.zoom)
+            if (Math.abs(this.touchPoint.y - this.offsetY - this.zoom * 2.0f) < 3.0f * this.zoom && Math.abs(this.touchPoint.x - clockX) < 5.0f * this.zoom)
                 setCursorOffset(this.touchPoint.x, this.touchPoint.y);
             // Same origin as in draw, so the tap test matches where sprite 0 is drawn.
-            float f6 = this.offsetX - (this.zoom - 0.7f) * 1.3f + this.panX;
-            float f7 = this.offsetY - 1.5f * this.zoom + this.panY;
-            Particle2 localParticle = this.weather.sprites[0];
-            float f8 = -3.6f * this.sceneScale + f6;
-            float f9 = localParticle.position.y - 2.5f * this.sceneScale + f7;
-            float f10 = (float)((f8 + this.panX) * Math.cos(f2) / f1);
-            // cos(pi/2 - angle) equals sin(angle); f11 is the camera's horizontal distance
+            float originX = this.offsetX - (this.zoom - 0.7f) * 1.3f + this.panX;
+            float originY = this.offsetY - 1.5f * this.zoom + this.panY;
+            Particle2 particle = this.weather.sprites[0];
+            float sunMoonX = -3.6f * this.sceneScale + originX;
+            float sunMoonY = particle.position.y - 2.5f * this.sceneScale + originY;
+            // cos(pi/2 - angle) equals sin(angle); viewDistance is the camera's horizontal distance
             // adjusted by the sprite's offset along the view.
-            float f11 = (float)Math.sqrt(this.orbiter.position.x * this.orbiter.position.x + this.orbiter.position.z * this.orbiter.position.z) + (float)(-f8 * Math.cos(1.5707963267948966D - f2));
-            float f12 = (float)(f8 * Math.sin(1.5707963267948966D - f2));
+            float viewDistance = (float)Math.sqrt(this.orbiter.position.x * this.orbiter.position.x + this.orbiter.position.z * this.orbiter.position.z) + (float)(-sunMoonX * Math.cos(1.5707963267948966D - angle));
+            float lateralOffset = (float)(sunMoonX * Math.sin(1.5707963267948966D - angle));
             // 0.5846852994181003 is half of the 67 degree field of view, in radians
-            float f13 = (float)(f11 / Math.cos(0.5846852994181003D));
-            // f14 is the visible world height at that distance, 2 * f11 * tan(half FOV). At f11 =
-            // 15 that is about 19.86, so on a 1920 px tall view one unit is about 97 px and the
-            // 2.4-unit hit half-size is about 232 px.
-            float f14 = (float)(f13 * 2.0f * Math.sin(0.5846852994181003D));
-            float f15 = this.glView.getHeight() * f12 / f14;
-            float f16 = this.glView.getHeight() * f9 / f14;
+            float slantDistance = (float)(viewDistance / Math.cos(0.5846852994181003D));
+            // visibleHeight is the visible world height at that distance, 2 * viewDistance *
+            // tan(half FOV). At viewDistance = 15 that is about 19.86, so on a 1920 px tall view one
+            // unit is about 97 px and the 2.4-unit hit half-size is about 232 px.
+            float visibleHeight = (float)(slantDistance * 2.0f * Math.sin(0.5846852994181003D));
+            float sunMoonScreenX = this.glView.getHeight() * lateralOffset / visibleHeight;
+            float sunMoonScreenY = this.glView.getHeight() * sunMoonY / visibleHeight;
             // Recomputed in pixels because the clock test above rescaled touchPoint.
             this.touchPoint.x = (this.touchX - this.glView.getWidth() / 2);
             this.touchPoint.y = (-this.touchY + this.glView.getHeight() / 2);
-            if ((Math.abs(this.touchPoint.x - f15) < 2.4f * this.glView.getHeight() / f14) && (Math.abs(this.touchPoint.y - f16) < 2.4f * this.glView.getHeight() / f14))
+            if ((Math.abs(this.touchPoint.x - sunMoonScreenX) < 2.4f * this.glView.getHeight() / visibleHeight) && (Math.abs(this.touchPoint.y - sunMoonScreenY) < 2.4f * this.glView.getHeight() / visibleHeight))
                 this.weather.requestRefresh();
         }
     }
