@@ -5,7 +5,7 @@ import com.norlano.base.engine.render.Animation;
 import com.norlano.base.engine.render.Sprite;
 
 public class Boost {
-	Particle2 particle;
+	ParticleHost particle;
 	Vector2   offset;
 	float speed;
 	float lift;
@@ -19,7 +19,7 @@ public class Boost {
 	boolean running;
 	
 	
-	public Boost(Particle2 particle, float x, float y, float startAngle, Animation layer,  Sprite texture)
+	public Boost(ParticleHost particle, float x, float y, float startAngle, Animation layer,  Sprite texture)
 	{		
 		this.particle = particle;				 
 		this.offset = new Vector2(x,y);

@@ -3,7 +3,7 @@ package com.norlano.a.graphics;
 import com.norlano.a.math.Vector2;
 
 public class Drop {			
-	Particle2 particle;		
+	ParticleHost particle;		
 	Vector2   velocity;		
 	Vector2   gravity;		
 	boolean falling;
@@ -11,7 +11,7 @@ public class Drop {
 	boolean active;
 	boolean released;		
 	
-	public Drop(Particle2 particle)
+	public Drop(ParticleHost particle)
 	{				
 		this.particle = particle;	
 		velocity = new Vector2(0,0);		

@@ -6,7 +6,7 @@ import com.norlano.base.engine.render.Sprite;
 import java.util.Random;
 
 public class Dropper  {
-	Particle2  particle;
+	ParticleHost  particle;
 	Particle   host;    
 	boolean    active;
 	boolean    releasing;
@@ -17,7 +17,7 @@ public class Dropper  {
 	Sprite[]    textures;
 	Random random = null;
 	
-	public Dropper(Particle2 particle, float dropSpread, Particle host, Animation layer,  Sprite[] textures, Random rnd)
+	public Dropper(ParticleHost particle, float dropSpread, Particle host, Animation layer,  Sprite[] textures, Random rnd)
 	{						
 		random = rnd;
 		this.particle = particle;

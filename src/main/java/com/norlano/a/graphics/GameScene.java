@@ -332,7 +332,7 @@ public class GameScene extends SceneBase {
         gl.glEnable(GL10.GL_BLEND);
         // This later call sets the blending for the sprite mesh and the first batch.
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        Particle2 particle = weather.sprites[0];
+        ParticleHost particle = weather.sprites[0];
         // Shared origin for the characters; at the default zoom of 0.7 the zoom term is 0.
         // handleTouch repeats this arithmetic and has to stay in step with it.
         float originX = offsetX - (zoom - 0.7f) * 1.3f + panX;
@@ -520,7 +520,7 @@ public class GameScene extends SceneBase {
                     if (i < 5)
                     {
                         // faint copy of the matching fixed sprite, faded with this one
-                        Particle2 baseParticle = weather.sprites[(i - 2)];
+                        ParticleHost baseParticle = weather.sprites[(i - 2)];
                         batch.draw(baseParticle.position.x * sceneScale + originX, baseParticle.position.y * sceneScale + originY,
                                 0.0f, scaleWide.rotation,
                                 1.0f, 1.0f, 1.0f, 0.3f * particle.alpha,
@@ -996,7 +996,7 @@ public class GameScene extends SceneBase {
             // Same origin as in draw, so the tap test matches where sprite 0 is drawn.
             float originX = this.offsetX - (this.zoom - 0.7f) * 1.3f + this.panX;
             float originY = this.offsetY - 1.5f * this.zoom + this.panY;
-            Particle2 particle = this.weather.sprites[0];
+            ParticleHost particle = this.weather.sprites[0];
             float sunMoonX = -3.6f * this.sceneScale + originX;
             float sunMoonY = particle.position.y - 2.5f * this.sceneScale + originY;
             // cos(pi/2 - angle) equals sin(angle); viewDistance is the camera's horizontal distance

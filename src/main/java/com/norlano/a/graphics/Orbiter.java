@@ -7,7 +7,7 @@ import com.norlano.base.engine.render.Sprite;
 import java.util.Random;
 
 public class Orbiter {
-	Particle2 particle;
+	ParticleHost particle;
 	Particle  host;
 	boolean   active;
 	boolean   releasing;
@@ -23,7 +23,7 @@ public class Orbiter {
 	/**
 	 * The initial velocity is copied into origin, which each reset uses as its base.
 	 */
-	public Orbiter(Particle2 particle, float dropSpread, float ledge, float xpos, float ypos, Particle host, Animation layer,  Sprite texture, Random rnd)
+	public Orbiter(ParticleHost particle, float dropSpread, float ledge, float xpos, float ypos, Particle host, Animation layer,  Sprite texture, Random rnd)
 	{				
 		random = rnd;
 		this.particle = particle;				

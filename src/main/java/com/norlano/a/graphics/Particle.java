@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class Particle {
 
-	Particle2 center;
+	ParticleHost center;
 	float elapsed;
 	float timeLeft;
 	float duration;
@@ -24,7 +24,7 @@ public class Particle {
 	boolean stopping;
 	boolean inUse;
 
-	public Particle(Particle2 host, float x, float y, float baseAngle,
+	public Particle(ParticleHost host, float x, float y, float baseAngle,
 			Animation animation, Sprite idleSprite,
 			Sprite activeSprite, Random rand) {
 		this.random = rand;

@@ -7,7 +7,7 @@ import com.norlano.base.engine.render.Sprite;
 import java.util.Random;
 
 public class Spray {
-	Particle2 particle;
+	ParticleHost particle;
 	Particle  host;
 	boolean   active;
 	boolean   releasing;
@@ -25,7 +25,7 @@ public class Spray {
 	/**
 	 * origin takes 1.5 times the initial x velocity, while y is kept as given.
 	 */
-	public Spray(Particle2 particle, float dropSpread, float ledge, float xpos, float ypos, Particle host, Animation layer,  Sprite texture, Random rnd)
+	public Spray(ParticleHost particle, float dropSpread, float ledge, float xpos, float ypos, Particle host, Animation layer,  Sprite texture, Random rnd)
 	{				
 		random = rnd;
 		this.particle = particle;				

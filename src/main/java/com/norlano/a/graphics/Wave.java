@@ -10,7 +10,7 @@ import java.util.Random;
  * A particle that sways in x and pulses in scale as it falls, then respawns once faded.
  */
 public class Wave {
-	Particle2 particle;
+	ParticleHost particle;
 	Particle  host;  
 	float     spread;	
 	float     waveValue;
@@ -26,7 +26,7 @@ public class Wave {
 	Sprite[]    textures;
 	Random random = null;
 
-	public Wave(Particle2 particle, float dropSpread, float ledge, float xpos, float ypos, Particle host, Animation layer,  Sprite[] textures, Random rnd)
+	public Wave(ParticleHost particle, float dropSpread, float ledge, float xpos, float ypos, Particle host, Animation layer,  Sprite[] textures, Random rnd)
 	{				
 		random = rnd;
 		this.particle = particle;

@@ -63,7 +63,7 @@ public class WeatherScene {
 				ani = ani2;
 			if (i == 3)
 				ani = ani3;
-			sprites[i] = new Particle2(0, 0, 0, ani, random);
+			sprites[i] = new ParticleHost(0, 0, 0, ani, random);
 			sprites[i].size = 2.0f;
 		}
 		clouds[0] = new Particle(sprites[1], -2.0f, -3.5f, 0.0f, ani2,
@@ -122,7 +122,7 @@ public class WeatherScene {
 	 * Slot 0 is the ground, 1-2 the clouds and fog banks, 3-4 the bolts, and 5-36 the 32
 	 * precipitation particles.
 	 */
-	public Particle2 sprites[] = new Particle2[37];
+	public ParticleHost sprites[] = new ParticleHost[37];
 
 	Wave snowflakes[] = new Wave[32];
 	Spray rainDrops[] = new Spray[32];

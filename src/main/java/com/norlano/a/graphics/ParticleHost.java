@@ -9,11 +9,11 @@ import java.util.Random;
 /**
  * Adds only particleSource, which the constructor does not set; all other state comes from Entity.
  */
-public class Particle2 extends Entity{
+public class ParticleHost extends Entity{
 	
 	Sprite particleSource;
 	
-	public Particle2(float boxsize, float surfacearearepresented, float particlesrepresented, Animation particles, Random r) {
+	public ParticleHost(float boxsize, float surfacearearepresented, float particlesrepresented, Animation particles, Random r) {
 		super(boxsize, surfacearearepresented, particlesrepresented, particles, r);
 	}
 	
