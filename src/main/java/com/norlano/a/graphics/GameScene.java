@@ -59,15 +59,15 @@ public class GameScene extends SceneBase {
     Sprite[] smallRegions;
     Sprite[] mediumRegions;
     Sprite[] largeRegions;
-    Sprite[] iconRegions;
+    Sprite[] snowRegions;
     Sprite[] cloudRegions;
-    Sprite[] hillRegions;
-    Sprite[] bubbleRegions;
-    Sprite[] arrowRegions;
-    Sprite iconRegion;
-    Sprite dotRegion;
+    Sprite[] fogRegions;
+    Sprite[] moonPhaseRegions;
+    Sprite[] boltRegions;
+    Sprite rainRegion;
+    Sprite hailRegion;
     Sprite cloudRegion;
-    Sprite moonRegion2;
+    Sprite moonRegion;
     Sprite glowRegion;
     Timer timer;
 
@@ -354,11 +354,11 @@ public class GameScene extends SceneBase {
             sunMoonX = -3.6f * sceneScale + originX;
             float sunMoonY = particle.position.y - 2.5f * sceneScale + originY;
             batch.draw(sunMoonX, sunMoonY,
-                    0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, moonRegion2);
+                    0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, moonRegion);
             if (showDecor)
             {
                 // Phase 6 draws no overlay. Higher phases shift down by one, so phases up to 11
-                // fit the 11 bubbleRegions.
+                // fit the 11 moonPhaseRegions.
                 int moonPhase = weather.moon;
                 if (moonPhase != 6)
                 {
@@ -366,7 +366,7 @@ public class GameScene extends SceneBase {
                         moonPhase--;
                     }
                     batch.draw(sunMoonX, sunMoonY,
-                            0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, bubbleRegions[moonPhase]);
+                            0.0f, scaleSmall.rotation, 1.0f, 1.0f, 1.0f, 1.0f, 16.800001f * sceneScale, moonPhaseRegions[moonPhase]);
                 }
 
             }
@@ -582,7 +582,7 @@ public class GameScene extends SceneBase {
         this.menu = new ReminderScheduler(5, this.clock);
         this.clock.menu = this.menu;
         // Uses the sprites from createSprites, which the constructor runs before this.
-        this.weather = new WeatherScene(new Vector3(0.0f, 0.0f, 0.0f), this.scaleSmall, this.scaleWide, this.scaleTall, this.moonRegion2, this.bubbleRegions, this.cloudRegions, this.hillRegions, this.arrowRegions, this.iconRegions, this.dotRegion, this.iconRegion, this.clock, this.random);
+        this.weather = new WeatherScene(new Vector3(0.0f, 0.0f, 0.0f), this.scaleSmall, this.scaleWide, this.scaleTall, this.moonRegion, this.moonPhaseRegions, this.cloudRegions, this.fogRegions, this.boltRegions, this.snowRegions, this.hailRegion, this.rainRegion, this.clock, this.random);
         this.timer = new Timer();
         resetPalette();
     }
@@ -1110,14 +1110,14 @@ public class GameScene extends SceneBase {
         this.largeRegions[5] = this.region5;
         this.largeRegions[6] = this.region6;
 
-        this.iconRegions = new Sprite[4];
-        this.iconRegions[0] = new Sprite(this.texture, f * 0.0F, f * 0.0F, f * 48.0F, f * 48.0F);
-        this.iconRegions[1] = new Sprite(this.texture, f * 48.0F, f * 0.0F, f * 48.0F, f * 48.0F);
-        this.iconRegions[2] = new Sprite(this.texture, f * 48.0F, f * 48.0F, f * 48.0F, f * 48.0F);
-        this.iconRegions[3] = new Sprite(this.texture, f * 0.0F, f * 48.0F, f * 48.0F, f * 48.0F);
+        this.snowRegions = new Sprite[4];
+        this.snowRegions[0] = new Sprite(this.texture, f * 0.0F, f * 0.0F, f * 48.0F, f * 48.0F);
+        this.snowRegions[1] = new Sprite(this.texture, f * 48.0F, f * 0.0F, f * 48.0F, f * 48.0F);
+        this.snowRegions[2] = new Sprite(this.texture, f * 48.0F, f * 48.0F, f * 48.0F, f * 48.0F);
+        this.snowRegions[3] = new Sprite(this.texture, f * 0.0F, f * 48.0F, f * 48.0F, f * 48.0F);
 
-        this.iconRegion = new Sprite(this.texture, f * 96.0F, f * 0.0F, f * 24.0F, f * 48.0F);
-        this.dotRegion = new Sprite(this.texture, f * 0.0F, f * 96.0F, f * 32.0F, f * 32.0F);
+        this.rainRegion = new Sprite(this.texture, f * 96.0F, f * 0.0F, f * 24.0F, f * 48.0F);
+        this.hailRegion = new Sprite(this.texture, f * 0.0F, f * 96.0F, f * 32.0F, f * 32.0F);
 
         this.cloudRegions = new Sprite[4];
         this.cloudRegions[0] = new Sprite(this.texture, f * 256.0F, f * 0.0F, f * 256.0F, f * 128.0F);
@@ -1125,29 +1125,29 @@ public class GameScene extends SceneBase {
         this.cloudRegions[2] = new Sprite(this.texture, f * 256.0F, f * 128.0F, f * 256.0F, f * 128.0F);
         this.cloudRegions[3] = new Sprite(this.texture, f * 256.0F, f * 384.0F, f * 256.0F, f * 128.0F);
 
-        this.hillRegions = new Sprite[2];
-        this.hillRegions[0] = new Sprite(this.texture, f * 0.0F, f * 128.0F, f * 256.0F, f * 128.0F);
-        this.hillRegions[1] = new Sprite(this.texture, f * 0.0F, f * 384.0F, f * 256.0F, f * 128.0F);
+        this.fogRegions = new Sprite[2];
+        this.fogRegions[0] = new Sprite(this.texture, f * 0.0F, f * 128.0F, f * 256.0F, f * 128.0F);
+        this.fogRegions[1] = new Sprite(this.texture, f * 0.0F, f * 384.0F, f * 256.0F, f * 128.0F);
 
-        this.bubbleRegions = new Sprite[11];
-        this.bubbleRegions[0] = new Sprite(this.texture, f * 640.0F, f * 896.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[1] = new Sprite(this.texture, f * 512.0F, f * 768.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[2] = new Sprite(this.texture, f * 640.0F, f * 768.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[3] = new Sprite(this.texture, f * 512.0F, f * 896.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[4] = new Sprite(this.texture, f * 768.0F, f * 768.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[5] = new Sprite(this.texture, f * 896.0F, f * 768.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[6] = new Sprite(this.texture, f * 896.0F, f * 896.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[7] = new Sprite(this.texture, f * 768.0F, f * 896.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[8] = new Sprite(this.texture, f * 640.0F, f * 896.0F, -128.0F * f, 128.0F * f);
-        this.bubbleRegions[9] = new Sprite(this.texture, f * 256.0F, f * 256.0F, f * 128.0F, f * 128.0F);
-        this.bubbleRegions[10] = new Sprite(this.texture, f * 384.0F, f * 256.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions = new Sprite[11];
+        this.moonPhaseRegions[0] = new Sprite(this.texture, f * 640.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[1] = new Sprite(this.texture, f * 512.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[2] = new Sprite(this.texture, f * 640.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[3] = new Sprite(this.texture, f * 512.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[4] = new Sprite(this.texture, f * 768.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[5] = new Sprite(this.texture, f * 896.0F, f * 768.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[6] = new Sprite(this.texture, f * 896.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[7] = new Sprite(this.texture, f * 768.0F, f * 896.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[8] = new Sprite(this.texture, f * 640.0F, f * 896.0F, -128.0F * f, 128.0F * f);
+        this.moonPhaseRegions[9] = new Sprite(this.texture, f * 256.0F, f * 256.0F, f * 128.0F, f * 128.0F);
+        this.moonPhaseRegions[10] = new Sprite(this.texture, f * 384.0F, f * 256.0F, f * 128.0F, f * 128.0F);
 
         this.cloudRegion = new Sprite(this.texture, f * 512.0F, f * 0.0F, f * 256.0F, f * 256.0F);
-        this.moonRegion2 = new Sprite(this.texture, f * 768.0F, f * 0.0F, f * 256.0F, f * 256.0F);
+        this.moonRegion = new Sprite(this.texture, f * 768.0F, f * 0.0F, f * 256.0F, f * 256.0F);
 
-        this.arrowRegions = new Sprite[2];
-        this.arrowRegions[0] = new Sprite(this.texture, f * 128.0F, f * 0.0F, f * 64.0F, f * 128.0F);
-        this.arrowRegions[1] = new Sprite(this.texture, f * 192.0F, f * 0.0F, f * 64.0F, f * 128.0F);
+        this.boltRegions = new Sprite[2];
+        this.boltRegions[0] = new Sprite(this.texture, f * 128.0F, f * 0.0F, f * 64.0F, f * 128.0F);
+        this.boltRegions[1] = new Sprite(this.texture, f * 192.0F, f * 0.0F, f * 64.0F, f * 128.0F);
 
         this.glowRegion = new Sprite(this.texture, f * 768.0F, f * 256.0F, f * 256.0F, f * 256.0F);
     }

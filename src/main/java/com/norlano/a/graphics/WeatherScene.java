@@ -42,7 +42,7 @@ public class WeatherScene {
 	}
 
 	public WeatherScene(Vector3 origin, Animation ani1, Animation ani2,
-			Animation ani3, Sprite sRain, Sprite[] sSun, Sprite[] sCloud,
+			Animation ani3, Sprite sMoon, Sprite[] sMoonPhases, Sprite[] sCloud,
 			Sprite[] sFog, Sprite[] sBolt, Sprite[] sSnow, Sprite sHail,
 			Sprite sDrop, CountdownClock clock, Random rnd) {
 		random = rnd;
