@@ -19,7 +19,6 @@ import com.norlano.wallpaper.framework.gl.SpriteBatch;
 import com.norlano.wallpaper.framework.gl.Timer;
 import com.norlano.a.math.Vector2;
 import com.norlano.a.math.Vector3;
-import com.norlano.wallpaper.framework.view.Game;
 import com.norlano.engine.core.view.GameView;
 
 import java.util.Calendar;
@@ -1046,7 +1045,7 @@ public class GameScene extends SceneBase {
                 this.texture = new Drawable(this.glView, this.loader, str, true);
             }
             else {
-                this.texture = new Drawable((Game) game, str, true);
+                this.texture = new Drawable(game, str, true);
             }
             return;
         }

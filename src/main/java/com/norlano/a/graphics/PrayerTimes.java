@@ -261,12 +261,12 @@ public class PrayerTimes {
 					// Integer division runs before the float assignment: 3,600,000 ms gives 60
 					// minutes.
 					float timeZone = (zoneOffset + dstOffset) / (60 * 1000);
-					int startTime = (int) computeEventTime(1, JD, lat, longi, 0, false) + (int) timeZone;
-					int endTime   = (int) computeEventTime(0, JD, lat, longi, 0, false) + (int) timeZone;
-					startHour = (int) (startTime / 60);
-					startMinute = (int) (startTime % 60);
-					endHour = (int) (endTime / 60);
-					endMinute = (int) (endTime % 60);
+					int startTime = computeEventTime(1, JD, lat, longi, 0, false) + (int) timeZone;
+					int endTime   = computeEventTime(0, JD, lat, longi, 0, false) + (int) timeZone;
+					startHour = startTime / 60;
+					startMinute = startTime % 60;
+					endHour = endTime / 60;
+					endMinute = endTime % 60;
 					endTotalMinutes = endTime;
 					startTotalMinutes = startTime;
 				}

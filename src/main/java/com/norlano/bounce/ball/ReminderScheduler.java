@@ -42,9 +42,9 @@ public class ReminderScheduler {
 	public void setEntry(int i, int day, int month, String label, boolean enabled){
 		Reminder r;
 		if(entries.size()>i) {
-			 r = ((Reminder)entries.get(i));
+			 r = entries.get(i);
 			 r.set(day, month, label, enabled);
-			 this.entries.set(i, (Reminder)r);
+			 this.entries.set(i, r);
 			 // An entry goes to the notifier only if it is the first one with skipFirst off, or if
 			 // markDirty came before. dirty is cleared after every call.
 			 if((i==0 && !skipFirst) || dirty){
@@ -54,7 +54,7 @@ public class ReminderScheduler {
 		}
 		else {
 			r = new Reminder(day, month, label, enabled);
-			((Reminder)r).set(day, month, label, enabled);
+			r.set(day, month, label, enabled);
 			// A new index may not exceed the current size, since ArrayList.add throws beyond it.
 			this.entries.add(i, r);
 			if((i==0 && !skipFirst) || dirty){
@@ -81,7 +81,7 @@ public class ReminderScheduler {
 				// Passes are skipped while the clock reads earlier than the last pass.
 				if(lastCheck <= currentTime){
 					for(int i=0; i<entries.size(); i++){
-						Reminder r = ((Reminder)entries.get(i));
+						Reminder r = entries.get(i);
 						if(r.enabled){
 							if(currentTime > r.nextDue){
 								if(notifier.addItem(r)){
