@@ -49,7 +49,7 @@ public class WeatherScene {
 		this.clock = clock;
 		this.clock.setLines("No location", "", "");
 		this.homeVector = new Vector3(origin);
-		this.layout = new Moon();
+		this.lunarCycle = new Moon();
 		Calendar c = Calendar.getInstance();
 		sunPosition = new PrayerTimes();
 		sunPosition.setLocation(2000, 2000);
@@ -151,7 +151,7 @@ public class WeatherScene {
 
 	Vector3 homeVector;
 
-	Moon layout;
+	Moon lunarCycle;
 
 	PrayerTimes sunPosition;
 
@@ -735,7 +735,7 @@ public class WeatherScene {
 		// one.
 		if (day != c.get(Calendar.DATE)) {
 			day = c.get(Calendar.DATE);
-			moon = layout.getPhase(c, true);
+			moon = lunarCycle.getPhase(c, true);
 			if (!northern) {
 				// The phase is mirrored below the equator. With 12 steps, 3 becomes 9 and 0 stays
 				// 0.
