@@ -763,7 +763,7 @@ public class GameScene extends SceneBase {
         this.offsetY = (30.0f * paramFloat3);
     }
 
-    public void setParticleLevel(int paramInt)
+    public void setPauseTime(int paramInt)
     {
         this.clock.setPauseTime(paramInt);
     }
@@ -777,33 +777,33 @@ public class GameScene extends SceneBase {
         this.lastOffset = -5000.0f;
     }
 
-    public void setParticlesEnabled(boolean paramBoolean)
+    public void setUse24Hour(boolean paramBoolean)
     {
         this.clock.setUse24Hour(paramBoolean);
     }
 
-    public void setParticlesOn(boolean paramBoolean)
+    public void setCountdownsEnabled(boolean paramBoolean)
     {
         this.menu.setEnabled(paramBoolean);
         this.clock.setEnabled(paramBoolean);
     }
 
-    public void setEmitting(boolean paramBoolean)
+    public void setIgnoreDst(boolean paramBoolean)
     {
         this.clock.setIgnoreDst(paramBoolean);
     }
 
-    public void setShowSeconds(boolean paramBoolean)
+    public void setShowDate(boolean paramBoolean)
     {
         this.clock.setShowDate(paramBoolean);
     }
 
-    public void setHudText(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean)
+    public void setCountdownEntry(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean)
     {
         this.menu.setEntry(paramInt1, paramInt2, paramInt3, paramString, paramBoolean);
     }
 
-    public void setHudValues(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public void setCountdownIntervals(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
     {
         this.menu.setIntervals(paramInt1, paramInt2, paramInt3, paramInt4);
     }

@@ -35,8 +35,8 @@ public class SceneTest {
 		view.setGl(gl);
 		GameScene scene = new GameScene(view, name -> RuntimeEnvironment.getApplication().getAssets().open(name));
 		scene.setZoom(0.7f, 0.03f, 0f);
-		scene.setParticlesEnabled(hour24);
-		scene.setParticleLevel(8);
+		scene.setUse24Hour(hour24);
+		scene.setPauseTime(8);
 		scene.setupGl();
 		return scene;
 	}
@@ -75,7 +75,7 @@ public class SceneTest {
 		assertTrue(shows(scene.balls, 580, DateFormat.getDateInstance(DateFormat.FULL).format(new Date()), null, false));
 		assertTrue(StubGL10.calls(gl).containsAll(Arrays.asList("glTexImage2D", "glDrawElements")));
 
-		scene.setParticlesEnabled(false);
+		scene.setUse24Hour(false);
 		run(scene, 6);
 		assertTrue(showsTime(scene, false));
 		assertTrue(shows(scene.balls, 480, now("a"), new int[] { 36, 58 }, false));
@@ -86,10 +86,10 @@ public class SceneTest {
 		GameScene scene = scene(true);
 		Calendar trip = Calendar.getInstance();
 		trip.add(Calendar.DAY_OF_MONTH, 10);
-		scene.setHudText(0, trip.get(Calendar.DAY_OF_MONTH), trip.get(Calendar.MONTH), "Trip", true);
+		scene.setCountdownEntry(0, trip.get(Calendar.DAY_OF_MONTH), trip.get(Calendar.MONTH), "Trip", true);
 		Calendar exam = Calendar.getInstance();
 		exam.add(Calendar.DAY_OF_MONTH, 100);
-		scene.setHudText(1, exam.get(Calendar.DAY_OF_MONTH), exam.get(Calendar.MONTH), "Exam", true);
+		scene.setCountdownEntry(1, exam.get(Calendar.DAY_OF_MONTH), exam.get(Calendar.MONTH), "Exam", true);
 		// Each turn shows for 8 s after its 0.8 s flip; the balls settle within 4 s.
 		run(scene, 3);
 		assertEquals(360, scene.clock.textWidth);

@@ -385,7 +385,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         }
 
         renderer.countdownsEnabled = preferences.getBoolean("pref_key_countdowns_enabled", true);
-        renderer.scene.setParticlesOn(renderer.countdownsEnabled);
+        renderer.scene.setCountdownsEnabled(renderer.countdownsEnabled);
 
         // Only indices 0 to count-1 are pushed to the scene. Deleted entries are still sent, but
         // hidden.
@@ -411,14 +411,14 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
                 show = false;
             }
 
-            renderer.scene.setHudText(i, day, month, name, show);
+            renderer.scene.setCountdownEntry(i, day, month, name, show);
         }
 
         renderer.time24h = preferences.getBoolean("pref_time_mode_24h", true);
-        renderer.scene.setParticlesEnabled(renderer.time24h);
+        renderer.scene.setUse24Hour(renderer.time24h);
 
         renderer.countdownTime = preferences.getInt("key_preference_countdown_time", 25);
-        renderer.scene.setParticleLevel(renderer.countdownTime);
+        renderer.scene.setPauseTime(renderer.countdownTime);
 
         renderer.flyMode = Integer.valueOf(preferences.getString("pref_light_flymode", "0"));
         renderer.flyChangeMillis = Integer.valueOf(preferences.getString("pref_key_flychangeminuts", "30")) * 1000 * 60;
@@ -431,13 +431,13 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setZoom(renderer.zoom, renderer.panX, renderer.panY);
 
         renderer.animating = preferences.getBoolean("pref_date_mode_long", true);
-        renderer.scene.setShowSeconds(renderer.animating);
+        renderer.scene.setShowDate(renderer.animating);
 
         renderer.surfaceWidth = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
         renderer.surfaceHeight = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
         renderer.countdownFreq2More = Integer.valueOf(preferences.getString("pref_countdown_freq_2more", "2"));
         renderer.countdownFreq2Under = Integer.valueOf(preferences.getString("pref_countdown_freq_2under", "5"));
-        renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+        renderer.scene.setCountdownIntervals(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
 
         renderer.autoScrolling = preferences.getBoolean("pref_key_autoscrolling_enabled", false);
         renderer.scene.setCameraLocked(renderer.autoScrolling);
@@ -611,7 +611,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setWorldVariant(renderer.weatherProvider);
 
         boolean daylightSaving = preferences.getBoolean("pref_key_enable_daysavingtime", false);
-        renderer.scene.setEmitting(daylightSaving);
+        renderer.scene.setIgnoreDst(daylightSaving);
     }
 
     public void refreshLocation()
@@ -798,7 +798,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_countdowns_enabled"))
         {
             renderer.countdownsEnabled = preferences.getBoolean("pref_key_countdowns_enabled", true);
-            renderer.scene.setParticlesOn(renderer.countdownsEnabled);
+            renderer.scene.setCountdownsEnabled(renderer.countdownsEnabled);
         }
 
         if (key.equalsIgnoreCase("key_preference_clk_scale"))
@@ -825,31 +825,31 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_date_mode_long"))
         {
             renderer.animating = preferences.getBoolean("pref_date_mode_long", true);
-            renderer.scene.setShowSeconds(renderer.animating);
+            renderer.scene.setShowDate(renderer.animating);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_30more"))
         {
             renderer.surfaceWidth = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setCountdownIntervals(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_15more"))
         {
             renderer.surfaceHeight = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setCountdownIntervals(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_2more"))
         {
             renderer.countdownFreq2More = Integer.valueOf(preferences.getString("pref_countdown_freq_2more", "2"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setCountdownIntervals(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_2under"))
         {
             renderer.countdownFreq2Under = Integer.valueOf(preferences.getString("pref_countdown_freq_2under", "5"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setCountdownIntervals(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         // Any key containing "pref_key_countdown_" lands here, so every field of every countdown
@@ -885,19 +885,19 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
             // The countdowns are reset before the single changed entry is set again.
             renderer.scene.resetHud();
-            renderer.scene.setHudText(location, day, month, name, show);
+            renderer.scene.setCountdownEntry(location, day, month, name, show);
         }
 
         if (key.equalsIgnoreCase("pref_time_mode_24h"))
         {
             renderer.time24h = preferences.getBoolean("pref_time_mode_24h", true);
-            renderer.scene.setParticlesEnabled(renderer.time24h);
+            renderer.scene.setUse24Hour(renderer.time24h);
         }
 
         if (key.equalsIgnoreCase("key_preference_countdown_time"))
         {
             renderer.countdownTime = preferences.getInt("key_preference_countdown_time", 25);
-            renderer.scene.setParticleLevel(renderer.countdownTime);
+            renderer.scene.setPauseTime(renderer.countdownTime);
         }
 
         if (key.equalsIgnoreCase("pref_light_flymode"))
@@ -1191,7 +1191,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_enable_daysavingtime"))
         {
             boolean daylightSaving = preferences.getBoolean("pref_key_enable_daysavingtime", false);
-            renderer.scene.setEmitting(daylightSaving);
+            renderer.scene.setIgnoreDst(daylightSaving);
         }
     }
 
