@@ -808,7 +808,7 @@ public class GameScene extends SceneBase {
         this.menu.setIntervals(paramInt1, paramInt2, paramInt3, paramInt4);
     }
 
-    public void setWorldFrame(int paramInt)
+    public void setWeatherInterval(int paramInt)
     {
         this.weather.setRefreshInterval(paramInt);
     }
@@ -850,12 +850,12 @@ public class GameScene extends SceneBase {
         this.dragLocked = paramBoolean;
     }
 
-    public void setWorldVariant(int paramInt)
+    public void setWeatherProvider(int paramInt)
     {
         this.weather.setPreference(paramInt);
     }
 
-    public void setWorldStyle(int paramInt)
+    public void setWeatherMode(int paramInt)
     {
         this.weather.setMode(paramInt);
     }
@@ -865,17 +865,17 @@ public class GameScene extends SceneBase {
         this.weather.setClock(paramBoolean, paramLong);
     }
 
-    public void setActionHandler(WeatherListener paramWeatherListener)
+    public void setWeatherListener(WeatherListener paramWeatherListener)
     {
         this.weather.listener = paramWeatherListener;
     }
 
-    public void setWorldLabel(String paramString1, String paramString2)
+    public void setWeatherLocation(String paramString1, String paramString2)
     {
         this.weather.setLocation(paramString1, paramString2);
     }
 
-    public void setWorldMode(int paramInt)
+    public void setTemperatureUnit(int paramInt)
     {
         // Mode 0 selects Fahrenheit.
         boolean fahrenheit = paramInt == 0;

@@ -477,7 +477,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         }
         else
         {
-            renderer.scene.setWorldLabel(renderer.latitude, renderer.longitude);
+            renderer.scene.setWeatherLocation(renderer.latitude, renderer.longitude);
         }
 
         renderer.coordinatesState = preferences.getString("key_coordinates_set_state", "");
@@ -564,14 +564,14 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setNightBrightness(renderer.nightBrightness);
 
         renderer.tempUnit = Integer.valueOf(preferences.getString("pref_key_temp_unit", "0"));
-        renderer.scene.setWorldMode(renderer.tempUnit);
+        renderer.scene.setTemperatureUnit(renderer.tempUnit);
 
         renderer.scrollMode = Integer.valueOf(preferences.getString("pref_light_scrollmode", "1"));
         renderer.scene.setDragMode(renderer.scrollMode);
 
         // Minutes to milliseconds: the default 60 gives 3,600,000.
         renderer.weatherUpdateMillis = Integer.valueOf(preferences.getString("pref_weather_update_time", "60")) * 1000 * 60;
-        renderer.scene.setWorldFrame(renderer.weatherUpdateMillis);
+        renderer.scene.setWeatherInterval(renderer.weatherUpdateMillis);
 
         renderer.currentForecast = preferences.getBoolean("pref_key_current_forecast", false);
         renderer.scene.setWorldOn(renderer.currentForecast);
@@ -584,7 +584,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.weatherLn = preferences.getInt("pref_weather_ln", -1);
         renderer.weatherTicket = preferences.getLong("pref_weather_ticket", 0);
         renderer.scene.setCharacter(renderer.weatherLn, renderer.weatherKey, renderer.weatherTicket);
-        renderer.scene.setActionHandler(this);
+        renderer.scene.setWeatherListener(this);
         renderer.scene.setWorldTimer(renderer.recentInstall, ClockDownWS.lastRefresh);
 
         if (preferences.getBoolean("pref_key_color_krotate", false))
@@ -595,7 +595,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         {
             renderer.refreshState = 0;
         }
-        renderer.scene.setWorldStyle(renderer.refreshState);
+        renderer.scene.setWeatherMode(renderer.refreshState);
 
         int fps = Integer.valueOf(preferences.getString("pref_key_graphicsperformance", "30"));
         // Frames per second are converted to a frame interval: 30 gives 33,333,333 ns. A value of
@@ -608,7 +608,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setPan(renderer.weatherPosX, 0.0f, false);
 
         renderer.weatherProvider = Integer.valueOf(preferences.getString("pref_key_weather_provider", "0"));
-        renderer.scene.setWorldVariant(renderer.weatherProvider);
+        renderer.scene.setWeatherProvider(renderer.weatherProvider);
 
         boolean daylightSaving = preferences.getBoolean("pref_key_enable_daysavingtime", false);
         renderer.scene.setIgnoreDst(daylightSaving);
@@ -731,7 +731,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
             if (renderer.coordinatesSet)
             {
-                renderer.scene.setWorldLabel(renderer.latitude, renderer.longitude);
+                renderer.scene.setWeatherLocation(renderer.latitude, renderer.longitude);
             }
         }
 
@@ -1123,7 +1123,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_temp_unit"))
         {
             renderer.tempUnit = Integer.valueOf(preferences.getString("pref_key_temp_unit", "0"));
-            renderer.scene.setWorldMode(renderer.tempUnit);
+            renderer.scene.setTemperatureUnit(renderer.tempUnit);
         }
 
         if (key.equalsIgnoreCase("pref_light_scrollmode"))
@@ -1148,7 +1148,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_weather_update_time"))
         {
             renderer.weatherUpdateMillis = Integer.valueOf(preferences.getString("pref_weather_update_time", "60")) * 1000 * 60;
-            renderer.scene.setWorldFrame(renderer.weatherUpdateMillis);
+            renderer.scene.setWeatherInterval(renderer.weatherUpdateMillis);
         }
 
         if (key.equalsIgnoreCase("pref_key_current_forecast"))
@@ -1173,7 +1173,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             {
                 renderer.refreshState = 0;
             }
-            renderer.scene.setWorldStyle(renderer.refreshState);
+            renderer.scene.setWeatherMode(renderer.refreshState);
         }
 
         if (key.equalsIgnoreCase("pref_key_graphicsperformance"))
@@ -1185,7 +1185,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_weather_provider"))
         {
             renderer.weatherProvider = Integer.valueOf(preferences.getString("pref_key_weather_provider", "0"));
-            renderer.scene.setWorldVariant(renderer.weatherProvider);
+            renderer.scene.setWeatherProvider(renderer.weatherProvider);
         }
 
         if (key.equalsIgnoreCase("pref_key_enable_daysavingtime"))

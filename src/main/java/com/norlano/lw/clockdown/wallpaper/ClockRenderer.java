@@ -202,7 +202,7 @@ public class ClockRenderer implements GlSurfaceRenderer {
             } else {
                 refreshState = 1;
                 if(scene != null) {
-                    scene.setWorldStyle(refreshState);
+                    scene.setWeatherMode(refreshState);
                 }
             }
         }
