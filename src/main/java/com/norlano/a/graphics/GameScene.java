@@ -743,7 +743,7 @@ public class GameScene extends SceneBase {
         Ball.setMode(this.styleCycle);
     }
 
-    public void setCameraLocked(boolean paramBoolean)
+    public void setCameraSwinging(boolean paramBoolean)
     {
         this.orbiter.setSwinging(paramBoolean);
     }
@@ -892,12 +892,12 @@ public class GameScene extends SceneBase {
         this.orbiter.kick(paramFloat);
     }
 
-    public void setCameraEnabled(boolean paramBoolean)
+    public void setCameraClamped(boolean paramBoolean)
     {
         this.orbiter.setClamped(paramBoolean);
     }
 
-    public void setCameraScale(float paramFloat)
+    public void setCameraSwing(float paramFloat)
     {
         this.orbiter.setSwing(paramFloat);
     }

@@ -440,7 +440,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setCountdownIntervals(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
 
         renderer.autoScrolling = preferences.getBoolean("pref_key_autoscrolling_enabled", false);
-        renderer.scene.setCameraLocked(renderer.autoScrolling);
+        renderer.scene.setCameraSwinging(renderer.autoScrolling);
 
         renderer.scrollingEnabled = preferences.getBoolean("pref_key_scrolling_enabled", true);
 
@@ -457,7 +457,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
         if (renderer.fixedAngleEnabled)
         {
-            renderer.scene.setCameraScale(renderer.fixedAngle);
+            renderer.scene.setCameraSwing(renderer.fixedAngle);
         }
 
         renderer.touchMode = preferences.getBoolean("pref_key_touchmode_enabled", true);
@@ -578,7 +578,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
         // The default here is false, but a first run stores true.
         renderer.noReverse = preferences.getBoolean("pref_key_noreverse_enabled", false);
-        renderer.scene.setCameraEnabled(renderer.noReverse);
+        renderer.scene.setCameraClamped(renderer.noReverse);
 
         renderer.weatherKey = preferences.getString("pref_weather_key", "");
         renderer.weatherLn = preferences.getInt("pref_weather_ln", -1);
@@ -916,7 +916,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_autoscrolling_enabled"))
         {
             renderer.autoScrolling = preferences.getBoolean("pref_key_autoscrolling_enabled", false);
-            renderer.scene.setCameraLocked(renderer.autoScrolling);
+            renderer.scene.setCameraSwinging(renderer.autoScrolling);
         }
 
         if (key.equalsIgnoreCase("pref_key_scrolling_enabled"))
@@ -938,11 +938,11 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             {
                 // The stored angle is reused when fixed angle is turned on, and 0 is sent when it
                 // is turned off.
-                renderer.scene.setCameraScale(renderer.fixedAngle);
+                renderer.scene.setCameraSwing(renderer.fixedAngle);
             }
             else
             {
-                renderer.scene.setCameraScale(0.0f);
+                renderer.scene.setCameraSwing(0.0f);
             }
         }
 
@@ -958,7 +958,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             renderer.fixedAngle = (preferences.getInt("key_preference_fixed_angle", 180) - 180) * 0.017444445f;
             if (renderer.fixedAngleEnabled)
             {
-                renderer.scene.setCameraScale(renderer.fixedAngle);
+                renderer.scene.setCameraSwing(renderer.fixedAngle);
             }
         }
 
@@ -1160,7 +1160,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_noreverse_enabled"))
         {
             renderer.noReverse = preferences.getBoolean("pref_key_noreverse_enabled", false);
-            renderer.scene.setCameraEnabled(renderer.noReverse);
+            renderer.scene.setCameraClamped(renderer.noReverse);
         }
 
         if (key.equalsIgnoreCase("pref_key_color_krotate"))
