@@ -743,9 +743,9 @@ public class GameScene extends SceneBase {
         Ball.setMode(this.styleCycle);
     }
 
-    public void setCameraSwinging(boolean paramBoolean)
+    public void setCameraSwinging(boolean swinging)
     {
-        this.orbiter.setSwinging(paramBoolean);
+        this.orbiter.setSwinging(swinging);
     }
 
     public void setEventSource(EventSource paramEventSource)
@@ -763,9 +763,9 @@ public class GameScene extends SceneBase {
         this.offsetY = (30.0f * paramFloat3);
     }
 
-    public void setPauseTime(int paramInt)
+    public void setPauseTime(int pauseTime)
     {
-        this.clock.setPauseTime(paramInt);
+        this.clock.setPauseTime(pauseTime);
     }
 
     public void setSceneScale(float paramFloat, boolean paramBoolean)
@@ -777,40 +777,40 @@ public class GameScene extends SceneBase {
         this.lastOffset = -5000.0f;
     }
 
-    public void setUse24Hour(boolean paramBoolean)
+    public void setUse24Hour(boolean use24Hour)
     {
-        this.clock.setUse24Hour(paramBoolean);
+        this.clock.setUse24Hour(use24Hour);
     }
 
-    public void setCountdownsEnabled(boolean paramBoolean)
+    public void setCountdownsEnabled(boolean enabled)
     {
-        this.menu.setEnabled(paramBoolean);
-        this.clock.setEnabled(paramBoolean);
+        this.menu.setEnabled(enabled);
+        this.clock.setEnabled(enabled);
     }
 
-    public void setIgnoreDst(boolean paramBoolean)
+    public void setIgnoreDst(boolean ignoreDst)
     {
-        this.clock.setIgnoreDst(paramBoolean);
+        this.clock.setIgnoreDst(ignoreDst);
     }
 
-    public void setShowDate(boolean paramBoolean)
+    public void setShowDate(boolean showDate)
     {
-        this.clock.setShowDate(paramBoolean);
+        this.clock.setShowDate(showDate);
     }
 
-    public void setCountdownEntry(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean)
+    public void setCountdownEntry(int index, int day, int month, String label, boolean enabled)
     {
-        this.menu.setEntry(paramInt1, paramInt2, paramInt3, paramString, paramBoolean);
+        this.menu.setEntry(index, day, month, label, enabled);
     }
 
-    public void setCountdownIntervals(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public void setCountdownIntervals(int longGapDays, int midGapDays, int shortGapDays, int repeatDivisor)
     {
-        this.menu.setIntervals(paramInt1, paramInt2, paramInt3, paramInt4);
+        this.menu.setIntervals(longGapDays, midGapDays, shortGapDays, repeatDivisor);
     }
 
-    public void setWeatherInterval(int paramInt)
+    public void setWeatherInterval(int milliseconds)
     {
-        this.weather.setRefreshInterval(paramInt);
+        this.weather.setRefreshInterval(milliseconds);
     }
 
     public void setCharacter(int paramInt, String paramString, long paramLong)
@@ -850,14 +850,14 @@ public class GameScene extends SceneBase {
         this.dragLocked = paramBoolean;
     }
 
-    public void setWeatherProvider(int paramInt)
+    public void setWeatherProvider(int provider)
     {
-        this.weather.setPreference(paramInt);
+        this.weather.setPreference(provider);
     }
 
-    public void setWeatherMode(int paramInt)
+    public void setWeatherMode(int mode)
     {
-        this.weather.setMode(paramInt);
+        this.weather.setMode(mode);
     }
 
     public void setWorldTimer(boolean paramBoolean, long paramLong)
@@ -865,20 +865,20 @@ public class GameScene extends SceneBase {
         this.weather.setClock(paramBoolean, paramLong);
     }
 
-    public void setWeatherListener(WeatherListener paramWeatherListener)
+    public void setWeatherListener(WeatherListener listener)
     {
-        this.weather.listener = paramWeatherListener;
+        this.weather.listener = listener;
     }
 
-    public void setWeatherLocation(String paramString1, String paramString2)
+    public void setWeatherLocation(String latitude, String longitude)
     {
-        this.weather.setLocation(paramString1, paramString2);
+        this.weather.setLocation(latitude, longitude);
     }
 
-    public void setTemperatureUnit(int paramInt)
+    public void setTemperatureUnit(int unit)
     {
         // Mode 0 selects Fahrenheit.
-        boolean fahrenheit = paramInt == 0;
+        boolean fahrenheit = unit == 0;
         this.weather.setFahrenheit(fahrenheit);
     }
 
@@ -892,14 +892,14 @@ public class GameScene extends SceneBase {
         this.orbiter.kick(paramFloat);
     }
 
-    public void setCameraClamped(boolean paramBoolean)
+    public void setCameraClamped(boolean clamped)
     {
-        this.orbiter.setClamped(paramBoolean);
+        this.orbiter.setClamped(clamped);
     }
 
-    public void setCameraSwing(float paramFloat)
+    public void setCameraSwing(float swing)
     {
-        this.orbiter.setSwing(paramFloat);
+        this.orbiter.setSwing(swing);
     }
 
     public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
