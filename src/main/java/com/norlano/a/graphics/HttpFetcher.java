@@ -26,7 +26,7 @@ public class HttpFetcher {
 	 * on RequestException, or null if every attempt fails. A malformed URL throws
 	 * IllegalArgumentException before any attempt is made.
 	 */
-	public static JsonObject fetch(String UrlString) {
+	public static JsonObject fetch(String urlString) {
 		URL url = null;
 		
 
@@ -37,11 +37,11 @@ public class HttpFetcher {
 			if (Integer.parseInt(Build.VERSION.SDK) < 8)
 		    	System.setProperty("http.keepAlive", "false");
 		    
-		    url = new URL(UrlString);
+		    url = new URL(urlString);
 		}
 		catch (MalformedURLException ex)
 		{
-		    throw new IllegalArgumentException("invalid url: " + UrlString);
+		    throw new IllegalArgumentException("invalid url: " + urlString);
 		}	
 		
 		// The first wait is a random 2000–2999 ms and doubles after each wait, e.g. 2500, 5000,
