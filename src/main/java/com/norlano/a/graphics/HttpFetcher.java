@@ -34,7 +34,7 @@ public class HttpFetcher {
 		{
 			// Keep-alive is turned off only below API level 8. The setting is process-wide and is
 			// applied before any connection is opened.
-			if (Integer.parseInt(Build.VERSION.SDK) < 8)
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 		    	System.setProperty("http.keepAlive", "false");
 		    
 		    url = new URL(urlString);
