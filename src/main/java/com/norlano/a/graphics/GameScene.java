@@ -1031,21 +1031,21 @@ public class GameScene extends SceneBase {
         // The first call creates the texture; later calls only reload it.
         if (this.texture == null)
         {
-            int i = this.glView.getHeight();
-            int j = this.glView.getWidth();
-            String str = "textura.png";
+            int height = this.glView.getHeight();
+            int width = this.glView.getWidth();
+            String fileName = "textura.png";
             // The smaller texture is used only when both sides are under 800 px. hiRes false then
             // halves every sprite coordinate in createSprites.
-            if ((j < 800) && (i < 800))
+            if ((width < 800) && (height < 800))
             {
-                str = "textura512.png";
+                fileName = "textura512.png";
                 this.hiRes = false;
             }
             if(loader!=null) {
-                this.texture = new Drawable(this.glView, this.loader, str, true);
+                this.texture = new Drawable(this.glView, this.loader, fileName, true);
             }
             else {
-                this.texture = new Drawable(game, str, true);
+                this.texture = new Drawable(game, fileName, true);
             }
             return;
         }
