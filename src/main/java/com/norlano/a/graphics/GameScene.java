@@ -753,14 +753,14 @@ public class GameScene extends SceneBase {
         this.eventSource = paramEventSource;
     }
 
-    public void setZoom(float paramFloat1, float paramFloat2, float paramFloat3)
+    public void setZoom(float scale, float originX, float originY)
     {
-        this.clock.setScale(paramFloat1);
-        this.clock.setOrigin(paramFloat2, paramFloat3);
-        this.zoom = paramFloat1;
+        this.clock.setScale(scale);
+        this.clock.setOrigin(originX, originY);
+        this.zoom = scale;
         // Offsets are scaled by 30 into scene units, so 0.1 gives 3.
-        this.offsetX = (30.0f * paramFloat2);
-        this.offsetY = (30.0f * paramFloat3);
+        this.offsetX = (30.0f * originX);
+        this.offsetY = (30.0f * originY);
     }
 
     public void setPauseTime(int pauseTime)
@@ -902,30 +902,30 @@ public class GameScene extends SceneBase {
         this.orbiter.setSwing(swing);
     }
 
-    public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+    public void setColor(float red, float green, float blue, float tint)
     {
-        this.colorR = paramFloat1;
-        this.colorG = paramFloat2;
-        this.colorB = paramFloat3;
-        this.tint = paramFloat4;
-        this.waveMesh.setColor(paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+        this.colorR = red;
+        this.colorG = green;
+        this.colorB = blue;
+        this.tint = tint;
+        this.waveMesh.setColor(red, green, blue, tint);
     }
 
-    public void setPan(float paramFloat1, float paramFloat2, boolean paramBoolean)
+    public void setPan(float x, float y, boolean rebuild)
     {
-        this.panY = (30.0f * paramFloat2);
-        this.panX = (30.0f * paramFloat1);
+        this.panY = (30.0f * y);
+        this.panX = (30.0f * x);
         this.clock.setOffset(this.panX, this.panY);
-        if (paramBoolean)
+        if (rebuild)
         {
             this.clock.rebuild();
         }
     }
 
-    public void queueTouch(float paramFloat1, float paramFloat2)
+    public void queueTouch(float x, float y)
     {
-        this.touchX = paramFloat1;
-        this.touchY = paramFloat2;
+        this.touchX = x;
+        this.touchY = y;
         this.pendingTouch = true;
     }
 
