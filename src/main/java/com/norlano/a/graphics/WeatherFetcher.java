@@ -228,9 +228,9 @@ class WeatherFetcher extends Thread{
 				String urlString = "http://api.openweathermap.org/data/2.5/weather?id=" + settings.locationQuery + "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 				boolean gotData = false;
 				try{
-					JsonObject request = HttpFetcher.fetch(urlString);
+					JsonObject response = HttpFetcher.fetch(urlString);
 	
-					JsonObject main = request.getObject("main");
+					JsonObject main = response.getObject("main");
 
 		            weather.setConditions(new Conditions());
 					// Kelvin to Celsius, truncated toward zero by the cast: 293.9 K gives 20.
@@ -239,7 +239,7 @@ class WeatherFetcher extends Thread{
 					// Nested so that missing sunrise or sunset data does not lose the temperature
 					// already stored.
 					try{
-						JsonObject sys = request.getObject("sys");
+						JsonObject sys = response.getObject("sys");
 						
 						long tRise = sys.getLong("sunrise");
 						long tSet = sys.getLong("sunset");
@@ -277,7 +277,7 @@ class WeatherFetcher extends Thread{
 					//Condition code (weather.id) stuff.
 					try {
 				
-						JsonArray weatherConditions = request.getArray("weather");
+						JsonArray weatherConditions = response.getArray("weather");
 						// An empty "weather" array throws here, so success stays false and the
 						// first forecast day supplies the summary instead.
 						int conditionCode = weatherConditions.get(0).getInt("id");
@@ -488,10 +488,10 @@ class WeatherFetcher extends Thread{
 				if(!key.equals("")){
 					
 					try{
-						JsonObject trapData = HttpFetcher.fetch(urlString);
-						trapData.toString();
+						JsonObject response = HttpFetcher.fetch(urlString);
+						response.toString();
 						
-						JsonObject json = trapData.getObject("data");
+						JsonObject json = response.getObject("data");
 						// The error flag only counts the failure; parsing continues, and if it
 						// succeeds the count is reset below.
 						if(json.getBoolean("error")){
