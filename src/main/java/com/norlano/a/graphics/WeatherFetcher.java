@@ -411,10 +411,10 @@ class WeatherFetcher extends Thread{
 								}
 	
 							    weather.getReadings().add(new Reading());
-							    // The daily high goes into setHumidity and the low into
-							    // setTemperature; the fallback branch uses the same pairing.
-							    weather.getLatest().setHumidity((int)high);
-							    weather.getLatest().setTemperature((int)low);
+							    // The daily high goes into setHigh and the low into
+							    // setLow; the fallback branch uses the same pairing.
+							    weather.getLatest().setHigh((int)high);
+							    weather.getLatest().setLow((int)low);
 							    weather.getLatest().setLabel(openWeatherDescription(cond));
 							    
 							    
@@ -514,8 +514,8 @@ class WeatherFetcher extends Thread{
 						for(int i=0;i<weatherArray.size();i++){
 							JsonObject day = weatherArray.get(i);
 							weather.getReadings().add(new Reading());
-							weather.getLatest().setHumidity(Integer.valueOf(	day.getString("tempMaxC")));
-							weather.getLatest().setTemperature(Integer.valueOf(	day.getString("tempMinC")));
+							weather.getLatest().setHigh(Integer.valueOf(	day.getString("tempMaxC")));
+							weather.getLatest().setLow(Integer.valueOf(	day.getString("tempMinC")));
 							weather.getLatest().setLabel(worldWeatherDescription(Integer.valueOf(	day.getString("weatherCode"))));
 						}
 						

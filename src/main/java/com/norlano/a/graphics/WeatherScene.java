@@ -643,13 +643,13 @@ public class WeatherScene {
 										if (fahrenheit) {
 											high = TemperatureConverter
 													.celsiusToFahrenheit(doc
-															.getHumidity());
+															.getHigh());
 											low = TemperatureConverter
 													.celsiusToFahrenheit(doc
-															.getTemperature());
+															.getLow());
 										} else {
-											high = doc.getHumidity();
-											low = doc.getTemperature();
+											high = doc.getHigh();
+											low = doc.getLow();
 										}
 										setStatus(
 												applyStatus,

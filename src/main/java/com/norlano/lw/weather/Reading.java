@@ -1,28 +1,27 @@
 package com.norlano.lw.weather;
 
 /**
- * One forecast day. Its callers keep the day's high in humidity and the low in temperature, both
- * in °C, and the summary in label.
+ * One forecast day: the day's high and low, both in °C, and the summary in label.
  */
 public class Reading {
-	int humidity;
-	int temperature;
+	int high;
+	int low;
 	String label;
 
-	public int getHumidity() {
-		return humidity;
+	public int getHigh() {
+		return high;
 	}
 
-	public void setHumidity(int humidity) {
-		this.humidity = humidity;
+	public void setHigh(int high) {
+		this.high = high;
 	}
 
-	public int getTemperature() {
-		return temperature;
+	public int getLow() {
+		return low;
 	}
 
-	public void setTemperature(int temperature) {
-		this.temperature = temperature;
+	public void setLow(int low) {
+		this.low = low;
 	}
 
 	public String getLabel() {

@@ -124,8 +124,8 @@ public class WeatherTest {
 			assertEquals(-3, (int) r.getConditions().getHigh());
 			assertEquals("[Light Snow, Snow Thunderstorm, Chance of Snow, Thunderstorm, Partly Cloudy, Hail Thunderstorm, Snow]",
 					labels(r).toString());
-			assertEquals(-9, r.getReadings().get(0).getTemperature());
-			assertEquals(-1, r.getReadings().get(0).getHumidity());
+			assertEquals(-9, r.getReadings().get(0).getLow());
+			assertEquals(-1, r.getReadings().get(0).getHigh());
 			JsonObject sys = HttpFetcher.fetch("http://api.openweathermap.org/data/2.5/weather?id=5419384&APPID=x").getObject("sys");
 			LocalTime up = Instant.ofEpochSecond(sys.getLong("sunrise")).atZone(ZoneId.of("Asia/Kolkata")).toLocalTime();
 			LocalTime down = Instant.ofEpochSecond(sys.getLong("sunset")).atZone(ZoneId.of("Asia/Kolkata")).toLocalTime();
@@ -141,8 +141,8 @@ public class WeatherTest {
 			r = s.pendingForecast;
 			assertEquals(1, WeatherScene.savedMode);
 			assertEquals("[Flurries, Thunderstorm, Snow Showers, Thunderstorm, Partly Sunny]", labels(r).toString());
-			assertEquals(-10, r.getReadings().get(0).getTemperature());
-			assertEquals(-1, r.getReadings().get(0).getHumidity());
+			assertEquals(-10, r.getReadings().get(0).getLow());
+			assertEquals(-1, r.getReadings().get(0).getHigh());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
