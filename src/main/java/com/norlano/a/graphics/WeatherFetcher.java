@@ -234,7 +234,7 @@ class WeatherFetcher extends Thread{
 
 		            weather.setConditions(new Conditions());
 					// Kelvin to Celsius, truncated toward zero by the cast: 293.9 K gives 20.
-					weather.getConditions().setHigh((int)(main.getDouble("temp") - 273.15f));
+					weather.getConditions().setTemperature((int)(main.getDouble("temp") - 273.15f));
 	
 					// Nested so that missing sunrise or sunset data does not lose the temperature
 					// already stored.
@@ -424,7 +424,7 @@ class WeatherFetcher extends Thread{
 							    	// condition parsing above did not succeed.
 							    	if(weather.getConditions() == null){
 							    		weather.setConditions(new Conditions());
-							    		weather.getConditions().setHigh((int)high);
+							    		weather.getConditions().setTemperature((int)high);
 							    	}
 							    	weather.getConditions().setSummary(openWeatherDescription(cond));
 							    	success = true;
@@ -506,7 +506,7 @@ class WeatherFetcher extends Thread{
 	                    weather.setConditions(new Conditions());
 						// Values arrive as strings; a non-numeric value throws, and the catch sets
 						// weather back to null.
-						weather.getConditions().setHigh(Integer.valueOf(	conditionsObj.getString("temp_C")));
+						weather.getConditions().setTemperature(Integer.valueOf(	conditionsObj.getString("temp_C")));
                
 						weather.getConditions().setSummary(worldWeatherDescription(Integer.valueOf(conditionsObj.getString("weatherCode"))));
 	                    

@@ -202,11 +202,11 @@ public class WeatherScene {
 	}
 
 	public void setForecast(Report f) {
-		// state becomes 1 only when current conditions carry a high value. Anything else,
+		// state becomes 1 only when current conditions carry a temperature. Anything else,
 		// including null, is reported as error 2. The report is applied on the next update.
 		pendingForecast = f;
 		if (pendingForecast != null && pendingForecast.getConditions() != null
-				&& pendingForecast.getConditions().getHigh() != null)
+				&& pendingForecast.getConditions().getTemperature() != null)
 			state = 1;
 		else
 			state = 2;
@@ -573,7 +573,7 @@ public class WeatherScene {
 								if (pendingForecast != null
 										&& pendingForecast.getConditions() != null
 										&& pendingForecast.getConditions()
-												.getHigh() != null
+												.getTemperature() != null
 										&& pendingForecast.getConditions()
 												.getSummary() != null) {
 									forecast = pendingForecast;
@@ -670,9 +670,9 @@ public class WeatherScene {
 										if (fahrenheit) {
 											high = TemperatureConverter
 													.celsiusToFahrenheit(cond
-															.getHigh());
+															.getTemperature());
 										} else {
-											high = cond.getHigh();
+											high = cond.getTemperature();
 										}
 										setStatus(applyStatus, 0, "", ""
 												+ high + unitSuffix);

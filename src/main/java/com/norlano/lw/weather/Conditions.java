@@ -4,15 +4,15 @@ package com.norlano.lw.weather;
  * Current conditions: the temperature in °C (null until known) and a summary such as "Rain".
  */
 public class Conditions {
-	Integer high;
+	Integer temperature;
 	String summary;
 
-	public Integer getHigh() {
-		return high;
+	public Integer getTemperature() {
+		return temperature;
 	}
 
-	public void setHigh(Integer high) {
-		this.high = high;
+	public void setTemperature(Integer temperature) {
+		this.temperature = temperature;
 	}
 
 	public String getSummary() {

@@ -121,7 +121,7 @@ public class WeatherTest {
 			Report r = s.pendingForecast;
 			assertEquals("5419384", s.locationQuery);
 			assertEquals("Light Snow", r.getConditions().getSummary());
-			assertEquals(-3, (int) r.getConditions().getHigh());
+			assertEquals(-3, (int) r.getConditions().getTemperature());
 			assertEquals("[Light Snow, Snow Thunderstorm, Chance of Snow, Thunderstorm, Partly Cloudy, Hail Thunderstorm, Snow]",
 					labels(r).toString());
 			assertEquals(-9, r.getReadings().get(0).getLow());
