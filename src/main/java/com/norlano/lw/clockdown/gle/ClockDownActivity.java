@@ -12,9 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norlano.lw.clockdown.wallpaper.Settings;
@@ -37,29 +35,21 @@ public class ClockDownActivity extends Activity {
         
         setContentView(R.layout.main);
 
-        OnClickListener mainButton1Listener = new MainButton1Listener(this);
-        ((ImageButton) findViewById(R.id.ImageButton1)).setOnClickListener(mainButton1Listener);
+        findViewById(R.id.ImageButton1).setOnClickListener(new MainButton1Listener(this));
 
-        OnClickListener mainButton6Listener = new MainButton6Listener(this);
-        ((ImageButton) findViewById(R.id.ImageButton6)).setOnClickListener(mainButton6Listener);
+        findViewById(R.id.ImageButton6).setOnClickListener(new MainButton6Listener(this));
 
-        OnClickListener mainButton3Listener = new MainButton3Listener(this);
-        ((ImageButton) findViewById(R.id.ImageButton3)).setOnClickListener(mainButton3Listener);
+        findViewById(R.id.ImageButton3).setOnClickListener(new MainButton3Listener(this));
 
-        OnClickListener mainButton4Listener = new MainButton4Listener(this);
-        ((ImageButton) findViewById(R.id.imageButton4)).setOnClickListener(mainButton4Listener);
+        findViewById(R.id.imageButton4).setOnClickListener(new MainButton4Listener(this));
 
-        OnClickListener mainButton5Listener = new MainButton5Listener(this);
-        ((ImageButton) findViewById(R.id.imageButton5)).setOnClickListener(mainButton5Listener);
+        findViewById(R.id.imageButton5).setOnClickListener(new MainButton5Listener(this));
 
-        OnClickListener mainButton26Listener = new MainButton26Listener(this);
-        ((ImageButton) findViewById(R.id.ImageButton26)).setOnClickListener(mainButton26Listener);
+        findViewById(R.id.ImageButton26).setOnClickListener(new MainButton26Listener(this));
 
-        OnClickListener mainButton2Listener = new MainButton2Listener(this);
-        ((ImageButton) findViewById(R.id.ImageButton2)).setOnClickListener(mainButton2Listener);
+        findViewById(R.id.ImageButton2).setOnClickListener(new MainButton2Listener(this));
 
-        OnClickListener mainButton25Listener = new MainButton25Listener(this);
-        ((ImageButton) findViewById(R.id.ImageButton25)).setOnClickListener(mainButton25Listener);
+        findViewById(R.id.ImageButton25).setOnClickListener(new MainButton25Listener(this));
     }
     
     /**
