@@ -18,7 +18,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -113,9 +112,9 @@ public class InstructionsActivity extends Activity implements GooglePlayServices
 		}
 
         	
-    	((ImageButton) findViewById(R.id.imageButton1)).setOnClickListener(new InstructionsButton1Listener(this));
-        ((ImageButton) findViewById(R.id.imageButton2)).setOnClickListener(new InstructionsButton2Listener(this));
-        ((ImageButton) findViewById(R.id.imageButton3)).setOnClickListener(new InstructionsButton3Listener(this));
+    	findViewById(R.id.imageButton1).setOnClickListener(new InstructionsButton1Listener(this));
+        findViewById(R.id.imageButton2).setOnClickListener(new InstructionsButton2Listener(this));
+        findViewById(R.id.imageButton3).setOnClickListener(new InstructionsButton3Listener(this));
       	
     }
 	
