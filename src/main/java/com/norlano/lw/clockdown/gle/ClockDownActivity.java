@@ -35,21 +35,21 @@ public class ClockDownActivity extends Activity {
         
         setContentView(R.layout.main);
 
-        findViewById(R.id.ImageButton1).setOnClickListener(new MainButton1Listener(this));
+        findViewById(R.id.ImageButton1).setOnClickListener(new SetWallpaperButtonListener(this));
 
-        findViewById(R.id.ImageButton6).setOnClickListener(new MainButton6Listener(this));
+        findViewById(R.id.ImageButton6).setOnClickListener(new RateButtonListener(this));
 
-        findViewById(R.id.ImageButton3).setOnClickListener(new MainButton3Listener(this));
+        findViewById(R.id.ImageButton3).setOnClickListener(new ChristmasAppButtonListener(this));
 
-        findViewById(R.id.imageButton4).setOnClickListener(new MainButton4Listener(this));
+        findViewById(R.id.imageButton4).setOnClickListener(new HalloweenAppButtonListener(this));
 
-        findViewById(R.id.imageButton5).setOnClickListener(new MainButton5Listener(this));
+        findViewById(R.id.imageButton5).setOnClickListener(new HeartsAppButtonListener(this));
 
-        findViewById(R.id.ImageButton26).setOnClickListener(new MainButton26Listener(this));
+        findViewById(R.id.ImageButton26).setOnClickListener(new SantaAppButtonListener(this));
 
-        findViewById(R.id.ImageButton2).setOnClickListener(new MainButton2Listener(this));
+        findViewById(R.id.ImageButton2).setOnClickListener(new FlowersAppButtonListener(this));
 
-        findViewById(R.id.ImageButton25).setOnClickListener(new MainButton25Listener(this));
+        findViewById(R.id.ImageButton25).setOnClickListener(new VisitUsButtonListener(this));
     }
     
     /**

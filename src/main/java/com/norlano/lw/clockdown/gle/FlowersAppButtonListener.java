@@ -2,16 +2,16 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton6Listener implements View.OnClickListener {
+class FlowersAppButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton6Listener(ClockDownActivity activity) {
+	FlowersAppButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.rateApp();
+		activity.openMarket("com.norlano.lw.flowers");
 	}
 }

@@ -2,16 +2,16 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton3Listener implements View.OnClickListener {
+class HeartsAppButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton3Listener(ClockDownActivity activity) {
+	HeartsAppButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.openMarket("com.norlano.lw.christmascountdown.gle");
+		activity.openMarket("com.norlano.lw.valentines.gle");
 	}
 }

@@ -2,16 +2,16 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton2Listener implements View.OnClickListener {
+class SantaAppButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton2Listener(ClockDownActivity activity) {
+	SantaAppButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.openMarket("com.norlano.lw.flowers");
+		activity.openMarket("com.norlano.lw.santami.hd.gle");
 	}
 }

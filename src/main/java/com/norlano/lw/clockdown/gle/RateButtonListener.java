@@ -2,16 +2,16 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton26Listener implements View.OnClickListener {
+class RateButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton26Listener(ClockDownActivity activity) {
+	RateButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.openMarket("com.norlano.lw.santami.hd.gle");
+		activity.rateApp();
 	}
 }

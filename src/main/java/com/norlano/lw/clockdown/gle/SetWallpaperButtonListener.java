@@ -2,11 +2,11 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton1Listener implements View.OnClickListener {
+class SetWallpaperButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton1Listener(ClockDownActivity activity) {
+	SetWallpaperButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 

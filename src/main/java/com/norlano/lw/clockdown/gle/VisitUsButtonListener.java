@@ -2,11 +2,11 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton25Listener implements View.OnClickListener {
+class VisitUsButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton25Listener(ClockDownActivity activity) {
+	VisitUsButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 

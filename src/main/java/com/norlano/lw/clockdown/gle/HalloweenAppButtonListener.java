@@ -2,11 +2,11 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class MainButton4Listener implements View.OnClickListener {
+class HalloweenAppButtonListener implements View.OnClickListener {
 
 	final ClockDownActivity activity;
 
-	MainButton4Listener(ClockDownActivity activity) {
+	HalloweenAppButtonListener(ClockDownActivity activity) {
 		this.activity = activity;
 	}
 
