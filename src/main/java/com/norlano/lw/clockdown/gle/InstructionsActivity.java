@@ -112,9 +112,9 @@ public class InstructionsActivity extends Activity implements GooglePlayServices
 		}
 
         	
-    	findViewById(R.id.imageButton1).setOnClickListener(new InstructionsButton1Listener(this));
-        findViewById(R.id.imageButton2).setOnClickListener(new InstructionsButton2Listener(this));
-        findViewById(R.id.imageButton3).setOnClickListener(new InstructionsButton3Listener(this));
+    	findViewById(R.id.imageButton1).setOnClickListener(new InstructionsSetWallpaperButtonListener(this));
+        findViewById(R.id.imageButton2).setOnClickListener(new InstructionsRateButtonListener(this));
+        findViewById(R.id.imageButton3).setOnClickListener(new InstructionsSupportButtonListener(this));
       	
     }
 	

@@ -2,16 +2,16 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class InstructionsButton1Listener implements View.OnClickListener {
+class InstructionsSupportButtonListener implements View.OnClickListener {
 
 	final InstructionsActivity activity;
 
-	InstructionsButton1Listener(InstructionsActivity activity) {
+	InstructionsSupportButtonListener(InstructionsActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.setAsLiveWallpaper();
+		activity.sendSupportEmail();
 	}
 }

@@ -2,16 +2,16 @@ package com.norlano.lw.clockdown.gle;
 
 import android.view.View;
 
-class InstructionsButton3Listener implements View.OnClickListener {
+class InstructionsRateButtonListener implements View.OnClickListener {
 
 	final InstructionsActivity activity;
 
-	InstructionsButton3Listener(InstructionsActivity activity) {
+	InstructionsRateButtonListener(InstructionsActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.sendSupportEmail();
+		activity.rateApp();
 	}
 }
