@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19 and 20: the two screens of the older version. */
+/** The two screens of the older version: ClockDownActivity and InstructionsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GleScreensTest {
 	static final String CHOOSER = WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER + " null";
