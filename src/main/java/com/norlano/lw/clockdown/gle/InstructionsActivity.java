@@ -83,7 +83,7 @@ public class InstructionsActivity extends Activity implements GooglePlayServices
 	    plusClient = new PlusClient.Builder(this, this, this).clearScopes().build();
 
 	    plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
-        prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", 0);
+        prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", MODE_PRIVATE);
         colorRotate = prefs.getBoolean("pref_key_color_krotate", false);
         // The handler and the check objects are created only while pref_key_color_krotate is
         // false. Otherwise handler, licenseChecker and licenseCallback stay null.
