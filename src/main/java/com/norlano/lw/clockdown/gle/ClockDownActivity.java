@@ -234,9 +234,7 @@ public class ClockDownActivity extends Activity {
 	 * activity throws to the caller.
 	 */
 	void openUrl(String urlStr){
-		Uri uri = Uri.parse(urlStr);
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(it);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
 	}
 	
 }
