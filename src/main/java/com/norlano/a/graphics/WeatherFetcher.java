@@ -234,7 +234,7 @@ class WeatherFetcher extends Thread{
 
 		            weather.setConditions(new Conditions());
 					// Kelvin to Celsius, truncated toward zero by the cast: 293.9 K gives 20.
-					weather.getConditions().setHigh((int)(main.getDouble("temp") - 273.15f));
+					weather.getConditions().setTemperature((int)(main.getDouble("temp") - 273.15f));
 	
 					// Nested so that missing sunrise or sunset data does not lose the temperature
 					// already stored.
@@ -411,10 +411,10 @@ class WeatherFetcher extends Thread{
 								}
 	
 							    weather.getReadings().add(new Reading());
-							    // The daily high goes into setHumidity and the low into
-							    // setTemperature; the fallback branch uses the same pairing.
-							    weather.getLatest().setHumidity((int)high);
-							    weather.getLatest().setTemperature((int)low);
+							    // The daily high goes into setHigh and the low into
+							    // setLow; the fallback branch uses the same pairing.
+							    weather.getLatest().setHigh((int)high);
+							    weather.getLatest().setLow((int)low);
 							    weather.getLatest().setLabel(openWeatherDescription(cond));
 							    
 							    
@@ -424,7 +424,7 @@ class WeatherFetcher extends Thread{
 							    	// condition parsing above did not succeed.
 							    	if(weather.getConditions() == null){
 							    		weather.setConditions(new Conditions());
-							    		weather.getConditions().setHigh((int)high);
+							    		weather.getConditions().setTemperature((int)high);
 							    	}
 							    	weather.getConditions().setSummary(openWeatherDescription(cond));
 							    	success = true;
@@ -506,7 +506,7 @@ class WeatherFetcher extends Thread{
 	                    weather.setConditions(new Conditions());
 						// Values arrive as strings; a non-numeric value throws, and the catch sets
 						// weather back to null.
-						weather.getConditions().setHigh(Integer.valueOf(	conditionsObj.getString("temp_C")));
+						weather.getConditions().setTemperature(Integer.valueOf(	conditionsObj.getString("temp_C")));
                
 						weather.getConditions().setSummary(worldWeatherDescription(Integer.valueOf(conditionsObj.getString("weatherCode"))));
 	                    
@@ -514,8 +514,8 @@ class WeatherFetcher extends Thread{
 						for(int i=0;i<weatherArray.size();i++){
 							JsonObject day = weatherArray.get(i);
 							weather.getReadings().add(new Reading());
-							weather.getLatest().setHumidity(Integer.valueOf(	day.getString("tempMaxC")));
-							weather.getLatest().setTemperature(Integer.valueOf(	day.getString("tempMinC")));
+							weather.getLatest().setHigh(Integer.valueOf(	day.getString("tempMaxC")));
+							weather.getLatest().setLow(Integer.valueOf(	day.getString("tempMinC")));
 							weather.getLatest().setLabel(worldWeatherDescription(Integer.valueOf(	day.getString("weatherCode"))));
 						}
 						

@@ -18,7 +18,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -84,7 +83,7 @@ public class InstructionsActivity extends Activity implements GooglePlayServices
 	    plusClient = new PlusClient.Builder(this, this, this).clearScopes().build();
 
 	    plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
-        prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", 0);
+        prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", MODE_PRIVATE);
         colorRotate = prefs.getBoolean("pref_key_color_krotate", false);
         // The handler and the check objects are created only while pref_key_color_krotate is
         // false. Otherwise handler, licenseChecker and licenseCallback stay null.
@@ -113,9 +112,9 @@ public class InstructionsActivity extends Activity implements GooglePlayServices
 		}
 
         	
-    	((ImageButton) findViewById(R.id.imageButton1)).setOnClickListener(new InstructionsButton1Listener(this));
-        ((ImageButton) findViewById(R.id.imageButton2)).setOnClickListener(new InstructionsButton2Listener(this));
-        ((ImageButton) findViewById(R.id.imageButton3)).setOnClickListener(new InstructionsButton3Listener(this));
+    	findViewById(R.id.imageButton1).setOnClickListener(new InstructionsSetWallpaperButtonListener(this));
+        findViewById(R.id.imageButton2).setOnClickListener(new InstructionsRateButtonListener(this));
+        findViewById(R.id.imageButton3).setOnClickListener(new InstructionsSupportButtonListener(this));
       	
     }
 	
