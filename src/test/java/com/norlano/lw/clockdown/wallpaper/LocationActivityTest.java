@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 
-/** Job 17: the location screen, with the place searches and reverse lookups answered by the stub server. */
+/** The location screen, with the place searches and reverse lookups answered by the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
 	static StubServer server;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the rate prompt on the resumes Settings picks, and its rows; job 18: the more-apps screen. */
+/** The rate prompt on the resumes Settings picks, and its rows; the more-apps screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OneAndMoreActivityTest {
 	SharedPreferences prefs;

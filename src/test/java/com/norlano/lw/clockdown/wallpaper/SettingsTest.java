@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 12: the settings screen, its countdown, colour and licence dialogs and its links. */
+/** The settings screen, its countdown, colour and licence dialogs and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	SharedPreferences prefs;
