@@ -430,14 +430,14 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.panX = preferences.getInt("key_preference_clk_pos_x", 3) / 100.0f;
         renderer.scene.setZoom(renderer.zoom, renderer.panX, renderer.panY);
 
-        renderer.animating = preferences.getBoolean("pref_date_mode_long", true);
-        renderer.scene.setShowSeconds(renderer.animating);
+        renderer.longDate = preferences.getBoolean("pref_date_mode_long", true);
+        renderer.scene.setShowSeconds(renderer.longDate);
 
-        renderer.surfaceWidth = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
-        renderer.surfaceHeight = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
+        renderer.countdownFreq30More = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
+        renderer.countdownFreq15More = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
         renderer.countdownFreq2More = Integer.valueOf(preferences.getString("pref_countdown_freq_2more", "2"));
         renderer.countdownFreq2Under = Integer.valueOf(preferences.getString("pref_countdown_freq_2under", "5"));
-        renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+        renderer.scene.setHudValues(renderer.countdownFreq30More, renderer.countdownFreq15More, renderer.countdownFreq2More, renderer.countdownFreq2Under);
 
         renderer.autoScrolling = preferences.getBoolean("pref_key_autoscrolling_enabled", false);
         renderer.scene.setCameraLocked(renderer.autoScrolling);
@@ -824,32 +824,32 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
 
         if (key.equalsIgnoreCase("pref_date_mode_long"))
         {
-            renderer.animating = preferences.getBoolean("pref_date_mode_long", true);
-            renderer.scene.setShowSeconds(renderer.animating);
+            renderer.longDate = preferences.getBoolean("pref_date_mode_long", true);
+            renderer.scene.setShowSeconds(renderer.longDate);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_30more"))
         {
-            renderer.surfaceWidth = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.countdownFreq30More = Integer.valueOf(preferences.getString("pref_countdown_freq_30more", "10"));
+            renderer.scene.setHudValues(renderer.countdownFreq30More, renderer.countdownFreq15More, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_15more"))
         {
-            renderer.surfaceHeight = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.countdownFreq15More = Integer.valueOf(preferences.getString("pref_countdown_freq_15more", "5"));
+            renderer.scene.setHudValues(renderer.countdownFreq30More, renderer.countdownFreq15More, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_2more"))
         {
             renderer.countdownFreq2More = Integer.valueOf(preferences.getString("pref_countdown_freq_2more", "2"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setHudValues(renderer.countdownFreq30More, renderer.countdownFreq15More, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         if (key.equalsIgnoreCase("pref_countdown_freq_2under"))
         {
             renderer.countdownFreq2Under = Integer.valueOf(preferences.getString("pref_countdown_freq_2under", "5"));
-            renderer.scene.setHudValues(renderer.surfaceWidth, renderer.surfaceHeight, renderer.countdownFreq2More, renderer.countdownFreq2Under);
+            renderer.scene.setHudValues(renderer.countdownFreq30More, renderer.countdownFreq15More, renderer.countdownFreq2More, renderer.countdownFreq2Under);
         }
 
         // Any key containing "pref_key_countdown_" lands here, so every field of every countdown

@@ -256,7 +256,7 @@ public class ClockRenderer implements GlSurfaceRenderer {
 	int pendingPanY;
 	int pendingPanX;
 	boolean fixedAngleEnabled;
-	boolean animating;
+	boolean longDate;
 	long startNanos;
 	long elapsedNanos;
 	String weatherKey = "";
@@ -284,8 +284,8 @@ public class ClockRenderer implements GlSurfaceRenderer {
 	boolean time24h;
 	int countdownTime;
 	int flyChangeMillis;
-	int surfaceWidth;
-	int surfaceHeight;
+	int countdownFreq30More;
+	int countdownFreq15More;
 	int countdownFreq2More;
 	int countdownFreq2Under;
 	boolean autoScrolling;
