@@ -89,9 +89,9 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
             // Only the first letter of the localized time pattern is checked. A leading "h" turns
             // 24-hour mode off, and any other letter turns it on. An empty pattern would make
             // substring throw.
-            String timeFomat = ((SimpleDateFormat) DateFormat.getTimeFormat(service)).toLocalizedPattern().substring(0,1);
+            String timeFormat = ((SimpleDateFormat) DateFormat.getTimeFormat(service)).toLocalizedPattern().substring(0,1);
 
-            if (timeFomat.equals("h"))
+            if (timeFormat.equals("h"))
             {
                 editor.putBoolean("pref_time_mode_24h", false);
             }
@@ -232,7 +232,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         setRenderer(renderer);
         reloadPreferences();
 
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     String filterText(String text)
