@@ -12,8 +12,8 @@ class CancelClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only closes colorDialog, which must be non-null when this is clicked.
-		activity.colorDialog.cancel();
+		// Only closes installDialog, which must be non-null when this is clicked.
+		activity.installDialog.cancel();
 	}
 	
 }

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class MainActivity extends Activity {
 	boolean dayMode;
-	AlertDialog colorDialog;
+	AlertDialog installDialog;
 	PlusOneButton plusOneButton;
 	ToggleButton hourModeToggle, tempModeToggle, autoUpdatesToggle;
 	int[] colorCheckBoxIds = {R.id.checkBoxRed, R.id.checkBoxYellow, R.id.checkBoxOrange, R.id.checkBoxViolet,
@@ -203,9 +203,8 @@ public class MainActivity extends Activity {
 		// Set the welcome button
 		button = (Button) layout.findViewById(R.id.buttonWelcome);
 		button.setOnClickListener(new CancelClickListener(this));
-		// The install dialog is kept in colorDialog.
-		colorDialog = builder.setView(layout).create();
-		return colorDialog;
+		installDialog = builder.setView(layout).create();
+		return installDialog;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class ResetDialogListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Sets the wallpaper, then closes colorDialog, which must already exist.
+		// Sets the wallpaper, then closes installDialog, which must already exist.
 		activity.setAsWallpaper();
-		activity.colorDialog.cancel();
+		activity.installDialog.cancel();
 	}
 }

@@ -91,7 +91,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.imageViewWhatsapp).getVisibility());
 
 		// the install dialog: "open" sets the wallpaper and closes it, "welcome" only closes it
-		AlertDialog install = a.colorDialog;
+		AlertDialog install = a.installDialog;
 		assertTrue(install.isShowing());
 		install.findViewById(R.id.buttonOpen).performClick();
 		assertFalse(install.isShowing());
@@ -105,7 +105,7 @@ public class MainActivityTest {
 		// a later run shows no install dialog and writes no defaults again
 		p.edit().putString("pref_key_countdown_0_name", "kept").commit();
 		MainActivity b = start(null);
-		assertNull(b.colorDialog);
+		assertNull(b.installDialog);
 		assertEquals("kept", p.getString("pref_key_countdown_0_name", null));
 	}
 
