@@ -354,8 +354,7 @@ public class MainActivity extends Activity {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-			String sAux = playStoreUrl;
-			shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl);
 			// If no activity handles the intent with this package, startActivity throws and the
 			// general share chooser is used instead.
 			shareIntent.setPackage("com.whatsapp");
@@ -372,8 +371,7 @@ public class MainActivity extends Activity {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-			String sAux = playStoreUrl;
-			shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl);
 			startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.msg_share_choose)));
 		} catch (Exception e) {
 
@@ -393,12 +391,12 @@ public class MainActivity extends Activity {
 		} else {
 			saveCoordinates(String.valueOf(location.getLatitude()),String.valueOf(location.getLongitude()));
 			// Look up the address in the background
-			LocationLookupTask latask = new LocationLookupTask(MainActivity.this, this);
-			latask.latitude = location.getLatitude();
-			latask.longitude = location.getLongitude();
+			LocationLookupTask lookupTask = new LocationLookupTask(MainActivity.this, this);
+			lookupTask.latitude = location.getLatitude();
+			lookupTask.longitude = location.getLongitude();
 			// The lookup gets its coordinates from the fields set above. The Location passed to
 			// execute is built with an empty provider name.
-			latask.execute(new Location(""));
+			lookupTask.execute(new Location(""));
 		}
 	}
 
