@@ -47,11 +47,11 @@ public class LocationActivity extends Activity {
 		prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", MODE_PRIVATE);
 
 		networkRadio = (RadioButton) findViewById(R.id.radioNetwork);
-		networkRadio.setOnClickListener(new FirstRadioClickListener(this));
+		networkRadio.setOnClickListener(new NetworkRadioClickListener(this));
 		cityRadio = (RadioButton) findViewById(R.id.radioCity);
-		cityRadio.setOnClickListener(new SecondRadioClickListener(this));
+		cityRadio.setOnClickListener(new CityRadioClickListener(this));
 		manualRadio = (RadioButton) findViewById(R.id.radioManual);
-		manualRadio.setOnClickListener(new ThirdRadioClickListener(this));
+		manualRadio.setOnClickListener(new ManualRadioClickListener(this));
 
 		// City search
 		cityInput = (EditText) findViewById(R.id.editTextCity);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes the clicked view on, so the activity can tell this radio apart.
  */
-class SecondRadioClickListener implements View.OnClickListener {
+class CityRadioClickListener implements View.OnClickListener {
 
     final LocationActivity activity;
 
-    SecondRadioClickListener(LocationActivity activity) { this.activity = activity; }
+    CityRadioClickListener(LocationActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Sends the clicked view to checkRadioButton to identify the chosen radio.
  */
-class ThirdRadioClickListener implements View.OnClickListener {
+class ManualRadioClickListener implements View.OnClickListener {
 
     final LocationActivity activity;
 
-    ThirdRadioClickListener(LocationActivity activity) { this.activity = activity; }
+    ManualRadioClickListener(LocationActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {

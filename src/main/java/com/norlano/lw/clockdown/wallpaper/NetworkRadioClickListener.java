@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards the clicked view, so checkRadioButton can tell which radio fired.
  */
-class FirstRadioClickListener implements View.OnClickListener {
+class NetworkRadioClickListener implements View.OnClickListener {
 
     final LocationActivity activity;
 
-    FirstRadioClickListener(LocationActivity activity) { this.activity = activity; }
+    NetworkRadioClickListener(LocationActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
