@@ -80,7 +80,7 @@ public class LocationActivity extends Activity {
 		manualLonInput = (EditText) findViewById(R.id.editTextLongitude);
 		manualLonInput.setOnFocusChangeListener(new LongitudeFocusListener(this));
 		mapsSiteButton = findViewById(R.id.buttonMapsSite);
-		mapsSiteButton.setOnClickListener(new ResetClickListener(this));
+		mapsSiteButton.setOnClickListener(new MapsSiteClickListener(this));
 
 		// What is set now
 		latitudeValue = (TextView) findViewById(R.id.textViewLatitude);
@@ -182,7 +182,7 @@ public class LocationActivity extends Activity {
 			CharSequence[] items = (CharSequence[]) names.toArray(new CharSequence[names.size()]);
 			builder.setIcon(android.R.drawable.ic_menu_more);
 			builder.setTitle(getString(R.string.location_pickcity));
-			builder.setSingleChoiceItems(items, 0, new LocationDialogOkListener(this));
+			builder.setSingleChoiceItems(items, 0, new LocationPickListener(this));
 		} else {
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(getString(R.string.location_noresults));

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Forwards the dialog's which value unchanged, such as the negative BUTTON_POSITIVE constant, then
  * closes.
  */
-class LocationDialogOkListener implements DialogInterface.OnClickListener
+class LocationPickListener implements DialogInterface.OnClickListener
 {
     final LocationActivity activity;
 
-    LocationDialogOkListener(LocationActivity activity)
+    LocationPickListener(LocationActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click opens the maps site through the activity; nothing is reset here.
  */
-class ResetClickListener implements View.OnClickListener {
+class MapsSiteClickListener implements View.OnClickListener {
 
     final LocationActivity activity;
 
-    ResetClickListener(LocationActivity activity) { this.activity = activity; }
+    MapsSiteClickListener(LocationActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
