@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 
 		// Share
 		findViewById(R.id.imageViewShare).setOnClickListener(
-				new FirstActionClickListener(this));
+				new ShareClickListener(this));
 		
 		// Whatsapp
 		ImageView imageViewWhatsapp = (ImageView) findViewById(R.id.imageViewWhatsapp);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 		// The WhatsApp icon is hidden when no share target matches.
 		if (isAppInstalled("whatsapp")) {
 			imageViewWhatsapp.setOnClickListener(
-					new SecondActionClickListener(this));
+					new WhatsappClickListener(this));
 		} else {
 			imageViewWhatsapp.setVisibility(View.GONE);
 		}
@@ -168,15 +168,15 @@ public class MainActivity extends Activity {
 
 		// Set hour mode toggle
 		hourModeToggle = (ToggleButton) findViewById(R.id.toggleButtonHourMode);
-		hourModeToggle.setOnCheckedChangeListener(new FirstCheckedChangeListener(this));
+		hourModeToggle.setOnCheckedChangeListener(new HourModeCheckedListener(this));
 		
 		// Set check for updates toggle
 		autoUpdatesToggle = (ToggleButton) findViewById(R.id.toggleButtonAutoUpdates);
-		autoUpdatesToggle.setOnCheckedChangeListener(new SecondCheckedChangeListener(this));
+		autoUpdatesToggle.setOnCheckedChangeListener(new AutoUpdatesCheckedListener(this));
 
 		// Set temp mode toggle
 		tempModeToggle = (ToggleButton) findViewById(R.id.toggleButtonTempMode);
-		tempModeToggle.setOnCheckedChangeListener(new MainCheckedListener(this));
+		tempModeToggle.setOnCheckedChangeListener(new TempModeCheckedListener(this));
 
 		// Dialog country names
 		countryNames = getResources().getStringArray(R.array.country_names);

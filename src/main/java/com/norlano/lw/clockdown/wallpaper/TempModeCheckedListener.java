@@ -2,11 +2,11 @@ package com.norlano.lw.clockdown.wallpaper;
 
 import android.widget.CompoundButton;
 
-class MainCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class TempModeCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final MainActivity activity;
 	
-	MainCheckedListener(MainActivity activity) {
+	TempModeCheckedListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

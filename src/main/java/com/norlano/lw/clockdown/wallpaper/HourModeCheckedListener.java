@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Saves the 24-hour mode on every change, including changes made through setChecked in code.
  */
-class FirstCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+class HourModeCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     final MainActivity activity;
 
-    FirstCheckedChangeListener(MainActivity activity) { this.activity = activity; }
+    HourModeCheckedListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click calls shareApp on the activity; nothing is stored here.
  */
-class FirstActionClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    FirstActionClickListener(MainActivity activity) { this.activity = activity; }
+    ShareClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {

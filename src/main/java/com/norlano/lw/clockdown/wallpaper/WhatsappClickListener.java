@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click calls shareViaWhatsapp on the activity; this class keeps no state.
  */
-class SecondActionClickListener implements View.OnClickListener {
+class WhatsappClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    SecondActionClickListener(MainActivity activity) { this.activity = activity; }
+    WhatsappClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
