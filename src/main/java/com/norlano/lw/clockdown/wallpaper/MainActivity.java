@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 
 		// Location
 		findViewById(R.id.linearLayoutActionLocation).setOnClickListener(
-				new OpenSettingsClickListener(this));
+				new OpenLocationListener(this));
 		
 		// Instructions phases
 		findViewById(R.id.linearLayoutActionInstructions).setOnClickListener(
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 
 		// Set our theme
 		findViewById(R.id.linearLayoutSetUs).setOnClickListener(
-				new RefreshClickListener(this));
+				new SetWallpaperClickListener(this));
 
 		// Settings
 		findViewById(R.id.linearLayoutSettings).setOnClickListener(
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 
 		// Write a review
 		findViewById(R.id.linearLayoutRate).setOnClickListener(
-				new DismissClickListener(this));
+				new RateClickListener(this));
 
 		// Share
 		findViewById(R.id.imageViewShare).setOnClickListener(
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 		builder.setTitle(getString(R.string.app_name)).setIcon(R.drawable.icon).setCancelable(true);
 		// Set the open button
 		Button button = (Button) layout.findViewById(R.id.buttonOpen);
-		button.setOnClickListener(new ResetDialogListener(this));
+		button.setOnClickListener(new SetWallpaperDialogListener(this));
 		// Set the welcome button
 		button = (Button) layout.findViewById(R.id.buttonWelcome);
 		button.setOnClickListener(new CancelClickListener(this));

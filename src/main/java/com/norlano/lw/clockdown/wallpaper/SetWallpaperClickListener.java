@@ -2,17 +2,17 @@ package com.norlano.lw.clockdown.wallpaper;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class SetWallpaperClickListener implements View.OnClickListener {
 	
 	final MainActivity activity;
 	
-	RefreshClickListener(MainActivity activity) {
+	SetWallpaperClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Reapplies the wallpaper only. Unlike ResetDialogListener, it closes no dialog.
+		// Reapplies the wallpaper only. Unlike SetWallpaperDialogListener, it closes no dialog.
 		activity.setAsWallpaper();
 	}
 }

@@ -7,11 +7,11 @@ import android.view.View;
  * Stores the "nosomore" flag before opening the store. commit writes synchronously, so the flag is
  * kept even if the activity goes away next.
  */
-class DismissClickListener implements View.OnClickListener {
+class RateClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    DismissClickListener(MainActivity activity) { this.activity = activity; }
+    RateClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {

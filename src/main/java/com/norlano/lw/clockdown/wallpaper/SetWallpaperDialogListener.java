@@ -2,11 +2,11 @@ package com.norlano.lw.clockdown.wallpaper;
 
 import android.view.View;
 
-class ResetDialogListener implements View.OnClickListener {
+class SetWallpaperDialogListener implements View.OnClickListener {
 	
 	final MainActivity activity;
 	
-	ResetDialogListener(MainActivity activity) {
+	SetWallpaperDialogListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import android.view.View;
  * Opens Settings with the boolean extra "startLocation" set. The key must match the one Settings
  * looks up.
  */
-class OpenSettingsClickListener implements View.OnClickListener {
+class OpenLocationListener implements View.OnClickListener {
     final MainActivity activity;
 
-    OpenSettingsClickListener(MainActivity activity) {
+    OpenLocationListener(MainActivity activity) {
         this.activity = activity;
     }
 
