@@ -127,11 +127,11 @@ public class MainActivity extends Activity {
 		
 		// Conditions info
 		findViewById(R.id.linearLayoutActionConditions).setOnClickListener(
-				new OpenAdvancedFromMenuListener(this));
+				new OpenAdvancedConditionsListener(this));
 		
 		// Data provider
 		findViewById(R.id.linearLayoutActionProvider).setOnClickListener(
-				new OpenAdvancedFromDialogListener(this));
+				new OpenAdvancedProviderListener(this));
 
 		// Set our theme
 		findViewById(R.id.linearLayoutSetUs).setOnClickListener(

@@ -14,7 +14,7 @@ class OpenAdvancedListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent preferencesIntent = new Intent(activity, Settings.class);
-		// Uses the same startAdvanced extra as the menu and dialog variants, so all three start
+		// Uses the same startAdvanced extra as the conditions and provider variants, so all three start
 		// Settings identically.
 		preferencesIntent.putExtra("startAdvanced", true);
 		activity.startActivity(preferencesIntent);

@@ -3,11 +3,10 @@ package com.norlano.lw.clockdown.wallpaper;
 import android.content.Intent;
 import android.view.View;
 
-class OpenAdvancedFromMenuListener implements View.OnClickListener {
-	
+class OpenAdvancedProviderListener implements View.OnClickListener {
 	final MainActivity activity;
 	
-	OpenAdvancedFromMenuListener(MainActivity activity) {
+	OpenAdvancedProviderListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -18,5 +17,4 @@ class OpenAdvancedFromMenuListener implements View.OnClickListener {
 		preferencesIntent.putExtra("startAdvanced", true);
 		activity.startActivity(preferencesIntent);
 	}
-	
 }

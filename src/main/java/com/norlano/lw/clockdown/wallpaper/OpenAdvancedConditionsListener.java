@@ -3,10 +3,11 @@ package com.norlano.lw.clockdown.wallpaper;
 import android.content.Intent;
 import android.view.View;
 
-class OpenAdvancedFromDialogListener implements View.OnClickListener {
+class OpenAdvancedConditionsListener implements View.OnClickListener {
+	
 	final MainActivity activity;
 	
-	OpenAdvancedFromDialogListener(MainActivity activity) {
+	OpenAdvancedConditionsListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,4 +18,5 @@ class OpenAdvancedFromDialogListener implements View.OnClickListener {
 		preferencesIntent.putExtra("startAdvanced", true);
 		activity.startActivity(preferencesIntent);
 	}
+	
 }
