@@ -41,7 +41,7 @@ public class OneActivity extends Activity {
 	    setContentView(R.layout.one_dialog);
 	    plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 	    
-		((LinearLayout)findViewById(R.id.rate)).setOnClickListener(new RememberDismissClickListener(this));
+		((LinearLayout)findViewById(R.id.rate)).setOnClickListener(new RememberRateClickListener(this));
 		findViewById(R.id.linearLayoutMaybe).setOnClickListener(new CloseClickListener(this));
 		findViewById(R.id.linearLayoutNever).setOnClickListener(new RememberCloseClickListener(this));
 

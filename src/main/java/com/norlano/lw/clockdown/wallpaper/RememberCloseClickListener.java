@@ -16,7 +16,7 @@ class RememberCloseClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Uses the same preference file and nosomore key as RememberDismissClickListener; commit
+        // Uses the same preference file and nosomore key as RememberRateClickListener; commit
         // writes them before the activity finishes.
         SharedPreferences preferences = activity.getSharedPreferences("com.norlano.lw.clockdown.gle", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-class RememberDismissClickListener implements View.OnClickListener
+class RememberRateClickListener implements View.OnClickListener
 {
     final OneActivity activity;
 
-    RememberDismissClickListener(OneActivity activity)
+    RememberRateClickListener(OneActivity activity)
     {
         this.activity = activity;
     }
