@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.plus.PlusOneButton;
 
@@ -41,7 +40,7 @@ public class OneActivity extends Activity {
 	    setContentView(R.layout.one_dialog);
 	    plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 	    
-		((LinearLayout)findViewById(R.id.rate)).setOnClickListener(new RememberRateClickListener(this));
+		findViewById(R.id.rate).setOnClickListener(new RememberRateClickListener(this));
 		findViewById(R.id.linearLayoutMaybe).setOnClickListener(new CloseClickListener(this));
 		findViewById(R.id.linearLayoutNever).setOnClickListener(new RememberCloseClickListener(this));
 
