@@ -326,12 +326,12 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		
 		boolean daynightEnable = prefs.getBoolean("pref_key_daynight_enable", true);
-		Preference p2 = (Preference) findPreference("pref_screen_ad");
-		 p2.setEnabled(!daynightEnable);
-		 p2 = (PreferenceScreen) findPreference("pref_screen_daycolors");
-		 p2.setEnabled(daynightEnable);
-		  p2 = (PreferenceScreen) findPreference("pref_screen_nightcolors");
-		 p2.setEnabled(daynightEnable);
+		Preference screenPref = findPreference("pref_screen_ad");
+		 screenPref.setEnabled(!daynightEnable);
+		 screenPref = findPreference("pref_screen_daycolors");
+		 screenPref.setEnabled(daynightEnable);
+		  screenPref = findPreference("pref_screen_nightcolors");
+		 screenPref.setEnabled(daynightEnable);
 
 		
 		Bundle extras = getIntent().getExtras();
@@ -614,22 +614,22 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		if (preference.getKey().equalsIgnoreCase("pref_key_daynight_enable")) {	
 			boolean daynightEnable = prefs.getBoolean("pref_key_daynight_enable", true);
-			Preference p2 = (Preference) findPreference("pref_screen_ad");
-			 p2.setEnabled(!daynightEnable);
-			 p2 = (PreferenceScreen) findPreference("pref_screen_daycolors");
-			 p2.setEnabled(daynightEnable);
-			  p2 = (PreferenceScreen) findPreference("pref_screen_nightcolors");
-			 p2.setEnabled(daynightEnable);
+			Preference screenPref = findPreference("pref_screen_ad");
+			 screenPref.setEnabled(!daynightEnable);
+			 screenPref = findPreference("pref_screen_daycolors");
+			 screenPref.setEnabled(daynightEnable);
+			  screenPref = findPreference("pref_screen_nightcolors");
+			 screenPref.setEnabled(daynightEnable);
 		}
 		
 		if (preference.getKey().equalsIgnoreCase("pref_key_daynight_enable_2")) {	
 			boolean daynightEnable = prefs.getBoolean("pref_key_daynight_enable_2", false);
-			Preference p2 = (Preference) findPreference("pref_screen_ad");
-			 p2.setEnabled(daynightEnable);
-			 p2 = (PreferenceScreen) findPreference("pref_screen_daycolors");
-			 p2.setEnabled(!daynightEnable);
-			  p2 = (PreferenceScreen) findPreference("pref_screen_nightcolors");
-			 p2.setEnabled(!daynightEnable);
+			Preference screenPref = findPreference("pref_screen_ad");
+			 screenPref.setEnabled(daynightEnable);
+			 screenPref = findPreference("pref_screen_daycolors");
+			 screenPref.setEnabled(!daynightEnable);
+			  screenPref = findPreference("pref_screen_nightcolors");
+			 screenPref.setEnabled(!daynightEnable);
 		}
 		
 		if (preference.getKey().equalsIgnoreCase("key_support")) {
