@@ -121,7 +121,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				public void onClick(DialogInterface dialog, int id) {
 					
 					Editor editor = prefs.edit();
-					Preference pref = (Preference) findPreference("pref_key_countdown_"+countdownIndex);
+					Preference pref = findPreference("pref_key_countdown_"+countdownIndex);
 					if (pref!=null) {
 					    Preference pc = findPreference("pref_cat_countdowns");
 					    if (pc!=null)((PreferenceCategory) pc).removePreference(pref);
@@ -658,7 +658,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		resumeCount++;
 		
 		
-		Preference pref = (Preference) findPreference("pref_key_weather_status");
+		Preference pref = findPreference("pref_key_weather_status");
 		final String nw ="\n";
 		String prefSummary = ""; 
 		boolean validCoords = !prefs.getString("key_latitude", "").equals("");
@@ -738,7 +738,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
         }
 		pref.setSummary(prefSummary);
 
-		Preference light = (Preference) findPreference("launchlocation_2");
+		Preference locationPref = findPreference("launchlocation_2");
 		String summaryText = getString(R.string.settings_summary_taptochange);
 		String latitude = prefs.getString("key_latitude", "");
 		String longitude = prefs.getString("key_longitude", "");
@@ -754,7 +754,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			}
 		}
 		// Set summary text
-		light.setSummary(summaryText);
+		locationPref.setSummary(summaryText);
 		
 
 
