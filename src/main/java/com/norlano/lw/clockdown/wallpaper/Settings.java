@@ -178,9 +178,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		int versionCode = ClockDownWS.getVersionCode(this);
 		if (prefs.getInt("pref_version", -1) == -1) {
 			Editor editor = prefs.edit();
-			String locale = Locale.getDefault().getCountry();
-			if (locale!=null) {
-				if (locale.equals("US")) {
+			String country = Locale.getDefault().getCountry();
+			if (country!=null) {
+				if (country.equals("US")) {
 				editor.putString("pref_key_temp_unit", "0");
 				} else editor.putString("pref_key_temp_unit", "1");
 			} else  editor.putString("pref_key_temp_unit", "1");
@@ -476,11 +476,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     
     private void shareApp() {
         try {
-        Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
-        intent1.setType("text/plain");
-        intent1.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        intent1.putExtra(android.content.Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.gle");
-        startActivity(Intent.createChooser(intent1, getResources().getString(R.string.msg_share_choose)));
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.gle");
+        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.msg_share_choose)));
         } catch (Exception e) {}
     }
     
@@ -796,7 +796,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		try { 
 			PackageManager pm = getPackageManager();
-			boolean app_installed = false;
+			boolean appInstalled = false;
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Weather clock app!");
@@ -806,15 +806,15 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			List<ResolveInfo> activityList = pm.queryIntentActivities(intent, 0);
 
 
-			for (ResolveInfo appsVar : activityList)
+			for (ResolveInfo info : activityList)
 			{
-			if(appsVar.activityInfo.name.contains(packageName)) 
+			if(info.activityInfo.name.contains(packageName)) 
 				{
-					app_installed = true;
+					appInstalled = true;
 					break;
 				}
 			}
-			return app_installed;
+			return appInstalled;
 		
 		}catch (Exception e) {}
 		return false;
