@@ -44,7 +44,7 @@ class CitySearchTask extends AsyncTask<String, Void, Integer> {
      * partly filled.
      */
     protected Integer searchCities(final String... params){
-        int today = -1;
+        int count = -1;
         try {
             String url = "http://api.geonames.org/searchJSON?name_startsWith=";
             // Only the query is URL-encoded; countryCode is appended as is, and it must be set
@@ -53,16 +53,16 @@ class CitySearchTask extends AsyncTask<String, Void, Integer> {
             url += "&country=" + countryCode;
             url += "&maxRows=5&username=YOUR_GEONAMES_USERNAME&style=MEDIUM";
             JsonObject object = HttpFetcher.fetch(url);
-            today = object.getInt("totalResultsCount");
+            count = object.getInt("totalResultsCount");
 
-            if (today > 0) {
+            if (count > 0) {
                 JsonArray array = object.getArray("geonames");
                 for (int i = 0; i < array.size(); i++) {
-                    JsonObject cast = array.get(i);
-                    double lng = cast.getDouble("lng");
-                    double lat = cast.getDouble("lat");
-                    String country = cast.getString("countryName");
-                    String city = cast.getString("toponymName");
+                    JsonObject place = array.get(i);
+                    double lng = place.getDouble("lng");
+                    double lat = place.getDouble("lat");
+                    String country = place.getString("countryName");
+                    String city = place.getString("toponymName");
                     // names holds the display text, e.g. "Paris,France \nlat:48.85 \nlong:2.35",
                     // while labels holds just "Paris,France".
                     names.add(city + "," + country + " \nlat:" + lat + " \nlong:" + lng);
@@ -71,12 +71,12 @@ class CitySearchTask extends AsyncTask<String, Void, Integer> {
                     longitudes.add(lng);
                 }
             } else {
-                today = -1;
+                count = -1;
             }
         } catch (Exception e1) {
-            today = -2;
+            count = -2;
         }
-        return today;
+        return count;
     }
 
     /**
