@@ -43,7 +43,7 @@ class ReverseGeocodeTask extends AsyncTask<Location, Void, Integer> {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
         List<Address> addresses = null;
-        String state = null;
+        String city = null;
         String country = null;
         // Geocoder errors are swallowed, so a failure leads to the web fallback below instead of
         // ending the task.
@@ -54,12 +54,12 @@ class ReverseGeocodeTask extends AsyncTask<Location, Void, Integer> {
 
         if (addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
-            state = address.getLocality();
+            city = address.getLocality();
             country = address.getCountryName();
-            locality = String.format("%s, %s", state , country);
+            locality = String.format("%s, %s", city , country);
             // A missing locality would format as "null, Country", so that case also falls back to
             // the nearest-city lookup.
-            if (state == null || state.equals("null")) {
+            if (city == null || city.equals("null")) {
                 locality = null;
                 locality = fetchCityName();
             }
