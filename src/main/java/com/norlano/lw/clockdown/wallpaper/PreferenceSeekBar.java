@@ -70,8 +70,8 @@ public class PreferenceSeekBar extends DialogPreference implements
 	public CharSequence getTitle() {
 		// The title is a format string filled with the stored int, so "Size %d" with 40 stored
 		// becomes "Size 40". A title without a placeholder comes back unchanged.
-		String mTitle = super.getTitle().toString();
-		return String.format(mTitle, getPersistedInt(defaultValue));
+		String title = super.getTitle().toString();
+		return String.format(title, getPersistedInt(defaultValue));
 	}
 
 	@Override
