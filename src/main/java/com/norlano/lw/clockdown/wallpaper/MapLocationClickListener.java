@@ -14,7 +14,7 @@ class MapLocationClickListener implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View view)
     {
         // Field text enters the geo query exactly as typed, so blank fields leave only the comma
         // and the label. startActivity throws if no app handles geo URIs.
