@@ -6,11 +6,11 @@ import android.view.View;
 
 class TwitterClickListener implements View.OnClickListener
 {
-    final PreferenceFollow activity;
+    final PreferenceFollow preference;
 
-    TwitterClickListener(PreferenceFollow activity)
+    TwitterClickListener(PreferenceFollow preference)
     {
-        this.activity = activity;
+        this.preference = preference;
     }
 
     @Override
@@ -20,7 +20,7 @@ class TwitterClickListener implements View.OnClickListener
         // ACTION_VIEW lets the system pick the handling app; startActivity throws if nothing can
         // open it.
         Intent intent = new Intent(Intent.ACTION_VIEW, link);
-        activity.context.startActivity(intent);
+        preference.context.startActivity(intent);
     }
 
 }
