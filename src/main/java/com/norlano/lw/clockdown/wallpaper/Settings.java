@@ -88,11 +88,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			builder.setTitle(getString(R.string.settings_countdown_countdwon) + " "+ getString(R.string.instr_action_settings)).setCancelable(true);
 			LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			countdownView= inflater.inflate(R.layout.pref_countdown, (ViewGroup)this.findViewById(R.id.layout_root));
-			EditText nameE = (EditText) countdownView.findViewById(R.id.countdownName);
+			EditText nameInput = (EditText) countdownView.findViewById(R.id.countdownName);
 			
 			String defname = getString(R.string.settings_countdown_countdwon) + " " +index;
 			if (index ==0) defname = "Christmas";
-			nameE.setText(prefs.getString("pref_key_countdown_"+index+"_name", defname));
+			nameInput.setText(prefs.getString("pref_key_countdown_"+index+"_name", defname));
 			
 			
 			Spinner daysSpinner = (Spinner) countdownView.findViewById(R.id.countdownDay);
@@ -106,8 +106,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			monthsSpinner.setSelection(defcountdownMonth);
 			
 			boolean defcountdownActive = prefs.getBoolean("pref_key_countdown_"+index+"_active",true);		
-			CheckBox fgCheck = (CheckBox) countdownView.findViewById(R.id.countdownCheck);
-			fgCheck.setChecked(defcountdownActive);
+			CheckBox activeCheck = (CheckBox) countdownView.findViewById(R.id.countdownCheck);
+			activeCheck.setChecked(defcountdownActive);
 			
 			
 			builder.setPositiveButton(getString(R.string.action_ok), new CountdownSaveListener(this))
@@ -125,8 +125,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 					if (pref!=null) {
 					    Preference pc = findPreference("pref_cat_countdowns");
 					    if (pc!=null)((PreferenceCategory) pc).removePreference(pref);
-					    int muCount = prefs.getInt("pref_countdown_number",1);
-					    if (countdownIndex +1 <= muCount) editor.putBoolean("pref_key_countdown_"+countdownIndex+"_isdeleted", true);
+					    int countdownCount = prefs.getInt("pref_countdown_number",1);
+					    if (countdownIndex +1 <= countdownCount) editor.putBoolean("pref_key_countdown_"+countdownIndex+"_isdeleted", true);
 						
 						prefs.unregisterOnSharedPreferenceChangeListener(Settings.this);
 						editor.commit();
