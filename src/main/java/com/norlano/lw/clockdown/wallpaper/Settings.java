@@ -67,7 +67,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	boolean flagC = false; 
 	boolean flagD = false;
 	boolean flagE = false;
-	boolean flagF = false;
+	boolean locationLaunched = false;
 	boolean flagG = false;
 	boolean startPending;
 	
@@ -608,7 +608,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		if (preference.getKey().equalsIgnoreCase("launchlocation") || 
 				preference.getKey().equalsIgnoreCase("launchlocation_2")) {
 			startActivity(new Intent(this, LocationActivity.class)); 
-			flagF = true;
+			locationLaunched = true;
 		} 
 		
 
