@@ -331,8 +331,8 @@ public class MainActivity extends Activity {
 				// The service class must be named ClockDownWS and sit directly in the app's
 				// package, or the picker cannot preselect it.
 				ComponentName cn = new ComponentName(getPackageName(), getPackageName() + ".ClockDownWS");
-				intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-				intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", cn);
+				intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+				intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, cn);
 			} else {
 				//-----------Old way
 				intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
