@@ -833,11 +833,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_key_day_color") == 0) { 
 	
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			
@@ -855,11 +855,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_key_night_color") == 0) { 
 			
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -874,11 +874,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_key_daynight_enable") == 0) { 
 			
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -894,11 +894,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_theme_sel") == 0) { 
 			
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -913,11 +913,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		}
 		
 		if (key.indexOf("key_preference_day_depth_brightness") == 0) {
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -933,11 +933,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		
 		if (key.indexOf("key_preference_night_depth_brightness") == 0) {
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -952,11 +952,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		}
 		
 		if (key.indexOf("key_preference_depth_brightness") == 0) {
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
