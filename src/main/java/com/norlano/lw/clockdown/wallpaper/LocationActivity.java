@@ -47,11 +47,11 @@ public class LocationActivity extends Activity {
 		prefs = getSharedPreferences("com.norlano.lw.clockdown.gle", MODE_PRIVATE);
 
 		networkRadio = (RadioButton) findViewById(R.id.radioNetwork);
-		networkRadio.setOnClickListener(new FirstRadioClickListener(this));
+		networkRadio.setOnClickListener(new NetworkRadioClickListener(this));
 		cityRadio = (RadioButton) findViewById(R.id.radioCity);
-		cityRadio.setOnClickListener(new SecondRadioClickListener(this));
+		cityRadio.setOnClickListener(new CityRadioClickListener(this));
 		manualRadio = (RadioButton) findViewById(R.id.radioManual);
-		manualRadio.setOnClickListener(new ThirdRadioClickListener(this));
+		manualRadio.setOnClickListener(new ManualRadioClickListener(this));
 
 		// City search
 		cityInput = (EditText) findViewById(R.id.editTextCity);
@@ -80,7 +80,7 @@ public class LocationActivity extends Activity {
 		manualLonInput = (EditText) findViewById(R.id.editTextLongitude);
 		manualLonInput.setOnFocusChangeListener(new LongitudeFocusListener(this));
 		mapsSiteButton = findViewById(R.id.buttonMapsSite);
-		mapsSiteButton.setOnClickListener(new ResetClickListener(this));
+		mapsSiteButton.setOnClickListener(new MapsSiteClickListener(this));
 
 		// What is set now
 		latitudeValue = (TextView) findViewById(R.id.textViewLatitude);
@@ -182,7 +182,7 @@ public class LocationActivity extends Activity {
 			CharSequence[] items = (CharSequence[]) names.toArray(new CharSequence[names.size()]);
 			builder.setIcon(android.R.drawable.ic_menu_more);
 			builder.setTitle(getString(R.string.location_pickcity));
-			builder.setSingleChoiceItems(items, 0, new LocationDialogOkListener(this));
+			builder.setSingleChoiceItems(items, 0, new LocationPickListener(this));
 		} else {
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(getString(R.string.location_noresults));

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class MainActivity extends Activity {
 	boolean dayMode;
-	AlertDialog colorDialog;
+	AlertDialog installDialog;
 	PlusOneButton plusOneButton;
 	ToggleButton hourModeToggle, tempModeToggle, autoUpdatesToggle;
 	int[] colorCheckBoxIds = {R.id.checkBoxRed, R.id.checkBoxYellow, R.id.checkBoxOrange, R.id.checkBoxViolet,
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 
 		// Location
 		findViewById(R.id.linearLayoutActionLocation).setOnClickListener(
-				new OpenSettingsClickListener(this));
+				new OpenLocationListener(this));
 		
 		// Instructions phases
 		findViewById(R.id.linearLayoutActionInstructions).setOnClickListener(
@@ -127,15 +127,15 @@ public class MainActivity extends Activity {
 		
 		// Conditions info
 		findViewById(R.id.linearLayoutActionConditions).setOnClickListener(
-				new OpenAdvancedFromMenuListener(this));
+				new OpenAdvancedConditionsListener(this));
 		
 		// Data provider
 		findViewById(R.id.linearLayoutActionProvider).setOnClickListener(
-				new OpenAdvancedFromDialogListener(this));
+				new OpenAdvancedProviderListener(this));
 
 		// Set our theme
 		findViewById(R.id.linearLayoutSetUs).setOnClickListener(
-				new RefreshClickListener(this));
+				new SetWallpaperClickListener(this));
 
 		// Settings
 		findViewById(R.id.linearLayoutSettings).setOnClickListener(
@@ -143,11 +143,11 @@ public class MainActivity extends Activity {
 
 		// Write a review
 		findViewById(R.id.linearLayoutRate).setOnClickListener(
-				new DismissClickListener(this));
+				new RateClickListener(this));
 
 		// Share
 		findViewById(R.id.imageViewShare).setOnClickListener(
-				new FirstActionClickListener(this));
+				new ShareClickListener(this));
 		
 		// Whatsapp
 		ImageView imageViewWhatsapp = (ImageView) findViewById(R.id.imageViewWhatsapp);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 		// The WhatsApp icon is hidden when no share target matches.
 		if (isAppInstalled("whatsapp")) {
 			imageViewWhatsapp.setOnClickListener(
-					new SecondActionClickListener(this));
+					new WhatsappClickListener(this));
 		} else {
 			imageViewWhatsapp.setVisibility(View.GONE);
 		}
@@ -168,15 +168,15 @@ public class MainActivity extends Activity {
 
 		// Set hour mode toggle
 		hourModeToggle = (ToggleButton) findViewById(R.id.toggleButtonHourMode);
-		hourModeToggle.setOnCheckedChangeListener(new FirstCheckedChangeListener(this));
+		hourModeToggle.setOnCheckedChangeListener(new HourModeCheckedListener(this));
 		
 		// Set check for updates toggle
 		autoUpdatesToggle = (ToggleButton) findViewById(R.id.toggleButtonAutoUpdates);
-		autoUpdatesToggle.setOnCheckedChangeListener(new SecondCheckedChangeListener(this));
+		autoUpdatesToggle.setOnCheckedChangeListener(new AutoUpdatesCheckedListener(this));
 
 		// Set temp mode toggle
 		tempModeToggle = (ToggleButton) findViewById(R.id.toggleButtonTempMode);
-		tempModeToggle.setOnCheckedChangeListener(new MainCheckedListener(this));
+		tempModeToggle.setOnCheckedChangeListener(new TempModeCheckedListener(this));
 
 		// Dialog country names
 		countryNames = getResources().getStringArray(R.array.country_names);
@@ -199,13 +199,12 @@ public class MainActivity extends Activity {
 		builder.setTitle(getString(R.string.app_name)).setIcon(R.drawable.icon).setCancelable(true);
 		// Set the open button
 		Button button = (Button) layout.findViewById(R.id.buttonOpen);
-		button.setOnClickListener(new ResetDialogListener(this));
+		button.setOnClickListener(new SetWallpaperDialogListener(this));
 		// Set the welcome button
 		button = (Button) layout.findViewById(R.id.buttonWelcome);
 		button.setOnClickListener(new CancelClickListener(this));
-		// The install dialog is kept in colorDialog.
-		colorDialog = builder.setView(layout).create();
-		return colorDialog;
+		installDialog = builder.setView(layout).create();
+		return installDialog;
 	}
 
 	@Override
@@ -332,8 +331,8 @@ public class MainActivity extends Activity {
 				// The service class must be named ClockDownWS and sit directly in the app's
 				// package, or the picker cannot preselect it.
 				ComponentName cn = new ComponentName(getPackageName(), getPackageName() + ".ClockDownWS");
-				intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-				intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", cn);
+				intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+				intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, cn);
 			} else {
 				//-----------Old way
 				intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
@@ -355,8 +354,7 @@ public class MainActivity extends Activity {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-			String sAux = playStoreUrl;
-			shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl);
 			// If no activity handles the intent with this package, startActivity throws and the
 			// general share chooser is used instead.
 			shareIntent.setPackage("com.whatsapp");
@@ -373,8 +371,7 @@ public class MainActivity extends Activity {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-			String sAux = playStoreUrl;
-			shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl);
 			startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.msg_share_choose)));
 		} catch (Exception e) {
 
@@ -394,12 +391,12 @@ public class MainActivity extends Activity {
 		} else {
 			saveCoordinates(String.valueOf(location.getLatitude()),String.valueOf(location.getLongitude()));
 			// Look up the address in the background
-			LocationLookupTask latask = new LocationLookupTask(MainActivity.this, this);
-			latask.latitude = location.getLatitude();
-			latask.longitude = location.getLongitude();
+			LocationLookupTask lookupTask = new LocationLookupTask(MainActivity.this, this);
+			lookupTask.latitude = location.getLatitude();
+			lookupTask.longitude = location.getLongitude();
 			// The lookup gets its coordinates from the fields set above. The Location passed to
 			// execute is built with an empty provider name.
-			latask.execute(new Location(""));
+			lookupTask.execute(new Location(""));
 		}
 	}
 

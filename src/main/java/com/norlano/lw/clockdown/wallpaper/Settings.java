@@ -67,7 +67,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	boolean flagC = false; 
 	boolean flagD = false;
 	boolean flagE = false;
-	boolean flagF = false;
+	boolean locationLaunched = false;
 	boolean flagG = false;
 	boolean startPending;
 	
@@ -88,11 +88,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			builder.setTitle(getString(R.string.settings_countdown_countdwon) + " "+ getString(R.string.instr_action_settings)).setCancelable(true);
 			LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			countdownView= inflater.inflate(R.layout.pref_countdown, (ViewGroup)this.findViewById(R.id.layout_root));
-			EditText nameE = (EditText) countdownView.findViewById(R.id.countdownName);
+			EditText nameInput = (EditText) countdownView.findViewById(R.id.countdownName);
 			
 			String defname = getString(R.string.settings_countdown_countdwon) + " " +index;
 			if (index ==0) defname = "Christmas";
-			nameE.setText(prefs.getString("pref_key_countdown_"+index+"_name", defname));
+			nameInput.setText(prefs.getString("pref_key_countdown_"+index+"_name", defname));
 			
 			
 			Spinner daysSpinner = (Spinner) countdownView.findViewById(R.id.countdownDay);
@@ -106,8 +106,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			monthsSpinner.setSelection(defcountdownMonth);
 			
 			boolean defcountdownActive = prefs.getBoolean("pref_key_countdown_"+index+"_active",true);		
-			CheckBox fgCheck = (CheckBox) countdownView.findViewById(R.id.countdownCheck);
-			fgCheck.setChecked(defcountdownActive);
+			CheckBox activeCheck = (CheckBox) countdownView.findViewById(R.id.countdownCheck);
+			activeCheck.setChecked(defcountdownActive);
 			
 			
 			builder.setPositiveButton(getString(R.string.action_ok), new CountdownSaveListener(this))
@@ -121,12 +121,12 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				public void onClick(DialogInterface dialog, int id) {
 					
 					Editor editor = prefs.edit();
-					Preference pref = (Preference) findPreference("pref_key_countdown_"+countdownIndex);
+					Preference pref = findPreference("pref_key_countdown_"+countdownIndex);
 					if (pref!=null) {
 					    Preference pc = findPreference("pref_cat_countdowns");
 					    if (pc!=null)((PreferenceCategory) pc).removePreference(pref);
-					    int muCount = prefs.getInt("pref_countdown_number",1);
-					    if (countdownIndex +1 <= muCount) editor.putBoolean("pref_key_countdown_"+countdownIndex+"_isdeleted", true);
+					    int countdownCount = prefs.getInt("pref_countdown_number",1);
+					    if (countdownIndex +1 <= countdownCount) editor.putBoolean("pref_key_countdown_"+countdownIndex+"_isdeleted", true);
 						
 						prefs.unregisterOnSharedPreferenceChangeListener(Settings.this);
 						editor.commit();
@@ -178,9 +178,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		int versionCode = ClockDownWS.getVersionCode(this);
 		if (prefs.getInt("pref_version", -1) == -1) {
 			Editor editor = prefs.edit();
-			String locale = Locale.getDefault().getCountry();
-			if (locale!=null) {
-				if (locale.equals("US")) {
+			String country = Locale.getDefault().getCountry();
+			if (country!=null) {
+				if (country.equals("US")) {
 				editor.putString("pref_key_temp_unit", "0");
 				} else editor.putString("pref_key_temp_unit", "1");
 			} else  editor.putString("pref_key_temp_unit", "1");
@@ -326,12 +326,12 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		
 		boolean daynightEnable = prefs.getBoolean("pref_key_daynight_enable", true);
-		Preference p2 = (Preference) findPreference("pref_screen_ad");
-		 p2.setEnabled(!daynightEnable);
-		 p2 = (PreferenceScreen) findPreference("pref_screen_daycolors");
-		 p2.setEnabled(daynightEnable);
-		  p2 = (PreferenceScreen) findPreference("pref_screen_nightcolors");
-		 p2.setEnabled(daynightEnable);
+		Preference screenPref = findPreference("pref_screen_ad");
+		 screenPref.setEnabled(!daynightEnable);
+		 screenPref = findPreference("pref_screen_daycolors");
+		 screenPref.setEnabled(daynightEnable);
+		  screenPref = findPreference("pref_screen_nightcolors");
+		 screenPref.setEnabled(daynightEnable);
 
 		
 		Bundle extras = getIntent().getExtras();
@@ -476,11 +476,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     
     private void shareApp() {
         try {
-        Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
-        intent1.setType("text/plain");
-        intent1.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        intent1.putExtra(android.content.Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.gle");
-        startActivity(Intent.createChooser(intent1, getResources().getString(R.string.msg_share_choose)));
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.gle");
+        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.msg_share_choose)));
         } catch (Exception e) {}
     }
     
@@ -608,28 +608,28 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		if (preference.getKey().equalsIgnoreCase("launchlocation") || 
 				preference.getKey().equalsIgnoreCase("launchlocation_2")) {
 			startActivity(new Intent(this, LocationActivity.class)); 
-			flagF = true;
+			locationLaunched = true;
 		} 
 		
 
 		if (preference.getKey().equalsIgnoreCase("pref_key_daynight_enable")) {	
 			boolean daynightEnable = prefs.getBoolean("pref_key_daynight_enable", true);
-			Preference p2 = (Preference) findPreference("pref_screen_ad");
-			 p2.setEnabled(!daynightEnable);
-			 p2 = (PreferenceScreen) findPreference("pref_screen_daycolors");
-			 p2.setEnabled(daynightEnable);
-			  p2 = (PreferenceScreen) findPreference("pref_screen_nightcolors");
-			 p2.setEnabled(daynightEnable);
+			Preference screenPref = findPreference("pref_screen_ad");
+			 screenPref.setEnabled(!daynightEnable);
+			 screenPref = findPreference("pref_screen_daycolors");
+			 screenPref.setEnabled(daynightEnable);
+			  screenPref = findPreference("pref_screen_nightcolors");
+			 screenPref.setEnabled(daynightEnable);
 		}
 		
 		if (preference.getKey().equalsIgnoreCase("pref_key_daynight_enable_2")) {	
 			boolean daynightEnable = prefs.getBoolean("pref_key_daynight_enable_2", false);
-			Preference p2 = (Preference) findPreference("pref_screen_ad");
-			 p2.setEnabled(daynightEnable);
-			 p2 = (PreferenceScreen) findPreference("pref_screen_daycolors");
-			 p2.setEnabled(!daynightEnable);
-			  p2 = (PreferenceScreen) findPreference("pref_screen_nightcolors");
-			 p2.setEnabled(!daynightEnable);
+			Preference screenPref = findPreference("pref_screen_ad");
+			 screenPref.setEnabled(daynightEnable);
+			 screenPref = findPreference("pref_screen_daycolors");
+			 screenPref.setEnabled(!daynightEnable);
+			  screenPref = findPreference("pref_screen_nightcolors");
+			 screenPref.setEnabled(!daynightEnable);
 		}
 		
 		if (preference.getKey().equalsIgnoreCase("key_support")) {
@@ -658,7 +658,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		resumeCount++;
 		
 		
-		Preference pref = (Preference) findPreference("pref_key_weather_status");
+		Preference pref = findPreference("pref_key_weather_status");
 		final String nw ="\n";
 		String prefSummary = ""; 
 		boolean validCoords = !prefs.getString("key_latitude", "").equals("");
@@ -738,7 +738,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
         }
 		pref.setSummary(prefSummary);
 
-		Preference light = (Preference) findPreference("launchlocation_2");
+		Preference locationPref = findPreference("launchlocation_2");
 		String summaryText = getString(R.string.settings_summary_taptochange);
 		String latitude = prefs.getString("key_latitude", "");
 		String longitude = prefs.getString("key_longitude", "");
@@ -754,7 +754,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			}
 		}
 		// Set summary text
-		light.setSummary(summaryText);
+		locationPref.setSummary(summaryText);
 		
 
 
@@ -796,7 +796,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		try { 
 			PackageManager pm = getPackageManager();
-			boolean app_installed = false;
+			boolean appInstalled = false;
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Weather clock app!");
@@ -806,15 +806,15 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			List<ResolveInfo> activityList = pm.queryIntentActivities(intent, 0);
 
 
-			for (ResolveInfo appsVar : activityList)
+			for (ResolveInfo info : activityList)
 			{
-			if(appsVar.activityInfo.name.contains(packageName)) 
+			if(info.activityInfo.name.contains(packageName)) 
 				{
-					app_installed = true;
+					appInstalled = true;
 					break;
 				}
 			}
-			return app_installed;
+			return appInstalled;
 		
 		}catch (Exception e) {}
 		return false;
@@ -833,11 +833,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_key_day_color") == 0) { 
 	
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			
@@ -855,11 +855,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_key_night_color") == 0) { 
 			
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -874,11 +874,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_key_daynight_enable") == 0) { 
 			
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -894,11 +894,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		if (key.indexOf("pref_theme_sel") == 0) { 
 			
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -913,11 +913,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		}
 		
 		if (key.indexOf("key_preference_day_depth_brightness") == 0) {
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -933,11 +933,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		
 		
 		if (key.indexOf("key_preference_night_depth_brightness") == 0) {
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -952,11 +952,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		}
 		
 		if (key.indexOf("key_preference_depth_brightness") == 0) {
-			int slash = key.indexOf("_2");
+			int suffixIndex = key.indexOf("_2");
 			
 			String key2 = key+"_2";
-			if (slash!=-1) {
-				key2 = key.substring(0, slash);
+			if (suffixIndex!=-1) {
+				key2 = key.substring(0, suffixIndex);
 			}
 			
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
