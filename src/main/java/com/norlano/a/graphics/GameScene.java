@@ -591,14 +591,14 @@ public class GameScene extends SceneBase {
         this.prevPaletteIndex = 0;
     }
 
-    public void setTouchEnabled(boolean paramBoolean)
+    public void setTouchEnabled(boolean touchEnabled)
     {
-        this.touchEnabled = paramBoolean;
+        this.touchEnabled = touchEnabled;
     }
 
-    public void setManualMode(boolean paramBoolean)
+    public void setManualMode(boolean manualMode)
     {
-        this.manualMode = paramBoolean;
+        this.manualMode = manualMode;
         if (!this.manualMode)
         {
             // Leaving manual mode keeps mode 0 or 1 and falls back to 0 for anything higher.
@@ -620,69 +620,69 @@ public class GameScene extends SceneBase {
         this.nightMode = this.weather.isDaytime;
     }
 
-    public void setAutoCycle(boolean paramBoolean, long paramLong)
+    public void setAutoCycle(boolean autoStyle, long autoInterval)
     {
-        this.autoStyle = paramBoolean;
-        this.autoInterval = paramLong;
+        this.autoStyle = autoStyle;
+        this.autoInterval = autoInterval;
         this.nextAutoTime = 0L;
     }
 
-    public void setStyle(int paramInt)
+    public void setStyle(int styleIndex)
     {
-        this.styleIndex = paramInt;
+        this.styleIndex = styleIndex;
     }
 
-    public void setNightBrightness(float paramFloat)
+    public void setNightBrightness(float nightBrightness)
     {
-        this.nightBrightness = paramFloat;
+        this.nightBrightness = nightBrightness;
         // Applied at once only when night is current in manual mode; otherwise it takes effect at
         // the next transition.
         if ((this.manualMode) && (this.nightMode))
             this.waveMesh.setColor(this.colorR, this.colorG, this.colorB, this.nightBrightness);
     }
 
-    public void setDayBrightness(float paramFloat)
+    public void setDayBrightness(float dayBrightness)
     {
-        this.dayBrightness = paramFloat;
+        this.dayBrightness = dayBrightness;
         // Applied at once only when day is current in manual mode; otherwise it takes effect at
         // the next transition.
         if ((this.manualMode) && (!this.nightMode))
             this.waveMesh.setColor(this.colorR, this.colorG, this.colorB, this.dayBrightness);
     }
 
-    public void setShowDecor(boolean paramBoolean)
+    public void setShowDecor(boolean showDecor)
     {
-        this.showDecor = paramBoolean;
+        this.showDecor = showDecor;
     }
 
-    public void setShowCharacters(boolean paramBoolean)
+    public void setShowCharacters(boolean showCharacters)
     {
-        this.showCharacters = paramBoolean;
+        this.showCharacters = showCharacters;
         this.weather.setEnabled(this.showCharacters);
     }
 
-    public void setAutoPalette(boolean paramBoolean)
+    public void setAutoPalette(boolean autoPalette)
     {
-        this.autoPalette = paramBoolean;
+        this.autoPalette = autoPalette;
     }
 
-    public void setNightMusic(int paramInt)
+    public void setNightMusic(int nightMusic)
     {
-        this.nightMusic = paramInt;
+        this.nightMusic = nightMusic;
         if ((this.manualMode) && (this.nightMode))
             Ball.setMode(this.nightMusic);
     }
 
-    public void setDayMusic(int paramInt)
+    public void setDayMusic(int dayMusic)
     {
-        this.dayMusic = paramInt;
+        this.dayMusic = dayMusic;
         if ((this.manualMode) && (!this.nightMode))
             Ball.setMode(this.dayMusic);
     }
 
-    public void setDayStyles(int[] paramArrayOfInt)
+    public void setDayStyles(int[] styles)
     {
-        copyIndices(paramArrayOfInt, this.dayStyles);
+        copyIndices(styles, this.dayStyles);
         for (int i = 0; i < this.dayStyles.length; i++)
         {
         }
@@ -690,9 +690,9 @@ public class GameScene extends SceneBase {
             beginPalette(this.dayStyles, this.dayBrightness);
     }
 
-    public void setNightStyles(int[] paramArrayOfInt)
+    public void setNightStyles(int[] styles)
     {
-        copyIndices(paramArrayOfInt, this.nightStyles);
+        copyIndices(styles, this.nightStyles);
         for (int i = 0; i < this.nightStyles.length; i++)
         {
         }
@@ -722,24 +722,24 @@ public class GameScene extends SceneBase {
         }
     }
 
-    public void setCursorOffset(float paramFloat1, float paramFloat2)
+    public void setCursorOffset(float x, float y)
     {
-        this.clock.setCursor(paramFloat1, paramFloat2);
+        this.clock.setCursor(x, y);
     }
 
-    public void setSwitchMode(int paramInt, long paramLong)
+    public void setSwitchMode(int mode, long interval)
     {
         // Mode 3 enables timed switching among modes 0-2; any other value is applied as a fixed
         // mode.
-        if (paramInt == 3)
+        if (mode == 3)
         {
             this.timedSwitching = true;
-            this.switchInterval = paramLong;
+            this.switchInterval = interval;
             this.nextSwitchTime = 0L;
             return;
         }
         this.timedSwitching = false;
-        this.styleCycle = paramInt;
+        this.styleCycle = mode;
         Ball.setMode(this.styleCycle);
     }
 
@@ -748,9 +748,9 @@ public class GameScene extends SceneBase {
         this.orbiter.setSwinging(swinging);
     }
 
-    public void setEventSource(EventSource paramEventSource)
+    public void setEventSource(EventSource eventSource)
     {
-        this.eventSource = paramEventSource;
+        this.eventSource = eventSource;
     }
 
     public void setZoom(float scale, float originX, float originY)
@@ -768,11 +768,11 @@ public class GameScene extends SceneBase {
         this.clock.setPauseTime(pauseTime);
     }
 
-    public void setSceneScale(float paramFloat, boolean paramBoolean)
+    public void setSceneScale(float scale, boolean rebuild)
     {
-        this.sceneScale = paramFloat;
-        this.clock.textScale = paramFloat;
-        if (paramBoolean)
+        this.sceneScale = scale;
+        this.clock.textScale = scale;
+        if (rebuild)
             this.clock.rebuild();
         this.lastOffset = -5000.0f;
     }
@@ -827,10 +827,10 @@ public class GameScene extends SceneBase {
         this.weather.ready = false;
     }
 
-    public void setTouchScale(float paramFloat)
+    public void setTouchScale(float touchScale)
     {
         // Halved; processTouches divides the drag range by this value.
-        this.touchScale = (paramFloat / 2.0f);
+        this.touchScale = (touchScale / 2.0f);
     }
 
     public void resetHud()
@@ -838,16 +838,16 @@ public class GameScene extends SceneBase {
         this.menu.markDirty();
     }
 
-    public void setDragMode(int paramInt)
+    public void setDragMode(int mode)
     {
         this.dragEnabled = false;
-        if (paramInt == 1)
+        if (mode == 1)
             this.dragEnabled = true;
     }
 
-    public void setDragLocked(boolean paramBoolean)
+    public void setDragLocked(boolean dragLocked)
     {
-        this.dragLocked = paramBoolean;
+        this.dragLocked = dragLocked;
     }
 
     public void setWeatherProvider(int provider)
@@ -882,14 +882,14 @@ public class GameScene extends SceneBase {
         this.weather.setFahrenheit(fahrenheit);
     }
 
-    public void setWorldOn(boolean paramBoolean)
+    public void setCurrentForecast(boolean currentForecast)
     {
-        this.weather.setSkipFirst(paramBoolean);
+        this.weather.setSkipFirst(currentForecast);
     }
 
-    public void scrollCamera(float paramFloat)
+    public void scrollCamera(float delta)
     {
-        this.orbiter.kick(paramFloat);
+        this.orbiter.kick(delta);
     }
 
     public void setCameraClamped(boolean clamped)
@@ -1021,9 +1021,9 @@ public class GameScene extends SceneBase {
     /**
      * Sets the sprite set directly and becomes the palette that a repeat pick avoids.
      */
-    public void setPaletteIndex(int paramInt)
+    public void setPaletteIndex(int paletteIndex)
     {
-        this.prevPaletteIndex = paramInt;
+        this.prevPaletteIndex = paletteIndex;
     }
 
     public void loadTextures()

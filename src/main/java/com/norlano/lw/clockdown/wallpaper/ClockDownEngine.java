@@ -574,7 +574,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         renderer.scene.setWeatherInterval(renderer.weatherUpdateMillis);
 
         renderer.currentForecast = preferences.getBoolean("pref_key_current_forecast", false);
-        renderer.scene.setWorldOn(renderer.currentForecast);
+        renderer.scene.setCurrentForecast(renderer.currentForecast);
 
         // The default here is false, but a first run stores true.
         renderer.noReverse = preferences.getBoolean("pref_key_noreverse_enabled", false);
@@ -1154,7 +1154,7 @@ class ClockDownEngine extends GLWallpaperEngine implements SharedPreferences.OnS
         if (key.equalsIgnoreCase("pref_key_current_forecast"))
         {
             renderer.currentForecast = preferences.getBoolean("pref_key_current_forecast", false);
-            renderer.scene.setWorldOn(renderer.currentForecast);
+            renderer.scene.setCurrentForecast(renderer.currentForecast);
         }
 
         if (key.equalsIgnoreCase("pref_key_noreverse_enabled"))
